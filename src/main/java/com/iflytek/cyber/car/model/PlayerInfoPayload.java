@@ -1,0 +1,27 @@
+package com.iflytek.cyber.car.model;
+
+import com.iflytek.cyber.iot.show.core.model.Content;
+
+import java.util.List;
+
+/**
+ * controls holds entries of the inner Control class.
+ */
+public class PlayerInfoPayload {
+
+    public String audioItemId;
+    public Content content;
+    public List<Control> controls;
+
+    public static class Provider {
+        public String name;
+        public MusicImage logo;
+    }
+
+    public class Control {
+        public String type;
+        public String name;
+        public boolean enabled;
+        public boolean selected;
+    }
+}
