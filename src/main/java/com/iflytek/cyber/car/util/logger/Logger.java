@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.util;
+package com.iflytek.cyber.car.util.logger;
 
 import android.os.Environment;
 

@@ -1,0 +1,7 @@
+package com.iflytek.cyber.car.model.device;
+
+/**
+ * GET /device/getinfo/{typeId} 的结果，调用方未读取任何字段
+ */
+public class DeviceInfo {
+}

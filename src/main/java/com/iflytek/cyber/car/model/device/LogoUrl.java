@@ -1,0 +1,5 @@
+package com.iflytek.cyber.car.model.device;
+
+public class LogoUrl {
+    public String logoUrl;
+}
