@@ -2,7 +2,7 @@ package com.iflytek.cyber.car.net;
 
 import android.support.annotation.Nullable;
 
-import com.iflytek.cyber.car.model.Address;
+import com.iflytek.cyber.car.model.address.Address;
 import com.iflytek.cyber.car.model.Token;
 
 import java.util.ArrayList;

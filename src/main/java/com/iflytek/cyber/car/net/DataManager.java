@@ -7,7 +7,7 @@ import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.model.Token;
 import com.iflytek.cyber.car.net.api.AddressApi;
 import com.iflytek.cyber.car.net.api.LoginApi;
-import com.iflytek.cyber.car.util.DeviceUtils;
+import com.iflytek.cyber.car.impl.auth.DeviceId;
 import com.iflytek.cyber.car.util.L;
 
 import retrofit2.Call;
@@ -43,7 +43,7 @@ public class DataManager {
      */
     public void login(String username, String password) {
         Call<Token> loginResultCall =
-                getLoginApi().login(username, password, DeviceUtils.get(context));
+                getLoginApi().login(username, password, DeviceId.get(context));
         loginResultCall.enqueue(new Callback<Token>() {
             @Override
             public void onResponse(@NonNull Call<Token> call, @NonNull Response<Token> response) {

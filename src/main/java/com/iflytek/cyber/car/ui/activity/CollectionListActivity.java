@@ -25,18 +25,18 @@ import com.github.nukc.stateview.StateView;
 import com.google.gson.Gson;
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.device.SppController;
-import com.iflytek.cyber.car.model.MusicBody;
-import com.iflytek.cyber.car.model.MusicState;
-import com.iflytek.cyber.car.model.SongList;
+import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
+import com.iflytek.cyber.car.model.music.MusicRequest;
+import com.iflytek.cyber.car.model.music.MusicState;
+import com.iflytek.cyber.car.model.music.SongList;
 import com.iflytek.cyber.car.net.api.MusicApi;
 import com.iflytek.cyber.car.ui.adapter.LoadMoreDelegate;
 import com.iflytek.cyber.car.ui.adapter.SongsAdapter;
 import com.iflytek.cyber.car.ui.view.InsetDividerDecoration;
 import com.iflytek.cyber.car.ui.view.MusicProgressDialog;
-import com.iflytek.cyber.car.util.DeviceUtils;
+import com.iflytek.cyber.car.impl.auth.DeviceId;
 import com.iflytek.cyber.car.util.L;
-import com.iflytek.cyber.car.util.MessageHandler;
+import com.iflytek.cyber.car.net.MessageHandler;
 import com.iflytek.cyber.car.util.ScreenUtils;
 import com.iflytek.cyber.car.util.VoiceTipsUtils;
 
@@ -279,11 +279,11 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
             VoiceTipsUtils.play(this, VoiceTipsUtils.Type.NO_DEVICE);
             return;
         }
-        String deviceId = DeviceUtils.get(this);
+        String deviceId = DeviceId.get(this);
 
         // Play-all sends only the list id, and item is null in that case. item is read only when
         // playAll is false.
-        MusicBody body = playAll ? new MusicBody(deviceId, null, id) : new MusicBody(deviceId, item.id, id);
+        MusicRequest body = playAll ? new MusicRequest(deviceId, null, id) : new MusicRequest(deviceId, item.id, id);
 
         showProgress();
         stateCall = getMusicApi().playGroupMusic(body);

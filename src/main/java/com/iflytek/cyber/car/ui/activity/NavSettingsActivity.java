@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.util.PreferenceManager;
+import com.iflytek.cyber.car.database.PreferenceManager;
 
 import moe.shizuku.preference.PreferenceFragment;
 import moe.shizuku.preference.SeekBarPreference;

@@ -51,7 +51,7 @@ import com.iflytek.cyber.car.util.L;
 import com.iflytek.cyber.car.util.MapStringFormatter;
 import com.iflytek.cyber.car.util.NetUtils;
 import com.iflytek.cyber.car.util.PhoneUtils;
-import com.iflytek.cyber.car.util.PreferenceManager;
+import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.util.ScreenUtils;
 import com.iflytek.cyber.car.util.VoiceTipsUtils;
 

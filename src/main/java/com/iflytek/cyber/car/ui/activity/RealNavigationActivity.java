@@ -42,6 +42,7 @@ import com.iflytek.cyber.car.device.phone.AudioModeController;
 import com.iflytek.cyber.car.device.phone.PhoneUtils;
 import com.iflytek.cyber.car.device.phone.ScreenUtils;
 import com.iflytek.cyber.car.navi.NaviConstant;
+import com.iflytek.cyber.car.navi.NaviConstantHelper;
 import com.iflytek.cyber.car.navi.NaviUtils;
 import com.iflytek.cyber.car.navi.RealNaviController;
 import com.iflytek.cyber.car.navi.SimpleNaviListener;
@@ -416,7 +417,7 @@ public class RealNavigationActivity extends VoiceBaseActivity
         int iconType = naviInfo.getIconType();
         // A value of -1 means the icon type has no mapped drawable, and the previous image is left
         // in place.
-        int id = NaviConstant.getNextTurnIconArray().get(iconType, -1);
+        int id = NaviConstantHelper.getNextTurnIconArray().get(iconType, -1);
         if (id != -1) {
             nextImage.setImageResource(id);
         }
@@ -653,7 +654,7 @@ public class RealNavigationActivity extends VoiceBaseActivity
         // The raw error code is shown briefly before the retry or the error dialog.
         Toast.makeText(this, String.valueOf(arg0), Toast.LENGTH_SHORT).show();
         cancelProgressDialog();
-        showErrorDialog(NaviConstant.getErrorText(arg0));
+        showErrorDialog(NaviConstantHelper.getErrorText(arg0));
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.support.v7.widget.Toolbar;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.Groups;
+import com.iflytek.cyber.car.model.music.SongGroups;
 import com.iflytek.cyber.car.net.api.MusicApi;
 import com.iflytek.cyber.car.ui.adapter.GroupsAdapter;
 import com.iflytek.cyber.car.ui.view.WebViewSwipeRefreshLayout;
-import com.iflytek.cyber.car.util.MessageHandler;
+import com.iflytek.cyber.car.net.MessageHandler;
 
 import java.io.IOException;
 
@@ -28,8 +28,8 @@ public class SongGroupActivity extends BaseActivity {
 
     private GroupsAdapter groupsAdapter;
     private WebViewSwipeRefreshLayout refreshLayout;
-    private Groups groups;
-    private Call<Groups> call;
+    private SongGroups groups;
+    private Call<SongGroups> call;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,9 +69,9 @@ public class SongGroupActivity extends BaseActivity {
 
     private void loadSongGroups() {
         call = getMusicApi().loadSongGroups();
-        call.enqueue(new Callback<Groups>() {
+        call.enqueue(new Callback<SongGroups>() {
             @Override
-            public void onResponse(Call<Groups> call, Response<Groups> response) {
+            public void onResponse(Call<SongGroups> call, Response<SongGroups> response) {
                 // The refresh indicator is cleared on every outcome: success, HTTP error or
                 // failure.
                 refreshLayout.setRefreshing(false);
@@ -91,7 +91,7 @@ public class SongGroupActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<Groups> call, Throwable t) {
+            public void onFailure(Call<SongGroups> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 t.printStackTrace();
             }

@@ -56,16 +56,16 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.Address;
-import com.iflytek.cyber.car.model.AddressStorage;
-import com.iflytek.cyber.car.model.ListItemModel;
+import com.iflytek.cyber.car.model.address.Address;
+import com.iflytek.cyber.car.model.address.AddressStorage;
+import com.iflytek.cyber.car.model.map.SearchItem;
 import com.iflytek.cyber.car.net.api.AddressApi;
 import com.iflytek.cyber.car.ui.adapter.SearchResultAdapter;
 import com.iflytek.cyber.car.ui.view.navigation.AMapAPIHelper;
 import com.iflytek.cyber.car.util.ImmersionBarUtils;
 import com.iflytek.cyber.car.util.KeyboardUtils;
 import com.iflytek.cyber.car.util.L;
-import com.iflytek.cyber.car.util.MessageHandler;
+import com.iflytek.cyber.car.net.MessageHandler;
 import com.iflytek.cyber.car.util.ScreenUtils;
 import com.iflytek.cyber.car.util.StringUtils;
 
@@ -130,9 +130,9 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         public void onPoiSearched(PoiResult result, int i) {
             super.onPoiSearched(result, i);
             List<PoiItem> pois = result.getPois();
-            List<ListItemModel> models = new ArrayList<>();
+            List<SearchItem> models = new ArrayList<>();
             for (PoiItem poi : pois) {
-                ListItemModel model = new ListItemModel();
+                SearchItem model = new SearchItem();
                 model.id = poi.getPoiId();
                 model.title = poi.getTitle();
                 model.subTitle = poi.getSnippet();
@@ -277,7 +277,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         rvSearchResult.setAdapter(adapter);
         adapter.setOnItemClickListener((v, position) -> {
             KeyboardUtils.closeKeyboard(edtSearch);
-            ListItemModel model = (ListItemModel) adapter.getListItemModels().get(position);
+            SearchItem model = (SearchItem) adapter.getListItemModels().get(position);
             PoiItem poiItem = (PoiItem) model.tag;
             this.poiItem = new Address(poiItem.getTitle(),
                     poiItem.getLatLonPoint().getLatitude(),
@@ -421,7 +421,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
             emptyText.setVisibility(View.GONE);
             locationCardContent.setVisibility(View.VISIBLE);
 
-            List<ListItemModel> models = new ArrayList<>();
+            List<SearchItem> models = new ArrayList<>();
             adapter.setListItemModels(models);
             adapter.notifyDataSetChanged();
             Animation animation1 = new AlphaAnimation(0, 1);

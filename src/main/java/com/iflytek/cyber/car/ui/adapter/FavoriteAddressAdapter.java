@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.Address;
+import com.iflytek.cyber.car.model.address.Address;
 import com.iflytek.cyber.car.util.L;
 
 import java.util.List;

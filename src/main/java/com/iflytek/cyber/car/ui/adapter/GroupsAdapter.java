@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.model.CollectionItem;
-import com.iflytek.cyber.car.model.Groups;
+import com.iflytek.cyber.car.model.music.SongGroups;
 import com.iflytek.cyber.car.ui.activity.MusicSearchActivity;
 
 import java.util.List;
 
 public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private Groups groups;
+    private SongGroups groups;
     private OnGroupItemClickListener onGroupItemClickListener;
 
-    public void setGroups(Groups groups) {
+    public void setGroups(SongGroups groups) {
         this.groups = groups;
     }
 
@@ -52,7 +52,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == R.layout.item_group) {
             GroupHolder groupHolder = (GroupHolder) holder;
-            final Groups.Group group = groups.groups.get(position - 1);
+            final SongGroups.Group group = groups.groups.get(position - 1);
             groupHolder.title.setText(group.name);
             double random = Math.random() * group.descriptions.size();
             groupHolder.setupAdapter(group.items);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.SongList;
+import com.iflytek.cyber.car.model.music.SongList;
 
 import java.util.List;
 

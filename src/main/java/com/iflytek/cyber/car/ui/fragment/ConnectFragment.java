@@ -30,8 +30,8 @@ import android.widget.TextView;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.device.HeadsetChecker;
-import com.iflytek.cyber.car.device.SppController;
+import com.iflytek.cyber.car.device.bluetooth.HeadsetChecker;
+import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.ui.activity.AddDeviceActivity;
 import com.iflytek.cyber.car.ui.activity.DeviceActivity;
 import com.iflytek.cyber.car.ui.activity.GuideActivity;
@@ -201,7 +201,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The callback is removed again in startDeviceFragment and onDestroy.
-        SppController.get().setOnClientStatusCallback(this);
+        SppController.get().setOnStatusCallback(this);
         if (checkBluetooth()) {
             btnConnect.setText(getString(R.string.connect_device));
         }
@@ -301,7 +301,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-        SppController.get().removeCallback(this);
+        SppController.get().removeStatusCallback(this);
     }
 
     /**
@@ -339,7 +339,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
-        SppController.get().removeCallback(this);
+        SppController.get().removeStatusCallback(this);
         if (adapter != null && a2dp != null) {
             adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
         }

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.device.HeadsetChecker;
-import com.iflytek.cyber.car.device.SppController;
+import com.iflytek.cyber.car.device.bluetooth.HeadsetChecker;
+import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.impl.media.VolumeUtils;
 import com.iflytek.cyber.car.ui.view.LoopScaleView;
-import com.iflytek.cyber.car.util.AudioModeController;
+import com.iflytek.cyber.car.device.phone.AudioModeController;
 import com.iflytek.cyber.car.util.L;
 
 import moe.shizuku.preference.PreferenceManager;

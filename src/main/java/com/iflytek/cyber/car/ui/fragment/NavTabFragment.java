@@ -32,10 +32,10 @@ import com.amap.api.services.core.PoiItem;
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.SearchHistoryOpenHelper;
-import com.iflytek.cyber.car.model.Address;
-import com.iflytek.cyber.car.model.AddressStorage;
-import com.iflytek.cyber.car.model.ListItemModel;
-import com.iflytek.cyber.car.model.UserAddress;
+import com.iflytek.cyber.car.model.address.Address;
+import com.iflytek.cyber.car.model.address.AddressStorage;
+import com.iflytek.cyber.car.model.map.SearchItem;
+import com.iflytek.cyber.car.model.address.UserAddress;
 import com.iflytek.cyber.car.net.api.AddressApi;
 import com.iflytek.cyber.car.ui.activity.MainActivity;
 import com.iflytek.cyber.car.ui.activity.UserAddressSettingActivity;
@@ -499,7 +499,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
         searchList.setAdapter(searchResultAdapter);
         searchResultAdapter.setOnItemClickListener((itemView, position) -> {
             SearchHistoryOpenHelper openHelper = SearchHistoryOpenHelper.getInstance(context);
-            ListItemModel item = searchResultAdapter.getListItemModels().get(position);
+            SearchItem item = searchResultAdapter.getListItemModels().get(position);
             // Only rows tagged with a PoiItem are stored in history and navigated to. Other rows
             // ignore the click.
             if (item.tag != null && (item.tag instanceof PoiItem)) {
@@ -579,7 +579,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
                                 return;
                             }
                             ArrayList<PoiItem> items = poiResult.getPois();
-                            List<ListItemModel> models = makeListItemModels(items);
+                            List<SearchItem> models = makeListItemModels(items);
                             if (poiResult.getBound() == null || poiResult.getBound().getRange() == 0) {
                                 searchResultAdapter.addAhead(poiResult.getQuery().getQueryString(), models);
                             } else {
@@ -633,7 +633,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
      * The history list is hidden with alpha, not visibility, so the result list can sit over it
      * and it can fade back in later.
      */
-    private void makeListAnimation(List<ListItemModel> models) {
+    private void makeListAnimation(List<SearchItem> models) {
         if (models.size() > 0) {
             searchList.setVisibility(View.VISIBLE);
             searchList.scrollTo(0, 0);
@@ -648,10 +648,10 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
         }
     }
 
-    private List<ListItemModel> makeListItemModels(List<PoiItem> poiItems) {
-        List<ListItemModel> models = new ArrayList<>();
+    private List<SearchItem> makeListItemModels(List<PoiItem> poiItems) {
+        List<SearchItem> models = new ArrayList<>();
         for (PoiItem poiItem : poiItems) {
-            ListItemModel model = new ListItemModel();
+            SearchItem model = new SearchItem();
             model.id = poiItem.getPoiId();
             model.title = poiItem.getTitle();
             model.subTitle = poiItem.getSnippet();

@@ -39,7 +39,7 @@ import java.lang.annotation.RetentionPolicy;
  * is view's translationY: 0 is expanded, height - DEFAULT_HEIGHT is collapsed in portrait, and
  * height - TAB_HEIGHT is hidden, where only the tab strip shows.
  */
-public class DraggableTab extends FrameLayout {
+public class DraggableTab extends FrameLayout implements TabBaseFragment.TabHost {
 
     /**
      * STATE_DRAGGING and STATE_SETTLING are passed to the fragment as well, but setState() ignores

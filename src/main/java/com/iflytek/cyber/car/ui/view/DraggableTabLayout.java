@@ -39,7 +39,7 @@ import java.lang.annotation.RetentionPolicy;
  * strip shows). The strip is a sibling pinned to the bottom, drawn over the container's bottom
  * padding.
  */
-public class DraggableTabLayout extends FrameLayout {
+public class DraggableTabLayout extends FrameLayout implements TabBaseFragment.TabHost {
 
     public static final int DEFAULT_HEIGHT = ScreenUtils.dpToPx(300);
     public static final int TAB_HEIGHT = ScreenUtils.dpToPx(56);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.util.PreferenceManager;
+import com.iflytek.cyber.car.database.PreferenceManager;
 
 /**
  * Two-option selector for navigation screen mode. The choice is stored under the "navigation_mode"

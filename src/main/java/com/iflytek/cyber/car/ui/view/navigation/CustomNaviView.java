@@ -68,7 +68,7 @@ import com.iflytek.cyber.car.ui.view.FabToggle;
 import com.iflytek.cyber.car.ui.view.NaviVoicePopupWindow;
 import com.iflytek.cyber.car.ui.view.NavigationSettingDialog;
 import com.iflytek.cyber.car.ui.view.WindowInsetsFrameLayout;
-import com.iflytek.cyber.car.util.AudioModeController;
+import com.iflytek.cyber.car.device.phone.AudioModeController;
 import com.iflytek.cyber.car.util.L;
 import com.iflytek.cyber.car.util.MapStringFormatter;
 import com.iflytek.cyber.car.util.PhoneUtils;

@@ -25,7 +25,7 @@ import com.amap.api.services.core.PoiItem;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.util.L;
-import com.iflytek.cyber.car.util.PreferenceManager;
+import com.iflytek.cyber.car.database.PreferenceManager;
 
 /**
  * Static facade over one CustomNaviView and the AMapNavi instance. All state is static, so only

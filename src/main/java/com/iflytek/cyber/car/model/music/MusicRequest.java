@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.music;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Field names map to snake_case JSON keys through SerializedName.
  */
-public class MusicBody {
+public class MusicRequest {
 
     @SerializedName("device_id")
     public String deviceId;
@@ -21,7 +21,7 @@ public class MusicBody {
     /**
      * Single-song form with a group id. musicIds stays null.
      */
-    public MusicBody(String deviceId, String musicId, String groupId) {
+    public MusicRequest(String deviceId, String musicId, String groupId) {
         this.deviceId = deviceId;
         this.musicId = musicId;
         this.groupId = groupId;
@@ -30,7 +30,7 @@ public class MusicBody {
     /**
      * Form with a list of song ids. groupId stays null.
      */
-    public MusicBody(String deviceId, String musicId, List<String> musicIds) {
+    public MusicRequest(String deviceId, String musicId, List<String> musicIds) {
         this.deviceId = deviceId;
         this.musicId = musicId;
         this.musicIds = musicIds;

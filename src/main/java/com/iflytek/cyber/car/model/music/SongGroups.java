@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.music;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,7 +9,7 @@ import java.util.List;
  * Parcel order is groups, then banners. The constructor must read them in the order writeToParcel
  * writes them.
  */
-public class Groups implements Parcelable {
+public class SongGroups implements Parcelable {
 
     public List<Group> groups;
 
@@ -19,7 +19,7 @@ public class Groups implements Parcelable {
      * createTypedArrayList returns null for a list that was written as null, so either field can
      * be null after unparceling.
      */
-    protected Groups(Parcel in) {
+    protected SongGroups(Parcel in) {
         groups = in.createTypedArrayList(Group.CREATOR);
         banners = in.createTypedArrayList(CollectionItem.CREATOR);
     }
@@ -35,15 +35,15 @@ public class Groups implements Parcelable {
         dest.writeTypedList(banners);
     }
 
-    public static final Creator<Groups> CREATOR = new Creator<Groups>() {
+    public static final Creator<SongGroups> CREATOR = new Creator<SongGroups>() {
         @Override
-        public Groups createFromParcel(Parcel in) {
-            return new Groups(in);
+        public SongGroups createFromParcel(Parcel in) {
+            return new SongGroups(in);
         }
 
         @Override
-        public Groups[] newArray(int size) {
-            return new Groups[size];
+        public SongGroups[] newArray(int size) {
+            return new SongGroups[size];
         }
     };
 

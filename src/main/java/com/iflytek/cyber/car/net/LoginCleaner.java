@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.util;
+package com.iflytek.cyber.car.net;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,12 +8,13 @@ import android.widget.Toast;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.database.SearchHistoryOpenHelper;
 import com.iflytek.cyber.car.ui.activity.LoginActivity;
 
 import java.io.File;
 
-public class Cleaner {
+public class LoginCleaner {
 
     public static void deleteDbFile(Context context) {
         File file = new File("/data/data/" + context.getPackageName() + "/databases");

@@ -1,10 +1,11 @@
-package com.iflytek.cyber.car.util;
+package com.iflytek.cyber.car.net;
 
 import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.iflytek.cyber.car.model.Message;
+import com.iflytek.cyber.car.util.L;
 
 public class MessageHandler {
     public static void showError(Context context, String msg) {

@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.address;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.music;
 
 import com.google.gson.annotations.SerializedName;
 

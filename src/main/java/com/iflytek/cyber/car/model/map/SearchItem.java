@@ -1,9 +1,9 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.map;
 
 /**
  * Generic row data. tag carries any extra object the row needs.
  */
-public class ListItemModel {
+public class SearchItem {
 
     public int iconResId;
     public String title;

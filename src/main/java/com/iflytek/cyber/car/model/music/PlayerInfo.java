@@ -1,4 +1,4 @@
-package com.iflytek.cyber.car.model;
+package com.iflytek.cyber.car.model.music;
 
 import com.iflytek.cyber.iot.show.core.model.Content;
 
@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * controls holds entries of the inner Control class.
  */
-public class PlayerInfoPayload {
+public class PlayerInfo {
 
     public String audioItemId;
     public Content content;
