@@ -72,6 +72,7 @@ public class EngineAction {
         L.e("设置静音：" + isMuted);
         Intent intent = new Intent(context, EngineService.class);
         intent.setAction("com.iflytek.cyber.iot.show.core.service.action.MUTE");
+        intent.putExtra("mute", isMuted);
         startService(context, intent);
     }
 

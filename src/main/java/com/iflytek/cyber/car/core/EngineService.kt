@@ -777,6 +777,7 @@ class EngineService : Service() {
      */
     var lastCommandTime:Long=0
     companion object {
+        private const val ACTION_PREFIX = "com.iflytek.cyber.iot.show.core.service.action."
         const val ACTION_START_ENGINE = ACTION_PREFIX + "START"
          /** 自定义 */
         const val ACTION_POST_EVENT = ACTION_PREFIX + "POST_EVENT"
@@ -784,7 +785,6 @@ class EngineService : Service() {
         const val ACTION_POST_CONTEXT = ACTION_PREFIX + "POST_CONTEXT"
          /** 自定义 */
         const val ACTION_POST_DIRECT_EVENT = ACTION_PREFIX + "POST_DIRECT_EVENT"
-        private const val ACTION_PREFIX = "com.iflytek.cyber.iot.show.core.service.action."
         private const val DEVICE_CONFIG_FILE = "app_config.json"
         private const val TAG = "EngineService"
         const val NOTIFICATION_ID = 98193201

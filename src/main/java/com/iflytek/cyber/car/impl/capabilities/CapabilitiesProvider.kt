@@ -3,6 +3,7 @@ package com.iflytek.cyber.car.impl.capabilities
 import android.os.Build
 import android.util.Log
 import com.iflytek.cyber.car.impl.utils.Tls12SocketFactory
+import com.iflytek.cyber.car.net.OkHttpFactory
 import com.iflytek.cyber.car.util.logger.L
 import java.io.BufferedReader
 import java.io.DataOutputStream
@@ -99,7 +100,7 @@ class CapabilitiesProvider {
     private fun report(token: String, params: String, callback: RequestCallback) {
         L.e("有没有调用1")
         thread = Thread {
-            val url = URL(REQUEST_URL)
+            val url = URL(OkHttpFactory.url(REQUEST_URL))
             val conn = getConn(url)
             var dos: DataOutputStream? = null
             try {

@@ -378,6 +378,16 @@ public class BubbleBuilder {
         };
     }
 
+    /**
+     * 页面销毁时释放共享实例（连同当前容器的气泡），下次 get() 重新创建
+     */
+    public static void clean() {
+        if (builder != null) {
+            builder.destroy();
+            builder = null;
+        }
+    }
+
     public boolean isDestroyed() {
         return destroyed;
     }

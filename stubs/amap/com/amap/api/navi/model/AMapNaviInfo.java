@@ -1,0 +1,7 @@
+/* Stand-in for AMap's com.amap.api.navi.model.AMapNaviInfo (not usable here): appears only in AMapNaviListener signatures; the app reads nothing from it. */
+package com.amap.api.navi.model;
+
+public class AMapNaviInfo {
+    AMapNaviInfo() {
+    }
+}
