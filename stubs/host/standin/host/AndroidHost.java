@@ -2,7 +2,8 @@
  * Stand-in for the parts of the Android system that Robolectric leaves to the caller: it creates the
  * services the manifest declares, hands their binders to bindService, and delivers the intents the app
  * sends with startService / startForegroundService to the running service's onStartCommand. Every sound
- * the app plays through android.media.MediaPlayer is taken to be a clip of CLIP_MS milliseconds.
+ * the app plays through android.media.MediaPlayer is taken to be a clip of CLIP_MS milliseconds, and the
+ * microphone delivers silence in real time (16 kHz, 16-bit mono), or the PCM a run gives it.
  */
 package standin.host;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,10 +32,39 @@ public class AndroidHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     public static final int CLIP_MS = 300;
+    private final java.util.ArrayDeque<Byte> microphone = new java.util.ArrayDeque<>();
+
+    /** Sound for the microphone to pick up next (16 kHz, 16-bit little-endian mono PCM). */
+    public void speakIntoMicrophone(byte[] pcm) {
+        synchronized (microphone) {
+            for (byte b : pcm) {
+                microphone.add(b);
+            }
+        }
+    }
 
     /** Creates every service of the manifest and makes bindService connect to it. */
     public AndroidHost start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    // 32 bytes are one millisecond of 16 kHz 16-bit mono audio
+                    Thread.sleep(Math.max(1, size / 32));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+                synchronized (microphone) {
+                    for (int i = 0; i < size; i++) {
+                        Byte b = microphone.poll();
+                        data[offset + i] = b == null ? 0 : b;
+                    }
+                }
+                return size;
+            }
+        });
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         ShadowApplication shadowApp = shadowOf(app);
         if (info.services != null) {

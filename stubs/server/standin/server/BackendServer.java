@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's product backend (login and user service, music service, device and version
- * service, device authorisation, capability report and navigation TTS), which can't be had here.
+ * service, device authorisation, capability report and navigation TTS), the device cloud behind the
+ * IFlyHome SDK (device detail, music, playing on the device) and the Migu music service (song info with
+ * a listen URL; the songs' audio is served as short clips like the TTS ones), which can't be had here.
  * One loopback HTTP server serves every path the app calls; the app sends all its hosts to it
  * through the system property car.server. State lives in memory; fixed data comes from the class
  * path resource /backend-seed.json. Errors are {"code": "...", "message": "..."} with a 4xx status.
@@ -84,6 +86,7 @@ public final class BackendServer {
     private final Map<String, DeviceGrant> grantsByDeviceCode = new HashMap<>();
     private final Map<String, DeviceGrant> grantsByUserCode = new HashMap<>();
     private final Map<String, DeviceSession> deviceByAccess = new HashMap<>();
+    private final Map<String, DeviceMusic> deviceMusic = new HashMap<>();
     private final Map<String, String> ttsTexts = bounded();
     private final Map<String, byte[]> avatars = bounded();
     private final Map<String, String> avatarTypes = bounded();
@@ -111,6 +114,9 @@ public final class BackendServer {
     }
 
     private static final class DeviceSession { String deviceId; String access; String refresh; long createdAt; JsonObject capabilities; }
+
+    /** A voice box as the device cloud knows it: music access and what it plays. */
+    private static final class DeviceMusic { boolean musicEnabled; List<String> queue = new ArrayList<>(); String playing; int volume = 50; }
 
     /** A refusal: the status and the {"code", "message"} body sent back. */
     private static final class Refusal extends RuntimeException {
@@ -286,6 +292,14 @@ public final class BackendServer {
             case "/music/search": method(r, "GET"); return search(r);
             case "/music_control/play": method(r, "POST"); return play(r, false);
             case "/music_control/play_group": method(r, "POST"); return play(r, true);
+            // device cloud (the IFlyHome SDK's service): device detail, music, play on the device
+            case "/iflyhome/music/groups": method(r, "GET"); deviceMusic(r.query.get("device_id")); return songGroups(null);
+            case "/iflyhome/music/search": method(r, "GET"); return deviceSearch(r);
+            case "/iflyhome/music/bind": method(r, "GET"); return bindMusic(r);
+            case "/iflyhome/music_control/play": method(r, "POST"); return devicePlay(r, false);
+            case "/iflyhome/music_control/play_group": method(r, "POST"); return devicePlay(r, true);
+            // the Migu music service: song info with its listen URL
+            case "/migu/music/info": method(r, "GET"); return miguMusicInfo(r);
             // device authorisation and capability report of the voice cloud
             case "/oauth/ivs/device_code": method(r, "POST"); return deviceCode(r);
             case "/oauth/device_inner": method(r, "GET"); return authoriseUserCode(r);
@@ -310,6 +324,21 @@ public final class BackendServer {
         if ((m = match("/music/([^/]+)/([^/]+)/songs", p)) != null) {
             method(r, "GET");
             return songList(r, segment(m, 1), segment(m, 2));
+        }
+        if ((m = match("/iflyhome/devices/([^/]+)", p)) != null) {
+            method(r, "GET");
+            return deviceDetail(segment(m, 1));
+        }
+        if ((m = match("/iflyhome/music/groups/([^/]+)/songs", p)) != null) {
+            method(r, "GET");
+            return deviceSongList(r, segment(m, 1));
+        }
+        if ((m = match("/music/audio/([^/]+)\\.wav", p)) != null) {
+            method(r, "GET");
+            JsonObject song = songs.get(segment(m, 1));
+            if (song == null) throw new Refusal(404, "song_not_found", "歌曲不存在: " + segment(m, 1));
+            if (!song.get("available").getAsBoolean()) throw new Refusal(403, "song_unavailable", "《" + song.get("name").getAsString() + "》暂时无法播放");
+            return new Reply(200, "audio/wav", wav(song.get("name").getAsString()));
         }
         if ((m = match("/tts/audio/([^/]+)\\.wav", p)) != null) {
             method(r, "GET");
@@ -567,8 +596,9 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- music
 
+    /** r == null: asked by the device cloud, which has no user session. */
     private Reply songGroups(Req r) {
-        user(r);
+        if (r != null) user(r);
         JsonArray groups = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject();
@@ -690,6 +720,179 @@ public final class BackendServer {
         o.add("music_player", player);
         o.add("music", song.deepCopy());
         return json(200, o);
+    }
+
+    // ---------------------------------------------------------------- device cloud (IFlyHome SDK) and Migu
+
+    /**
+     * A device id is "<client id>.<DSN>"; the DSN names the box. A box of a known type (its DSN starts
+     * with a type's prefix, as on the whitelist) has music from the start; any other box gets it once
+     * the page at redirect_url has been opened.
+     */
+    private DeviceMusic deviceMusic(String deviceId) {
+        String dsn = deviceId == null ? "" : deviceId.substring(deviceId.indexOf('.') + 1).trim();
+        if (dsn.isEmpty()) throw new Refusal(400, "invalid_device_id", "设备 id 应为 客户端ID.DSN: " + deviceId);
+        String key = dsn.toUpperCase(Locale.ROOT);
+        DeviceMusic d = deviceMusic.get(key);
+        if (d == null) {
+            d = new DeviceMusic();
+            for (JsonObject t : deviceTypes.values()) {
+                String prefix = t.get("prefix").getAsString().replace("_", "").replace("-", "").toUpperCase(Locale.ROOT);
+                if (key.length() > prefix.length() && key.startsWith(prefix)) d.musicEnabled = true;
+            }
+            deviceMusic.put(key, d);
+        }
+        return d;
+    }
+
+    private Reply deviceDetail(String deviceId) {
+        DeviceMusic d = deviceMusic(deviceId);
+        JsonObject access = new JsonObject();
+        access.addProperty("music_enable", d.musicEnabled);
+        access.addProperty("redirect_url", baseUrl + "/iflyhome/music/bind?device_id=" + urlEncode(deviceId));
+        JsonObject o = new JsonObject();
+        o.addProperty("device_id", deviceId);
+        o.add("music_access", access);
+        return json(200, o);
+    }
+
+    /** The page behind redirect_url: opening it turns the device's music on. */
+    private Reply bindMusic(Req r) {
+        String deviceId = r.query.get("device_id");
+        deviceMusic(deviceId).musicEnabled = true;
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>开通音乐</title></head><body>\n<p>"
+                + escape(deviceId) + " 已开通音乐服务</p>\n</body></html>\n";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A collection's songs as the device cloud lists them: {"name", "image", "items": [...]}, page from 1. */
+    private Reply deviceSongList(Req r, String id) {
+        JsonObject c = collections.get(id);
+        if (c == null) throw new Refusal(404, "collection_not_found", "歌单不存在: " + id);
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement s : c.getAsJsonArray("songs")) all.add(songs.get(s.getAsString()));
+        JsonObject o = new JsonObject();
+        o.add("image", c.get("image"));
+        o.add("name", c.get("name"));
+        o.add("items", page(all, r));
+        return json(200, o);
+    }
+
+    /** {"results": [...]}: songs whose name or artist holds the keyword, page from 1. */
+    private Reply deviceSearch(Req r) {
+        deviceMusic(r.query.get("device_id"));
+        String keyword = r.query.get("keyword");
+        if (keyword == null || keyword.trim().isEmpty()) throw new Refusal(400, "invalid_keyword", "请输入搜索关键词");
+        String k = keyword.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject s : songs.values()) {
+            if (s.get("name").getAsString().toLowerCase(Locale.ROOT).contains(k)
+                    || s.get("artist").getAsString().toLowerCase(Locale.ROOT).contains(k)) {
+                hits.add(s);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("results", page(hits, r));
+        return json(200, o);
+    }
+
+    /**
+     * Plays on the device: one song ({"device_id", "music_id", "source"}) or a collection from
+     * music_id or from its first playable song ({"device_id", "music_id"?, "group_id"}). The reply's
+     * music carries "url", the audio the device is to play.
+     */
+    private Reply devicePlay(Req r, boolean group) {
+        JsonObject body = jsonObject(r);
+        DeviceMusic d = deviceMusic(string(body, "device_id"));
+        String musicId = string(body, "music_id");
+        List<String> queue = new ArrayList<>();
+        if (group) {
+            String groupId = string(body, "group_id");
+            if (groupId == null) throw new Refusal(400, "invalid_body", "缺少 group_id");
+            JsonObject c = collections.get(groupId);
+            if (c == null) throw new Refusal(404, "collection_not_found", "歌单不存在: " + groupId);
+            for (JsonElement s : c.getAsJsonArray("songs")) queue.add(s.getAsString());
+            if (musicId != null && !queue.contains(musicId)) throw new Refusal(404, "song_not_found", "歌单中没有这首歌: " + musicId);
+        } else {
+            if (musicId == null) throw new Refusal(400, "invalid_body", "缺少 music_id");
+            if (!songs.containsKey(musicId)) throw new Refusal(404, "song_not_found", "歌曲不存在: " + musicId);
+            String source = string(body, "source");
+            if (source != null && !source.equals(songs.get(musicId).get("source").getAsString())) {
+                throw new Refusal(404, "song_not_found", "来源 " + source + " 中没有这首歌: " + musicId);
+            }
+            queue.add(musicId);
+        }
+        String first = musicId;
+        for (int i = 0; first == null && i < queue.size(); i++) {
+            if (songs.get(queue.get(i)).get("available").getAsBoolean()) first = queue.get(i);
+        }
+        if (first == null) throw new Refusal(403, "song_unavailable", "没有可以播放的歌曲");
+        JsonObject song = songs.get(first);
+        if (!song.get("available").getAsBoolean()) {
+            throw new Refusal(403, "song_unavailable", "《" + song.get("name").getAsString() + "》暂时无法播放");
+        }
+        d.queue = queue;
+        d.playing = first;
+        JsonObject speaker = new JsonObject();
+        speaker.addProperty("volume", d.volume);
+        speaker.addProperty("mute", false);
+        JsonObject player = new JsonObject();
+        player.addProperty("playing", true);
+        JsonObject music = song.deepCopy();
+        music.addProperty("url", audioUrl(first));
+        JsonObject o = new JsonObject();
+        o.add("speaker", speaker);
+        o.add("music_player", player);
+        o.add("music", music);
+        return json(200, o);
+    }
+
+    private String audioUrl(String songId) {
+        return baseUrl + "/music/audio/" + urlEncode(songId) + ".wav";
+    }
+
+    /**
+     * Migu song info: 200 with resCode "000000" and musicInfo.listenUrl, or a Migu error code
+     * (999098 missing parameters, 300002 no such song, 999002 song not playable).
+     */
+    private Reply miguMusicInfo(Req r) {
+        String musicId = r.query.get("musicId");
+        JsonObject o = new JsonObject();
+        if (isBlank(musicId) || isBlank(r.query.get("channelCode")) || isBlank(r.query.get("smartDeviceId"))) {
+            o.addProperty("resCode", "999098");
+            o.addProperty("resMsg", "请求参数出错");
+            return json(200, o);
+        }
+        JsonObject song = songs.get(musicId.trim());
+        if (song == null) {
+            o.addProperty("resCode", "300002");
+            o.addProperty("resMsg", "未查询到对应歌曲");
+        } else if (!song.get("available").getAsBoolean()) {
+            o.addProperty("resCode", "999002");
+            o.addProperty("resMsg", "《" + song.get("name").getAsString() + "》暂无版权");
+        } else {
+            JsonObject info = new JsonObject();
+            info.add("musicId", song.get("id"));
+            info.add("musicName", song.get("name"));
+            info.add("singerName", song.get("artist"));
+            info.addProperty("listenUrl", audioUrl(musicId.trim()));
+            o.addProperty("resCode", "000000");
+            o.addProperty("resMsg", "成功");
+            o.add("musicInfo", info);
+        }
+        return json(200, o);
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String urlEncode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- device authorisation, capabilities

@@ -2,6 +2,8 @@ package com.iflytek.cyber.car.model;
 
 import android.support.annotation.NonNull;
 
+import com.iflytek.cyber.car.model.map.PoiData;
+
 import java.util.List;
 
 /**

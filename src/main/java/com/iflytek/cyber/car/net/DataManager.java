@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.model.Token;
+import com.iflytek.cyber.car.model.user.VerifyCodeResp;
 import com.iflytek.cyber.car.net.api.AddressApi;
 import com.iflytek.cyber.car.net.api.LoginApi;
 import com.iflytek.cyber.car.impl.auth.DeviceId;
@@ -78,8 +79,8 @@ public class DataManager {
      * The caller's callback gets the raw result; the registered DataCallback is never told about
      * it.
      */
-    public void getVerifyCode(String phone, Callback<Void> callback) {
-        Call<Void> call = getLoginApi().getVerifyCode(phone);
+    public void getVerifyCode(String phone, Callback<VerifyCodeResp> callback) {
+        Call<VerifyCodeResp> call = getLoginApi().getVerifyCode(phone);
         call.enqueue(callback);
     }
 }

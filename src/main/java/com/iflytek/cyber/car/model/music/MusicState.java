@@ -10,7 +10,7 @@ public class MusicState {
     public Speaker speaker;
     @SerializedName("music_player")
     public PlayState playState;
-    public SongList.Song music;
+    public Song music;
 
     public static class PlayState {
         public boolean playing;

@@ -13,7 +13,7 @@ public class SongGroups implements Parcelable {
 
     public List<Group> groups;
 
-    public List<CollectionItem> banners;
+    public List<Song> banners;
 
     /**
      * createTypedArrayList returns null for a list that was written as null, so either field can
@@ -21,7 +21,7 @@ public class SongGroups implements Parcelable {
      */
     protected SongGroups(Parcel in) {
         groups = in.createTypedArrayList(Group.CREATOR);
-        banners = in.createTypedArrayList(CollectionItem.CREATOR);
+        banners = in.createTypedArrayList(Song.CREATOR);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class SongGroups implements Parcelable {
     public static class Group implements Parcelable {
         public String name;
         public String type;
-        public List<CollectionItem> items;
+        public List<Song> items;
         public List<String> descriptions;
 
         protected Group(Parcel in) {
             name = in.readString();
             type = in.readString();
-            items = in.createTypedArrayList(CollectionItem.CREATOR);
+            items = in.createTypedArrayList(Song.CREATOR);
             // Descriptions are plain strings and are parceled as a string list.
             descriptions = in.createStringArrayList();
         }

@@ -28,6 +28,7 @@ import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.model.music.MusicRequest;
 import com.iflytek.cyber.car.model.music.MusicState;
+import com.iflytek.cyber.car.model.music.Song;
 import com.iflytek.cyber.car.model.music.SongList;
 import com.iflytek.cyber.car.net.api.MusicApi;
 import com.iflytek.cyber.car.ui.adapter.LoadMoreDelegate;
@@ -272,7 +273,7 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
         });
     }
 
-    private void playMusic(SongList.Song item, boolean playAll) {
+    private void playMusic(Song item, boolean playAll) {
         // Playback needs SppController in state 1. In any other state a NO_DEVICE voice tip plays
         // and no request is sent.
         if (SppController.get().getState() != 1) {

@@ -115,8 +115,8 @@ public class DeviceActivity extends BaseActivity implements BluetoothConnect.Blu
         if(connectFragment==null)
             connectFragment = new DeviceConnectFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container,connectFragment).commitAllowingStateLoss();
-        // Every entry to the connect page resets it to the not-connected state.
-        connectFragment.showNoConnect();
+        // A page already on screen is reset to the not-connected state; a new view starts in it.
+        if (connectFragment.getView() != null) connectFragment.showNoConnect();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.iflytek.cyber.car.ui.fragment.GuideConnectFragment;
 import com.iflytek.cyber.car.ui.fragment.GuideIntroFragment;
 import com.iflytek.cyber.car.ui.fragment.GuidePermissionFragment;
 import com.iflytek.cyber.car.ui.fragment.GuideTypeFragment;
+import com.iflytek.cyber.car.ui.fragment.WaitConnectDeviceFragment;
 import com.iflytek.cyber.car.util.logger.L;
 
 import moe.shizuku.preference.PreferenceManager;
@@ -39,6 +40,8 @@ public class GuideActivity extends BaseActivity {
     private GuidePermissionFragment requestPermissionFragment;
 
     private GuideTypeFragment deviceTypeFragment;
+
+    private WaitConnectDeviceFragment waitConnectFragment;
 
     private Toolbar toolbar;
 
@@ -107,6 +110,21 @@ public class GuideActivity extends BaseActivity {
         toolbar.setTitle("添加设备");
         // The device type step has no navigation icon, so the toolbar offers no way back from it.
         toolbar.setNavigationIcon(null);
+    }
+
+    /**
+     * 启动等待连接（设备准备）
+     */
+    public void startWaitConnect() {
+        if (waitConnectFragment == null) {
+            waitConnectFragment = new WaitConnectDeviceFragment();
+        }
+        position = POSITION_WAIT_CONNECT;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.container, waitConnectFragment).commitAllowingStateLoss();
+        toolbar.setVisibility(View.VISIBLE);
+        toolbar.setTitle("添加设备");
     }
 
     /**

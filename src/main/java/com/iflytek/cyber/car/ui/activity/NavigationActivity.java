@@ -55,7 +55,6 @@ import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.util.ScreenUtils;
 import com.iflytek.cyber.car.util.VoiceTipsUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -680,13 +679,11 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 
     private void realStartNavigation() {

@@ -92,11 +92,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         // A null groups gives an empty list; otherwise groups.groups must not be null. Rows are
-        // one per group, plus one banner row when banners is non-empty. For example, 4 groups and
-        // 2 banners give 5 rows.
-        return groups == null ? 0 : (groups.groups.size() +
-                ((groups.banners != null && groups.banners.size() > 0) ?
-                        1 : 0));
+        // the banner row (it holds the search entry) plus one per group. For example, 4 groups
+        // give 5 rows.
+        return groups == null ? 0 : groups.groups.size() + 1;
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.CollectionItem;
+import com.iflytek.cyber.car.model.music.Song;
 import com.iflytek.cyber.car.model.music.SongGroups;
 import com.iflytek.cyber.car.ui.activity.MusicSearchActivity;
 
@@ -75,9 +75,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (groups == null) {
             return 0;
         }
-        int banner = groups.banners != null && groups.banners.size() > 0 ? 1 : 0;
-
-        return groups.groups.size() + banner;
+        // 位置 0 总是横幅行（含搜索入口）
+        return groups.groups.size() + 1;
     }
 
     @Override
@@ -100,7 +99,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             recyclerView = itemView.findViewById(R.id.album_list);
         }
 
-        void setupAdapter(List<CollectionItem> albums) {
+        void setupAdapter(List<Song> albums) {
             adapter.setItems(albums);
             recyclerView.setAdapter(adapter);
         }
@@ -119,12 +118,12 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             search = itemView.findViewById(R.id.search_container);
         }
 
-        void setBannerList(List<CollectionItem> bannerList) {
+        void setBannerList(List<Song> bannerList) {
             adapter.setItems(bannerList);
         }
     }
 
     public interface OnGroupItemClickListener {
-        void onGroupItemClick(View view, CollectionItem item, String type);
+        void onGroupItemClick(View view, Song item, String type);
     }
 }

@@ -40,13 +40,13 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Only the footer is redrawn, and its position is songList.size(), the last row. With no songs
-     * the footer stays hidden, so it needs no update.
+     * Only the footer is redrawn, and its position is songList.size() + 1, the last row after the
+     * header and the songs. With no songs the footer stays hidden, so it needs no update.
      */
     public void loadingFinish(boolean isFinished) {
         this.isFinished = isFinished;
         if (songList.size() > 0) {
-            notifyItemChanged(songList.size());
+            notifyItemChanged(songList.size() + 1);
         }
     }
 
@@ -76,7 +76,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == R.layout.item_music_search_content) {
             ItemHolder itemHolder = (ItemHolder) holder;
-            Song song = songList.get(position);
+            Song song = songList.get(position - 1);
             itemHolder.name.setText(song.name);
             itemHolder.artist.setText(song.artist);
             // The listener is reset on each bind so a recycled row reports the song it currently
@@ -95,8 +95,8 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // There is always at least one row, so the footer exists even with no results.
-        return songList.size() > 0 ? 1 + songList.size() : 1;
+        // Header, songs and footer; with no results only the footer row exists.
+        return songList.size() > 0 ? 2 + songList.size() : 1;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MusicSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // shown.
             if (cursor == 1) {
                 holder.loadingContainer.setVisibility(View.GONE);
-            } else if (!isFinish && cursor > 20) {
+            } else if (!isFinish && cursor > 21) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.loadingContainer.setVisibility(View.VISIBLE);
             } else {

@@ -87,7 +87,7 @@ public class RecentCallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvSecondLine = view.findViewById(R.id.recent_call_second_line);
 
             view.setOnClickListener(view1 -> {
-                if (onItemClickListener != null && getAdapterPosition() <= recentCalls.size()) {
+                if (onItemClickListener != null && getAdapterPosition() < recentCalls.size() && getAdapterPosition() > -1) {
                     RecentCall recentCall = recentCalls.get(getAdapterPosition());
                     onItemClickListener.onItemClick(view1, getAdapterPosition(), recentCall);
                 }

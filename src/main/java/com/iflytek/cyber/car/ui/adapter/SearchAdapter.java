@@ -10,17 +10,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.model.music.SongList;
+import com.iflytek.cyber.car.model.music.Song;
 
 import java.util.List;
 
 public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<SongList.Song> songList;
+    private List<Song> songList;
     private OnItemClickListener onItemClickListener;
     private boolean isFinished = false;
 
-    public SearchAdapter(List<SongList.Song> songList) {
+    public SearchAdapter(List<Song> songList) {
         this.songList = songList;
     }
 
@@ -31,7 +31,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void loadingFinish(boolean isFinished) {
         this.isFinished = isFinished;
         if (songList.size() > 0) {
-            notifyItemChanged(songList.size());
+            notifyItemChanged(songList.size() + 1);
         }
     }
 
@@ -59,7 +59,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == R.layout.item_search_music) {
             ItemHolder itemHolder = (ItemHolder) holder;
-            final SongList.Song song = songList.get(position);
+            final Song song = songList.get(position - 1);
             itemHolder.name.setText(song.name);
             itemHolder.artist.setText(song.artist);
             itemHolder.itemView.setOnClickListener(view -> {
@@ -75,7 +75,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return songList.size() > 0 ? songList.size() + 1 : 1;
+        return songList.size() > 0 ? songList.size() + 2 : 1;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 //Don't display loading view when song list is empty.
                 loadingHolder.loadingContainer.setVisibility(View.GONE);
             } else {
-                if (finished || count <= 20) {
+                if (finished || count <= 21) {
                     loadingHolder.progressBar.setVisibility(View.GONE);
                     loadingHolder.loadingContainer.setVisibility(View.GONE);
                 } else {
@@ -136,6 +136,6 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface OnItemClickListener {
-        void onItemClick(SongList.Song song);
+        void onItemClick(Song song);
     }
 }

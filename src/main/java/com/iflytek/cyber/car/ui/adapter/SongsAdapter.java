@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.model.music.Song;
 import com.iflytek.cyber.car.model.music.SongList;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Ignores null or empty input. Requires songList and its songs list to be non-null. It does
      * not notify, so the caller must refresh the list.
      */
-    public void appendSongs(List<SongList.Song> songs) {
+    public void appendSongs(List<Song> songs) {
         if (songs != null && songs.size() > 0) {
             this.songList.songs.addAll(songs);
         }
@@ -99,7 +100,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int viewType = getItemViewType(i);
         if (viewType == R.layout.item_song) {
             Context context = viewHolder.itemView.getContext();
-            SongList.Song song = songList.songs.get(i);
+            Song song = songList.songs.get(i);
             SongHolder songHolder = (SongHolder) viewHolder;
             songHolder.rank.setText(String.valueOf(i + 1));
             songHolder.title.setText(song.name);
@@ -200,6 +201,6 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface OnItemClickListener {
-        void onItemClick(SongList.Song songItem);
+        void onItemClick(Song songItem);
     }
 }

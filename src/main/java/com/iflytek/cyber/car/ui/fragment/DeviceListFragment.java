@@ -196,7 +196,7 @@ public class DeviceListFragment extends Fragment implements DeviceAdapter.OnItem
                     // bc first. Otherwise only the checker disconnects, and the hint activity
                     // follows.
                     if (HeadsetChecker.get().connectDevice != null && HeadsetChecker
-                            .get().connectDevice.equals(item)
+                            .get().connectDevice.name.equals(item.name)
                                 && (HeadsetChecker.get().isNewDevice() || HeadsetChecker
                             .get().hasAtDisconnect())) {
                         activity.bc.disconnectTarget(HeadsetChecker.get().device);
@@ -204,7 +204,7 @@ public class DeviceListFragment extends Fragment implements DeviceAdapter.OnItem
                         new BluetoothHelper(activity).delete(item.name);
                         queryBluetoothList();
                     } else if (HeadsetChecker.get().connectDevice != null && HeadsetChecker.get()
-                                    .connectDevice.equals(item)
+                                    .connectDevice.name.equals(item.name)
                                     && !HeadsetChecker.get().isNewDevice()
                                     && !HeadsetChecker.get().hasAtDisconnect()) {
                         HeadsetChecker.get().disconnectDevice(activity);

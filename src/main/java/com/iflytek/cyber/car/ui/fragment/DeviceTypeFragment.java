@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.entity.ConnectDevice;
+import com.iflytek.cyber.car.net.OkHttpFactory;
 import com.iflytek.cyber.car.ui.activity.DeviceActivity;
 import com.iflytek.cyber.car.util.StringUtils;
 import com.iflytek.cyber.car.util.logger.L;
@@ -43,7 +44,7 @@ public class DeviceTypeFragment extends Fragment {
     private TextView retryText;
     private ProgressBar progressBar2;
     private WebView mWebView;
-    private String url = "http://app.example/device/typelist";
+    private String url = OkHttpFactory.url("http://app.example/device/typelist");
 
     @Override
     public void onAttach(Context context) {

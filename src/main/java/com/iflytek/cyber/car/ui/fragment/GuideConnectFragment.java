@@ -264,6 +264,7 @@ public class GuideConnectFragment extends Fragment implements BluetoothConnect.B
     //显示正在查找界面
     private void showDiscovering() {
         Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.ic_search);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         statusText.setText("正在查找中......");
         statusText.setCompoundDrawables(null, null, drawable, null);
         bluetoothAdapter.startDiscovery();

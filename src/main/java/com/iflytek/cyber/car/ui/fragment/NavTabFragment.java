@@ -428,7 +428,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
         intent.putExtra("category", category);
         intent.putExtra("update", false);
         intent.putExtra("title", title);
-        intent.putExtra("editAddress", false);
+        intent.putExtra("edit_address", false);
         startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -254,7 +254,7 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 		mapNaviViewOptions.setCameraInfoUpdateEnabled(true);
 		// The stored night mode defaults to "navi_motion", which turns on automatic day and night
 		// switching. Any unknown value leaves the options unchanged.
-		String s=com.iflytek.cyber.car.util.PreferenceManager.getString(getContext(),"navigation_night","navi_motion");
+		String s=com.iflytek.cyber.car.database.PreferenceManager.getString(getContext(),"navigation_night","navi_motion");
 		L.e(" 模式  s="+s);
 		if (NAVI_MOTION.equals(s)){
 			mapNaviViewOptions.setAutoNaviViewNightMode(true);
@@ -263,7 +263,7 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 		}else if (NAVI_NIGHT.equals(s)){
 			mapNaviViewOptions.setNaviNight(true);
 		}
-		boolean elec=com.iflytek.cyber.car.util.PreferenceManager.from(getContext()).getBoolean("electronic_eye",true);
+		boolean elec=com.iflytek.cyber.car.database.PreferenceManager.from(getContext()).getBoolean("electronic_eye",true);
 		L.e(" 是否打开电子眼 ="+elec);
 
 
@@ -1085,14 +1085,14 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 	}
 
 	@Override
-	public void onFinish(boolean calculate, boolean forceUpdate) {
+	public void onSettingFinish(boolean calculate, boolean forceUpdate, boolean isSpeakerChange) {
 		dismissBottomDialog();
 		if (calculate) {
 			reCalculate();
 		}
 		if (forceUpdate) {
 			AMapNaviViewOptions mapNaviViewOptions = naviView.getViewOptions();
-			String s = com.iflytek.cyber.car.util.PreferenceManager.getString(getContext(), "navigation_night", "navi_motion");
+			String s = com.iflytek.cyber.car.database.PreferenceManager.getString(getContext(), "navigation_night", "navi_motion");
 			if (NAVI_MOTION.equals(s)) {
 				// Motion mode also clears forced night, so the automatic switch starts from day.
 				mapNaviViewOptions.setAutoNaviViewNightMode(true);
@@ -1129,11 +1129,11 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 		// Only "day" and "night" are stored and applied. Other strings reapply the options
 		// unchanged.
 		if ("day".equals(mode)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putString(getContext(), "navigation_night", "navi_daytime");
+			com.iflytek.cyber.car.database.PreferenceManager.putString(getContext(), "navigation_night", "navi_daytime");
 			mapNaviViewOptions.setAutoNaviViewNightMode(false);
 			mapNaviViewOptions.setNaviNight(false);
 		} else if ("night".equals(mode)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putString(getContext(), "navigation_night", "navi_night");
+			com.iflytek.cyber.car.database.PreferenceManager.putString(getContext(), "navigation_night", "navi_night");
 			mapNaviViewOptions.setAutoNaviViewNightMode(false);
 			mapNaviViewOptions.setNaviNight(true);
 		}
@@ -1146,17 +1146,17 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 		// Each choice writes its own flag and clears only the flags listed in its branch;
 		// "congestion" clears none. A recalculation follows even for an unrecognised string.
 		if ("hightspeed".equals(strategy)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_hight_speed", true);
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_avoid_speed", false);
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_cost", false);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_hight_speed", true);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_avoid_speed", false);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_cost", false);
 		} else if("congestion".equals(strategy)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_congestion", true);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_congestion", true);
 		} else if("cost".equals(strategy)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_cost", true);
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_hight_speed", false);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_cost", true);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_hight_speed", false);
 		} else if("avoidhightspeed".equals(strategy)) {
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_avoid_speed", true);
-			com.iflytek.cyber.car.util.PreferenceManager.putBoolean(context, "route_preference_hight_speed", false);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_avoid_speed", true);
+			com.iflytek.cyber.car.database.PreferenceManager.putBoolean(context, "route_preference_hight_speed", false);
 		}
 		reCalculate();
 	}

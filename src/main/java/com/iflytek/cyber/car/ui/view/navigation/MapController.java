@@ -14,6 +14,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.device.phone.GpsUtils;
@@ -144,6 +145,16 @@ public class MapController {
             aMap.setCustomMapStylePath(mapStyleFilePath);
             aMap.setMapCustomEnable(true);
         }
+    }
+
+    /**
+     * 判断导航位置是否可用：经纬度任一为 0 视为不可用
+     */
+    static boolean isLocationAvailable(AMapNaviLocation location) {
+        return location != null
+                && location.getCoord() != null
+                && location.getCoord().getLongitude() != 0
+                && location.getCoord().getLatitude() != 0;
     }
 
     public static Location getMyLocation() {

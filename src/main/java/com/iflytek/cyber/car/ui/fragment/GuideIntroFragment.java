@@ -15,7 +15,7 @@ import com.iflytek.cyber.car.ui.activity.GuideActivity;
 /**
  * Intro page of the guide flow. It hands its start button to the hosting GuideActivity.
  */
-public class IntroFragment extends Fragment {
+public class GuideIntroFragment extends Fragment {
     private GuideActivity guide;
 
     @Override
