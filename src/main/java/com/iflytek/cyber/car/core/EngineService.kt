@@ -435,9 +435,9 @@ class EngineService : Service() {
     }
 
 
-    // 上报设备信息并重新初始化
+    // 上报设备信息并重新初始化（未登录时没有用户名，不做）
     fun restart() {
-        val userName = PreferenceManager.getString(this, "username")
+        val userName = PreferenceManager.getString(this, "username") ?: return
         this.postCollectionInfo(this, userName)
         mAuthProvider?.onInitialize()
     }

@@ -48,9 +48,9 @@ public class VoiceJobsTest extends AppRun {
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle();
+            advance(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(engine.mediaStates + " " + engine.mediaErrors + " " + server.requests(), condition.getAsBoolean());
     }
 
     private String spokenUrl(String text) throws Exception {
@@ -79,7 +79,7 @@ public class VoiceJobsTest extends AppRun {
         activity.findViewById(R.id.fab_voice).performClick();
         advance(300);
         assertEquals(DialogState.LISTENING, engine.getDialogState());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.animation_speech).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_voice_icon).getVisibility());
 
         engine.intermediateText("导航去公司");
         idle();
@@ -168,6 +168,7 @@ public class VoiceJobsTest extends AppRun {
 
     @Test
     public void v7_phoneDirectiveDialsLogsAndReports() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         engine.customDirective("{\"type\":{\"namespace\":\"Phone\",\"name\":\"Dial\"},\"number\":\"10086\",\"name\":\"客服\",\"token\":\"p1\"}");
         idle();
         Intent call = shadowOf(app).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void a1_newUserIsSentToTheGuide() {
         com.iflytek.cyber.car.database.PreferenceManager.from(app).edit().clear().commit();
-        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(fresh.isFinishing());
         assertNotNull(nextStarted(GuideActivity.class));
     }
