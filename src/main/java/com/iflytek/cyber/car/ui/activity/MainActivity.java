@@ -18,6 +18,8 @@ import com.iflytek.cyber.car.core.EngineAction;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.navi.NaviUtils;
 import com.iflytek.cyber.car.observer.custom.CustomContext;
+import com.iflytek.cyber.car.ui.fragment.MusicTabFragment;
+import com.iflytek.cyber.car.ui.fragment.NavigationTabFragment;
 import com.iflytek.cyber.car.ui.fragment.TabBaseFragment;
 import com.iflytek.cyber.car.ui.view.DraggableTab;
 import com.iflytek.cyber.car.ui.view.FabVoice;
@@ -48,7 +50,7 @@ public class MainActivity extends VoiceBaseActivity {
     private CustomMapView mapView;
     private final Handler handler = new Handler();
     /**
-     * 底部标签页，各页随其功能加入
+     * 底部标签页：导航、音乐
      */
     private final List<Tab> tabs = new ArrayList<>();
 
@@ -84,6 +86,8 @@ public class MainActivity extends VoiceBaseActivity {
         AimlessModeController.init(mapView);
         getLifecycle().addObserver(mapView);
 
+        tabs.add(new Tab(new NavigationTabFragment(), R.drawable.ic_tab_navigation, R.color.tab_navigation));
+        tabs.add(new Tab(new MusicTabFragment(), R.drawable.ic_tab_music, R.color.tab_music));
         DraggableTab draggableTab = findViewById(R.id.draggable_tab);
         draggableTab.setAdapter(new DraggableTab.Adapter() {
             @Override
