@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.iflytek.cyber.car.impl.logger.LoggerHandler;
+import com.iflytek.cyber.car.impl.utils.CarUrlTransformer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -79,11 +80,15 @@ public class MediaPlayerHandler extends MediaPlayer implements Player.EventListe
         }
     }
 
+    /**
+     * migu:// 地址先换成可播放的地址（可能阻塞数秒，在调用线程上完成）
+     */
     @Override
     public boolean prepare(String url) {
         mLogger.postVerbose(mName, "prepare: " + url);
+        String playUrl = CarUrlTransformer.get().transform(mContext, url);
         return Boolean.TRUE.equals(onMain(() -> {
-            getPlayer().setMediaSource(mMediaSourceFactory.createHttpMediaSource(Uri.parse(url)));
+            getPlayer().setMediaSource(mMediaSourceFactory.createHttpMediaSource(Uri.parse(playUrl)));
             getPlayer().prepare();
             return true;
         }));
