@@ -313,6 +313,7 @@ public final class BackendServer {
             case "/client/collectinfo": method(r, "POST"); return collect(r, "client");
             case "/device/gettype": method(r, "GET"); return typeInfo();
             case "/device/typelist": method(r, "GET"); return typeListPage();
+            case "/device/buy": method(r, "GET"); return buyPage();
             default: break;
         }
         if ((m = match("/user/addresses/([^/]+)", p)) != null) {
@@ -1097,6 +1098,19 @@ public final class BackendServer {
             html.append("<li><a href=\"").append(escape(href)).append("\"><img src=\"")
                     .append(escape(t.get("logoUrl").getAsString())).append("\" alt=\"\" width=\"64\"> ")
                     .append(escape(t.get("name").getAsString())).append("</a></li>\n");
+        }
+        html.append("</ul>\n</body></html>\n");
+        return new Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page BuyDeviceFragment shows: every device type with its picture and description. */
+    private Reply buyPage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>购买设备</title></head><body>\n<ul>\n");
+        for (JsonObject t : deviceTypes.values()) {
+            html.append("<li><img src=\"").append(escape(t.get("logoUrl").getAsString())).append("\" alt=\"\" width=\"64\"> <b>")
+                    .append(escape(t.get("name").getAsString())).append("</b> ")
+                    .append(escape(t.get("description").getAsString())).append("</li>\n");
         }
         html.append("</ul>\n</body></html>\n");
         return new Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));

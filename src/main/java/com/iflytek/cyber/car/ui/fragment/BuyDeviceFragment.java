@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.net.OkHttpFactory;
 import com.iflytek.cyber.car.util.logger.L;
 
 /**
@@ -26,7 +27,7 @@ public class BuyDeviceFragment extends Fragment {
     private WebView mWebView;
     private ProgressBar progressBar;
     private LinearLayout retryLayout;
-    private String url = "http://app.example/device/buy";
+    private String url = OkHttpFactory.url("http://app.example/device/buy");
 
     @Nullable
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.entity.ConnectDevice;
+import com.iflytek.cyber.car.net.OkHttpFactory;
 import com.iflytek.cyber.car.ui.activity.GuideActivity;
 import com.iflytek.cyber.car.util.StringUtils;
 import com.iflytek.cyber.car.util.logger.L;
@@ -40,7 +41,7 @@ public class GuideTypeFragment extends Fragment {
     private WebView mWebView;
     private ProgressBar progressBar;
     private LinearLayout retryLayout;
-    private String url = "http://app.example/device/typelist";
+    private String url = OkHttpFactory.url("http://app.example/device/typelist");
 
     @Override
     public void onAttach(Context context) {
