@@ -17,7 +17,7 @@ import java.io.File;
 public class LoginCleaner {
 
     public static void deleteDbFile(Context context) {
-        File file = new File("/data/data/" + context.getPackageName() + "/databases");
+        File file = context.getDatabasePath("search_history").getParentFile();
 
         if (file.isDirectory()) {
             for (File temp : file.listFiles()) {
