@@ -26,9 +26,9 @@ public class IntroduceActivity extends BaseActivity {
         ImmersionBarUtils.setLightStatusBar(getWindow());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // The title is set after setSupportActionBar so that the action bar does not replace it
-        // with the activity label.
-        toolbar.setTitle("了解小飞");
+        // The activity title: onPostCreate hands it to the action bar, which would replace a title
+        // set on the toolbar alone with the activity label.
+        setTitle("了解小飞");
         toolbar.setNavigationOnClickListener(view -> finish());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.help_container, new IntroduceFragment());
