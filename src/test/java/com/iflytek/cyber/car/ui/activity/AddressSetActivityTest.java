@@ -1,0 +1,97 @@
+package com.iflytek.cyber.car.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.services.core.PoiItem;
+import com.iflytek.cyber.car.NaviRun;
+import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.ui.fragment.NavigationTabFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** N4: home, company and saved addresses from the navigation tab, saved on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressSetActivityTest extends NaviRun {
+    private NavigationTabFragment tab;
+
+    @Before
+    public void logInAndFindTheTab() throws Exception {
+        logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NavigationTabFragment) {
+                tab = (NavigationTabFragment) f;
+            }
+        }
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    /** Runs the picker the tab started until it finishes; hands its result back to the tab. */
+    private AddressSetActivity open(Intent request) {
+        ActivityController<AddressSetActivity> picker = Robolectric.buildActivity(AddressSetActivity.class, request).setup();
+        advance(1000);
+        return picker.get();
+    }
+
+    private void finishInto(AddressSetActivity picker, Intent request) throws Exception {
+        assertTrue(server.requests().toString(), waitFor(3000, picker::isFinishing));
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), null);
+        idle();
+    }
+
+    @Test
+    public void n4_settingHomeBySearchSavesItAndHomeThenPlansTheRouteThere() throws Exception {
+        tab.getView().findViewById(R.id.home_address_content).performClick();
+        Intent request = nextStarted(AddressSetActivity.class);
+        assertEquals("home", request.getStringExtra("category"));
+        AddressSetActivity picker = open(request);
+
+        ((EditText) picker.findViewById(R.id.et_keyword)).setText("万达");
+        advance(500);
+        laidOut(picker.findViewById(R.id.search_result)).getChildAt(0).performClick();
+        advance(500);
+        TextView save = picker.findViewById(R.id.set_address);
+        assertEquals("设置家的地址", save.getText().toString());
+        save.performClick();
+        finishInto(picker, request);
+
+        assertTrue(waitFor(3000, () -> "蜀山区潜山路与东流路交口".equals(
+                ((TextView) tab.getView().findViewById(R.id.home_address)).getText().toString())));
+        tab.getView().findViewById(R.id.home_address_content).performClick();
+        idle();
+        PoiItem end = nextStarted(ChangeRouteActivity.class).getParcelableExtra("endPoi");
+        assertEquals("家", end.getTitle());
+        assertEquals(31.8199, end.getLatLonPoint().getLatitude(), 1e-6);
+    }
+}
