@@ -86,7 +86,7 @@ public class DeviceConnectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .enqueue(new Callback<LogoUrl>() {
                     @Override
                     public void onResponse(Call<LogoUrl> call, Response<LogoUrl> response) {
-                        L.e("json:" + new Gson().toJson(response));
+                        L.e("json:" + new Gson().toJson(response.body()));
                         if(!context.isDestroyed() && response.body() != null ){
                             if(response.body().logoUrl != null){
                                 GlideApp.with(context).load(response.body().logoUrl).into(deviceHolder.deviceImage);
