@@ -239,9 +239,9 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
                     songList.songs = songList.items;
                 }
 
-                // Only a non-empty page changes the list. A successful body that is empty or
-                // unparsable matches neither branch.
-                if(songList != null && songList.items != null && songList.items.size() != 0) {
+                // Any parsed page changes the list: an empty first page shows the empty view, an
+                // empty later page ends paging. An unparsable body matches neither branch.
+                if(songList != null && songList.items != null) {
                     String albumImageTag = albumImage.getTag() != null ? albumImage.getTag().toString() : "";
                     if (!TextUtils.equals(albumImageTag, songList.image)) {
                         setCover(songList);
@@ -276,11 +276,13 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
                         songsAdapter.notifyDataSetChanged();
                     }
                 }else if(!response.isSuccessful()){
-                    // The retry view is shown only when the failed request was for page 1.
-                    if(page == 1) {
+                    // The retry view is shown only when the failed request was for the first page (0).
+                    if(page == 0) {
                         stateView.showRetry();
+                    } else {
+                        // Undoes the page++ from onLoadMore; the first page had none.
+                        MusicListActivity.this.page--;
                     }
-                    MusicListActivity.this.page--;
 
                     try {
                         MessageHandler.showError(MusicListActivity.this, response.errorBody().string());
