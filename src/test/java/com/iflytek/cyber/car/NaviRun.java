@@ -1,14 +1,21 @@
 package com.iflytek.cyber.car;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
+import com.iflytek.cyber.car.database.PreferenceManager;
+
 import com.iflytek.cyber.car.model.Token;
+import com.iflytek.cyber.car.net.OkHttpFactory;
 import com.iflytek.cyber.car.net.api.LoginApi;
+
+import okhttp3.Interceptor;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +62,11 @@ public abstract class NaviRun extends AppRun {
         idle();
     }
 
-    /** Runs the main thread in steps of 100 ms until the condition holds or 'millis' have passed (also real time for OkHttp). */
-    protected boolean waitFor(long millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
-            Thread.sleep(20);
-            advance(100);
+    /** Runs the main thread in steps of 50 ms, also in real time for OkHttp, until the condition holds (at most 5 s). */
+    protected boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            advance(50);
         }
         return condition.getAsBoolean();
     }
@@ -70,7 +77,25 @@ public abstract class NaviRun extends AppRun {
         String phone = "13800000000";
         api.getVerifyCode(phone).execute();
         Token token = api.login(phone, server.captchaFor(phone), phone).execute().body();
-        com.iflytek.cyber.car.database.PreferenceManager.putString(app, "access_token", token.accessToken);
-        com.iflytek.cyber.car.database.PreferenceManager.putString(app, "refresh_token", token.refreshToken);
+        for (Context context : new Context[]{app, clientContext()}) {
+            PreferenceManager.putString(context, PreferenceManager.KEY_ACCESS_TOKEN, token.accessToken);
+            PreferenceManager.putString(context, "refresh_token", token.refreshToken);
+        }
+    }
+
+    /**
+     * The process-wide OkHttpFactory client reads the token from the Application it was first built with; under
+     * Robolectric that is the first test's Application, not this one's.
+     */
+    private Context clientContext() throws IllegalAccessException {
+        for (Interceptor interceptor : OkHttpFactory.getClient(app).interceptors()) {
+            for (Field field : interceptor.getClass().getDeclaredFields()) {
+                if (Context.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    return (Context) field.get(interceptor);
+                }
+            }
+        }
+        return app;
     }
 }

@@ -9,8 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
+import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.NaviRun;
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.model.address.Address;
+import com.iflytek.cyber.car.net.api.AddressApi;
 import com.iflytek.cyber.car.ui.fragment.NavigationTabFragment;
 
 import org.junit.Before;
@@ -65,7 +68,7 @@ public class AddressSetActivityTest extends NaviRun {
     }
 
     private void finishInto(AddressSetActivity picker, Intent request) throws Exception {
-        assertTrue(server.requests().toString(), waitFor(3000, picker::isFinishing));
+        assertTrue(server.requests().toString(), waitFor(picker::isFinishing));
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), null);
         idle();
     }
@@ -86,12 +89,50 @@ public class AddressSetActivityTest extends NaviRun {
         save.performClick();
         finishInto(picker, request);
 
-        assertTrue(waitFor(3000, () -> "蜀山区潜山路与东流路交口".equals(
+        assertTrue(waitFor(() -> "蜀山区潜山路与东流路交口".equals(
                 ((TextView) tab.getView().findViewById(R.id.home_address)).getText().toString())));
         tab.getView().findViewById(R.id.home_address_content).performClick();
         idle();
         PoiItem end = nextStarted(ChangeRouteActivity.class).getParcelableExtra("endPoi");
         assertEquals("家", end.getTitle());
         assertEquals(31.8199, end.getLatLonPoint().getLatitude(), 1e-6);
+    }
+
+    private void chooseFromMenu(View more, int row) {
+        more.performClick();
+        idle();
+        android.widget.FrameLayout content = (android.widget.FrameLayout) shadowOf(app).getLatestPopupWindow().getContentView();
+        laidOut((RecyclerView) content.getChildAt(0)).getChildAt(row).performClick();
+        idle();
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editingHomeMovesItAndDeletingItEmptiesTheRow() throws Exception {
+        assertTrue(CarApp.from(app).createApi(AddressApi.class).saveAddress(new Address("家", 31.8199, 117.228,
+                "蜀山区潜山路与东流路交口", "安徽省", "合肥市", "天鹅湖万达广场")).execute().isSuccessful());
+        tab.findAddressData();
+        View view = tab.getView();
+        assertTrue(waitFor(() -> text(view, R.id.home_address).equals("蜀山区潜山路与东流路交口")));
+
+        chooseFromMenu(view.findViewById(R.id.home_more), 0);
+        Intent request = nextStarted(AddressSetActivity.class);
+        AddressSetActivity picker = open(request);
+        assertEquals(app.getString(R.string.set_home_address_text), ((TextView) picker.findViewById(R.id.set_address)).getText().toString());
+        ((EditText) picker.findViewById(R.id.et_keyword)).setText("合肥南站");
+        advance(500);
+        laidOut(picker.findViewById(R.id.search_result)).getChildAt(0).performClick();
+        advance(500);
+        picker.findViewById(R.id.set_address).performClick();
+        finishInto(picker, request);
+        assertTrue(server.requests().toString(), server.requests().contains("PUT /user/addresses/1"));
+        assertTrue(waitFor(() -> text(view, R.id.home_address).equals("包河区龙川路与东流路交口")));
+
+        chooseFromMenu(view.findViewById(R.id.home_more), 2);
+        assertTrue(waitFor(() -> text(view, R.id.home_address).equals("设置家的地址")));
+        assertTrue(server.requests().contains("DELETE /user/addresses/1"));
     }
 }

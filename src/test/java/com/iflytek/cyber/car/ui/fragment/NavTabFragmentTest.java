@@ -110,7 +110,7 @@ public class NavTabFragmentTest extends NaviRun {
         plannedDestination();
 
         view.findViewById(R.id.iv_clear).performClick();
-        assertTrue(waitFor(2000, () -> list(R.id.history_list).getChildCount() == 3));
+        assertTrue(waitFor(() -> list(R.id.history_list).getChildCount() == 3));
         RecyclerView history = list(R.id.history_list);
         assertEquals(Arrays.asList("合肥站", "天鹅湖公园", "CLEAR"), titles(history));
 
@@ -119,7 +119,7 @@ public class NavTabFragmentTest extends NaviRun {
         assertEquals("天鹅湖公园", plannedDestination().getTitle());
 
         history.getChildAt(2).findViewById(R.id.tv_clear).performClick();
-        assertTrue(waitFor(2000, () -> history.getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> history.getVisibility() == View.GONE));
         assertEquals(0, SearchHistoryOpenHelper.getInstance(app).select(null).size());
     }
 }
