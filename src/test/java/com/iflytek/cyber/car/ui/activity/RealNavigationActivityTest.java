@@ -1,0 +1,81 @@
+package com.iflytek.cyber.car.ui.activity;
+
+import android.content.Intent;
+
+import com.iflytek.cyber.car.NaviRun;
+import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.database.PreferenceManager;
+import com.iflytek.cyber.car.ui.view.navigation.PoiResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** N6: turn-by-turn navigation with emulated guidance, started from the route chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNavigationActivityTest extends NaviRun {
+
+    private Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** Emulated guidance at 120 km/h (the navigation settings), route planned and the first route started. */
+    private RealNavigationActivity navigateTo(PoiResult destination) {
+        PreferenceManager.from(app).edit().putBoolean("emulator_enable", true).putInt("emulator_speed", 120).commit();
+        advance(3000);
+        activity.routePlan(destination);
+        ChangeRouteActivity routes = Robolectric.buildActivity(ChangeRouteActivity.class,
+                nextStarted(ChangeRouteActivity.class)).setup().get();
+        idle();
+        routes.findViewById(R.id.btn_start).performClick();
+        ActivityController<RealNavigationActivity> navigation = Robolectric.buildActivity(RealNavigationActivity.class,
+                nextStarted(RealNavigationActivity.class)).setup();
+        idle();
+        return navigation.get();
+    }
+
+    @Test
+    public void n6_guidanceSpeaksTheWayAndEndsAtTheDestination() {
+        RealNavigationActivity navigation = navigateTo(new PoiResult(31.8168, 117.2331, "天鹅湖公园"));
+        spoken.clear();
+        advance(2000);
+        assertFalse(navigation.isFinishing());
+        assertTrue(spoken.toString(), spoken.get(0).startsWith("前方"));
+
+        advance(60000);
+        assertEquals("已到达目的地，本次导航结束", spoken.get(spoken.size() - 1));
+        assertTrue(navigation.isFinishing());
+    }
+
+    @Test
+    public void overviewTogglesAndTheSecondBackEndsNavigation() {
+        RealNavigationActivity navigation = navigateTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
+        advance(1000);
+        navigation.findViewById(R.id.btn_overview).performClick();
+        idle();
+        assertTrue(navigation.naviView.isRouteOverviewNow());
+        navigation.findViewById(R.id.btn_overview).performClick();
+        assertFalse(navigation.naviView.isRouteOverviewNow());
+
+        navigation.onBackPressed();
+        assertFalse(navigation.isFinishing());
+        navigation.onBackPressed();
+        assertTrue(navigation.isFinishing());
+        spoken.clear();
+        advance(2000);
+        assertTrue(spoken.toString(), spoken.isEmpty());
+    }
+}
