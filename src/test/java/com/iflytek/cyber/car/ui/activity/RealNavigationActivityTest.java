@@ -1,6 +1,9 @@
 package com.iflytek.cyber.car.ui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+
+import com.amap.api.navi.AMapNavi;
 
 import com.iflytek.cyber.car.NaviRun;
 import com.iflytek.cyber.car.R;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,5 +81,22 @@ public class RealNavigationActivityTest extends NaviRun {
         spoken.clear();
         advance(2000);
         assertTrue(spoken.toString(), spoken.isEmpty());
+    }
+
+    @Test
+    public void n7_routePreferencesSetInNavigationReplanTheRoute() {
+        RealNavigationActivity navigation = navigateTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
+        navigation.findViewById(R.id.btn_setting).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.high_speed).performClick();
+        // avoiding highways turns "highways first" off again
+        settings.findViewById(R.id.avoid_speed).performClick();
+        settings.findViewById(R.id.text_ok).performClick();
+        advance(500);
+
+        assertFalse(settings.isShowing());
+        assertFalse(PreferenceManager.getBoolean(app, "route_preference_hight_speed"));
+        assertEquals("不走高速", AMapNavi.getInstance(app).getNaviPath().getLabels());
+        assertFalse(navigation.isFinishing());
     }
 }
