@@ -32,13 +32,14 @@ public class BluetoothBox {
     public final BluetoothDevice device;
 
     /**
-     * Bluetooth on, an A2DP proxy, no box connected; forgets the links a previous test made (the
-     * app keeps them in process-wide singletons).
+     * Bluetooth on, an A2DP proxy, no box connected; forgets the links and the device authorisation
+     * state a previous test left (the app keeps them in process-wide singletons and statics).
      */
     public static void setUpHost(Application app) {
         ReflectionHelpers.setStaticField(SppController.class, "controller", null);
         ReflectionHelpers.setStaticField(HeadsetChecker.class, "checker", null);
         HeadsetChecker.name = "";
+        com.iflytek.cyber.car.CarApp.from(app).setReconnectState(2);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);

@@ -22,6 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.widget.EditText;
+
+import com.iflytek.cyber.car.device.bluetooth.HeadsetChecker;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,6 +41,7 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +133,119 @@ public class DeviceActivityTest extends AppRun {
         assertEquals("AT+FMFREQ=968", new String(box.received(), StandardCharsets.UTF_8));
         idle();
         assertEquals("已连接", text(row(screen, 0), R.id.text_status));
+    }
+
+    /** A saved box, tapped in the list while nothing is connected: the scan finds it and it connects. */
+    private BluetoothBox reconnect(DeviceActivity screen, String name) throws Exception {
+        BluetoothBox box = new BluetoothBox(app, name, "00:11:22:33:44:77");
+        row(screen, 0).findViewById(R.id.container).performClick();
+        idle();
+        box.found();
+        idle();
+        box.connectA2dp();
+        idle();
+        return box;
+    }
+
+    private static android.support.v7.app.AlertDialog latestDialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private SharedPreferences preferences() {
+        return moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @Test
+    public void d1_savedBoxReconnectsFromTheListAndIsDeletedWithItsLink() throws Exception {
+        new BluetoothHelper(app).insert(record("XIAOFEI_7788", "1", "1", "1.1"));
+        DeviceActivity screen = open();
+        BluetoothBox box = reconnect(screen, "XIAOFEI_7788");
+        waitFor(() -> SppController.get().getState() == SppController.STATE_CONNECT);
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("/whitelist/")));
+        box.received();
+
+        row(screen, 0).findViewById(R.id.container).performLongClick();
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("AT+DISCONNECT", new String(box.received(), StandardCharsets.UTF_8));
+        assertTrue(new BluetoothHelper(app).query().isEmpty());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.list_device)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void d1_boxNotOnTheWhitelistIsRefusedItsSppLink() throws Exception {
+        new BluetoothHelper(app).insert(record("ZZ_0001", "1", "1", "1.1"));
+        DeviceActivity screen = open();
+        // Android hands BluetoothConnect's receiver the activity, Robolectric its base context:
+        // give that the activity's theme so the dialog built on it shows as on a phone
+        screen.getBaseContext().setTheme(R.style.AppTheme);
+        reconnect(screen, "ZZ_0001");
+        waitFor(() -> server.requests().contains("GET /device/whitelist/check/ZZ0001"));
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        assertEquals(SppController.STATE_DISCONNECT, SppController.get().getState());
+    }
+
+    private DeviceActivity settingsOfConnectedBox(String protocolVersion) throws Exception {
+        new BluetoothHelper(app).insert(record("XIAOFEI_7788", "1", "1", protocolVersion));
+        DeviceActivity screen = open();
+        reconnect(screen, "XIAOFEI_7788");
+        waitFor(() -> SppController.get().getState() == SppController.STATE_CONNECT);
+        screen.findViewById(R.id.layout_setting).performClick();
+        idle();
+        return screen;
+    }
+
+    private void saveFm(DeviceActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.text_fm)).setText(text);
+        screen.findViewById(R.id.btn_save).performClick();
+        idle();
+    }
+
+    @Test
+    public void d2_settingsSendAndStoreTheFmFrequencyClampedToTheBand() throws Exception {
+        DeviceActivity screen = settingsOfConnectedBox("1.1");
+        BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
+        box.received();
+        saveFm(screen, "120");
+        assertEquals("AT+FMFREQ=1080", new String(box.received(), StandardCharsets.UTF_8));
+        assertEquals(108f, preferences().getFloat("fm_hertz", 0), 0.001f);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("设置值过高"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void d2_fmClampingLowInDeviceModeNoneInPhoneModeAndBinaryFrameForNewBoxes() throws Exception {
+        DeviceActivity screen = settingsOfConnectedBox("2");
+        BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
+        box.received();
+        saveFm(screen, "80");
+        assertArrayEquals(new byte[]{0x69, 0x6b, 0x03}, box.received());   // 875
+
+        preferences().edit().putString("mode", "PHONE").commit();
+        saveFm(screen, "120.5");
+        assertArrayEquals(new byte[]{0x69, (byte) 0xb5, 0x04}, box.received());   // 1205
+        assertEquals(120.5f, preferences().getFloat("fm_hertz", 0), 0.001f);
+    }
+
+    @Test
+    public void d2_audioRouteIsStoredAndAppliedAndTheMenuDisconnectsTheBox() throws Exception {
+        DeviceActivity screen = settingsOfConnectedBox("1.1");
+        BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
+        box.received();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(false);
+        screen.findViewById(R.id.text_phone_volume).performClick();
+        advance(500);
+        assertEquals("PHONE", preferences().getString("mode", null));
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+
+        shadowOf(screen).clickMenuItem(R.id.disconnect_action);
+        idle();
+        assertEquals("AT+DISCONNECT", new String(box.received(), StandardCharsets.UTF_8));
+        assertTrue(new BluetoothHelper(app).query().isEmpty());
+        assertEquals(null, HeadsetChecker.get().connectDevice);
+        assertEquals("设备列表", screen.getSupportActionBar().getTitle().toString());
     }
 }
