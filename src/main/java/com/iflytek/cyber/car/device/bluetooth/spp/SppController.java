@@ -181,7 +181,8 @@ public class SppController implements BluetoothSerialListener {
         this.name = name;
         this.address = address;
         AudioModeController.setModeByPreference(context);
-        for (OnClientStatusCallback callback : statusCallback) {
+        // A copy: ConnectFragment removes itself from the list in its callback
+        for (OnClientStatusCallback callback : new ArrayList<>(statusCallback)) {
             callback.onStatusCallback(sppState);
         }
         L.e("spp name:" + name);
