@@ -16,6 +16,7 @@ import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 
 import org.junit.After;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +40,7 @@ public abstract class MusicRun extends AppRun {
             Thread.sleep(30);
             advance(10);
         }
-        assertTrue(server.requests().toString(), condition.getAsBoolean());
+        assertTrue(server.requests() + " " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     /** The user taps the music icon of MainActivity's tab strip; the tab registers with the engine 5 s later. */

@@ -10,20 +10,37 @@ import com.iflytek.cyber.car.MusicRun;
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.model.Token;
+import com.iflytek.cyber.car.net.OkHttpFactory;
 import com.iflytek.cyber.car.net.api.LoginApi;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M4: the older screens SongGroupActivity -> CollectionListActivity over MusicApi, as a user logged in to the server. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SongGroupActivityTest extends MusicRun {
+
+    /**
+     * The app keeps one OkHttpClient per process, bound to the Application that first asked for it and
+     * reading the user's token from its preferences. Each Robolectric test has a new Application, so the
+     * client is dropped before this test's Application is created, as in a fresh process.
+     */
+    @Before
+    @Override
+    public void startApp() throws Exception {
+        ReflectionHelpers.setStaticField(OkHttpFactory.class, "client", null);
+        super.startApp();
+    }
 
     /** Logs in with the captcha the server sent and stores the access token as LoginActivity does. */
     private void logIn() throws Exception {
