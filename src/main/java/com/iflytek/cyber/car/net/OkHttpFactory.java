@@ -20,10 +20,12 @@ public class OkHttpFactory {
     public static final String SERVER_PROPERTY = "car.server";
 
     private static OkHttpClient client;
+    private static Context clientApp;
 
     public static synchronized OkHttpClient getClient(Context context) {
-        if (client == null) {
-            final Context app = context.getApplicationContext();
+        final Context app = context.getApplicationContext();
+        if (client == null || clientApp != app) {
+            clientApp = app;
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
