@@ -12,7 +12,11 @@ import com.iflytek.cyber.car.net.api.LoginApi;
 
 import okhttp3.Interceptor;
 
+import com.amap.api.navi.AMapNavi;
+
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -29,6 +33,14 @@ public abstract class NaviRun extends AppRun {
     private static final String NAVI_TTS = "com.iflytek.cyber.iot.show.core.service.action.NAVI_TTS";
     protected final List<String> spoken = new ArrayList<>();
 
+    /** The navigation engine is one per process; the one an earlier test's screens left running goes first. */
+    @Override
+    @Before
+    public void startApp() throws Exception {
+        AMapNavi.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        super.startApp();
+    }
+
     @After
     public void clearLocation() {
         System.clearProperty("amap.location");
@@ -36,7 +48,7 @@ public abstract class NaviRun extends AppRun {
 
     @Override
     protected void idle() {
-        for (int round = 0; round < 50; round++) {
+        for (int round = 0; round < 10000; round++) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent == null) {
