@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 
 import com.iflytek.cyber.car.database.PreferenceManager;
+import com.iflytek.cyber.car.database.SearchHistoryOpenHelper;
+import com.iflytek.cyber.car.model.Token;
+import com.iflytek.cyber.car.net.api.LoginApi;
 import com.iflytek.cyber.car.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -21,7 +24,7 @@ import standin.server.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A run of the app as a logged-in user starts it: the stand-in backend and host, then MainActivity.
+ * A run of the app as a user who logged in starts it: the stand-in backend and host, then MainActivity.
  */
 public abstract class AppRun {
     protected Application app;
@@ -35,9 +38,10 @@ public abstract class AppRun {
     public void startApp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        // a fresh process: no search-history helper left open on an earlier test's Application
+        SearchHistoryOpenHelper.getInstance(app).close();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PreferenceManager.putString(app, PreferenceManager.KEY_ACCESS_TOKEN, "user-token");
-        PreferenceManager.putString(app, PreferenceManager.KEY_USERNAME, "13800000000");
+        logIn("13800000000");
         host = new AndroidHost().start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -51,6 +55,16 @@ public abstract class AppRun {
             activity.mEngineService.stopAudio();
         }
         server.stop();
+    }
+
+    /** Logs in with the captcha the server sent and stores the tokens as LoginActivity does. */
+    private void logIn(String phone) throws Exception {
+        LoginApi api = CarApp.from(app).createApi(LoginApi.class);
+        api.getVerifyCode(phone).execute();
+        Token token = api.login(phone, server.captchaFor(phone), phone).execute().body();
+        PreferenceManager.putString(app, PreferenceManager.KEY_ACCESS_TOKEN, token.accessToken);
+        PreferenceManager.putString(app, PreferenceManager.KEY_REFRESH_TOKEN, token.refreshToken);
+        PreferenceManager.putString(app, PreferenceManager.KEY_USERNAME, phone);
     }
 
     protected void idle() {

@@ -1,16 +1,10 @@
 package com.iflytek.cyber.car;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
-import com.iflytek.cyber.car.database.PreferenceManager;
 
-import com.iflytek.cyber.car.model.Token;
-import com.iflytek.cyber.car.net.OkHttpFactory;
-import com.iflytek.cyber.car.net.api.LoginApi;
 
-import okhttp3.Interceptor;
 
 import com.amap.api.navi.AMapNavi;
 
@@ -19,7 +13,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,31 +76,4 @@ public abstract class NaviRun extends AppRun {
         return condition.getAsBoolean();
     }
 
-    /** Logs 13800000000 in with the captcha the server issued and stores the tokens as LoginActivity does. */
-    protected void logIn() throws Exception {
-        LoginApi api = CarApp.from(app).createApi(LoginApi.class);
-        String phone = "13800000000";
-        api.getVerifyCode(phone).execute();
-        Token token = api.login(phone, server.captchaFor(phone), phone).execute().body();
-        for (Context context : new Context[]{app, clientContext()}) {
-            PreferenceManager.putString(context, PreferenceManager.KEY_ACCESS_TOKEN, token.accessToken);
-            PreferenceManager.putString(context, "refresh_token", token.refreshToken);
-        }
-    }
-
-    /**
-     * The process-wide OkHttpFactory client reads the token from the Application it was first built with; under
-     * Robolectric that is the first test's Application, not this one's.
-     */
-    private Context clientContext() throws IllegalAccessException {
-        for (Interceptor interceptor : OkHttpFactory.getClient(app).interceptors()) {
-            for (Field field : interceptor.getClass().getDeclaredFields()) {
-                if (Context.class.isAssignableFrom(field.getType())) {
-                    field.setAccessible(true);
-                    return (Context) field.get(interceptor);
-                }
-            }
-        }
-        return app;
-    }
 }

@@ -34,7 +34,6 @@ public class AddressSetActivityTest extends NaviRun {
 
     @Before
     public void logInAndFindTheTab() throws Exception {
-        logIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof NavigationTabFragment) {

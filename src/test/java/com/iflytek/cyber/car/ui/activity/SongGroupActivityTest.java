@@ -5,50 +5,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.MusicRun;
 import com.iflytek.cyber.car.R;
-import com.iflytek.cyber.car.database.PreferenceManager;
-import com.iflytek.cyber.car.model.Token;
-import com.iflytek.cyber.car.net.OkHttpFactory;
-import com.iflytek.cyber.car.net.api.LoginApi;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M4: the older screens SongGroupActivity -> CollectionListActivity over MusicApi, as a user logged in to the server. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SongGroupActivityTest extends MusicRun {
-
-    /**
-     * The app keeps one OkHttpClient per process, bound to the Application that first asked for it and
-     * reading the user's token from its preferences. Each Robolectric test has a new Application, so the
-     * client is dropped before this test's Application is created, as in a fresh process.
-     */
-    @Before
-    @Override
-    public void startApp() throws Exception {
-        ReflectionHelpers.setStaticField(OkHttpFactory.class, "client", null);
-        super.startApp();
-    }
-
-    /** Logs in with the captcha the server sent and stores the access token as LoginActivity does. */
-    private void logIn() throws Exception {
-        LoginApi api = CarApp.from(app).createApi(LoginApi.class);
-        api.getVerifyCode("13800000000").execute();
-        Token token = api.login("13800000000", server.captchaFor("13800000000"), "13800000000").execute().body();
-        PreferenceManager.putString(app, "access_token", token.accessToken);
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -56,7 +27,6 @@ public class SongGroupActivityTest extends MusicRun {
 
     @Test
     public void m4_groupsOpenASongListWhoseSongsPlayOneOrAll() throws Exception {
-        logIn();
         connectBox();
         SongGroupActivity groups = Robolectric.buildActivity(SongGroupActivity.class).setup().get();
         RecyclerView groupList = groups.findViewById(R.id.group_list);

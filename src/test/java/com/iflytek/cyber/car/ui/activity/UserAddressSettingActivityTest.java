@@ -24,7 +24,6 @@ public class UserAddressSettingActivityTest extends NaviRun {
 
     @Test
     public void n4_companySetAtTheCurrentLocationShowsOnTheOlderTab() throws Exception {
-        logIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         NavTabFragment tab = new NavTabFragment();
         tab.setDraggableTabLayout((DraggableTab) activity.findViewById(R.id.draggable_tab));
