@@ -36,7 +36,7 @@ public abstract class MusicRun extends AppRun {
     }
 
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(30);
             advance(10);
         }

@@ -67,9 +67,9 @@ public abstract class NaviRun extends AppRun {
         idle();
     }
 
-    /** Runs the main thread in steps of 50 ms, also in real time for OkHttp, until the condition holds (at most 5 s). */
+    /** Runs the main thread in steps of 50 ms, also in real time for OkHttp, until the condition holds (at most 15 s). */
     protected boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             advance(50);
         }

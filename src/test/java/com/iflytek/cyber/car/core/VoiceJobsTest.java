@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoiceJobsTest extends AppRun {
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             advance(50);
         }

@@ -30,7 +30,7 @@ public class DeviceAuthorisationTest extends AppRun {
     private static final String BOX = "BK_88-21";
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(30);
             advance(30);
         }

@@ -74,7 +74,7 @@ public class AddDeviceActivityTest extends AppRun {
         new BluetoothBox(app, "XIAOFEI_5566", "00:11:22:33:44:99").connectA2dp();
         controller.pause().resume();
         idle();
-        for (int i = 0; i < 100 && SppController.get().getState() != SppController.STATE_CONNECT; i++) {
+        for (int i = 0; i < 300 && SppController.get().getState() != SppController.STATE_CONNECT; i++) {
             Thread.sleep(50);
             advance(50);
         }

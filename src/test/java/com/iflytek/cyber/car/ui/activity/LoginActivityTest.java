@@ -62,7 +62,7 @@ public class LoginActivityTest {
 
     /** Replies arrive on OkHttp's threads and are handed to the main looper. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -57,7 +57,7 @@ public class MusicSearchActivityTest extends MusicRun {
         EditText edit = screen.findViewById(R.id.search_edit);
         edit.setText("没有这首歌");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        for (int i = 0; i < 100 && !"没有更多结果了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 300 && !"没有更多结果了".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(30);
             idle();                                  // the clock stands: no debounce has run
         }

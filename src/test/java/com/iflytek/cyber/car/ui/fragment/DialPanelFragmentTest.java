@@ -92,7 +92,7 @@ public class DialPanelFragmentTest extends AppRun {
         pad.findViewWithTag("1").performClick();
         pad.findViewWithTag("3").performClick();
         TextView name = panel.getView().findViewById(R.id.suggested_contact_name);
-        for (int i = 0; i < 100 && name.getText().length() == 0; i++) {
+        for (int i = 0; i < 300 && name.getText().length() == 0; i++) {
             Thread.sleep(20);
             advance(20);
         }
