@@ -147,8 +147,15 @@ public class DeviceActivityTest extends AppRun {
         return box;
     }
 
+    /** The latest alert shown (a progress dialog may be shown after it). */
     private static android.support.v7.app.AlertDialog latestDialog() {
-        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog alert = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.support.v7.app.AlertDialog) {
+                alert = (android.support.v7.app.AlertDialog) dialog;
+            }
+        }
+        return alert;
     }
 
     private SharedPreferences preferences() {
