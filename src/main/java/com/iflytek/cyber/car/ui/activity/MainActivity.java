@@ -12,11 +12,14 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.AMap;
+import com.google.gson.Gson;
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.core.EngineAction;
 import com.iflytek.cyber.car.database.PreferenceManager;
+import com.iflytek.cyber.car.model.user.UserInfo;
 import com.iflytek.cyber.car.navi.NaviUtils;
+import com.iflytek.cyber.car.net.api.UserApi;
 import com.iflytek.cyber.car.observer.custom.CustomContext;
 import com.iflytek.cyber.car.ui.fragment.MusicTabFragment;
 import com.iflytek.cyber.car.ui.fragment.NavigationTabFragment;
@@ -36,6 +39,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 主界面：地图、语音按钮和底部标签页（导航、音乐）。未登录时先进入引导页。
@@ -75,6 +82,7 @@ public class MainActivity extends VoiceBaseActivity {
             finish();
             return;
         }
+        loadUserInfo();
         setContentView(R.layout.activity_main);
         container = findViewById(R.id.container);
         fabVoice = findViewById(R.id.fab_voice);
@@ -122,6 +130,26 @@ public class MainActivity extends VoiceBaseActivity {
         });
         L.e("主界面 already_init:" + getIntent().getBooleanExtra(EXTRA_ALREADY_INIT, false));
         handleIntent(getIntent());
+    }
+
+    /**
+     * 载入登录用户的信息，存为 "userInfo"（设备按键唤醒以此为准）；失败时不存
+     */
+    private void loadUserInfo() {
+        CarApp.from(this).createApi(UserApi.class).getUserInfo().enqueue(new Callback<UserInfo>() {
+            @Override
+            public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
+                            .putString("userInfo", new Gson().toJson(response.body())).apply();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserInfo> call, Throwable t) {
+                L.e("用户信息载入失败:" + t.getMessage());
+            }
+        });
     }
 
     @Override

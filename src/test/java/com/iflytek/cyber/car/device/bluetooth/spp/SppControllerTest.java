@@ -78,8 +78,9 @@ public class SppControllerTest extends AppRun {
 
     @Test
     public void d3_wakeupLineFromTheBoxStartsOneVoiceDialogPerTwoSeconds() throws Exception {
-        // the signed-in user's details, which the wake-up waits for
-        moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userInfo", "{}").commit();
+        // MainActivity loads the signed-in user's details, which the wake-up waits for
+        waitFor(() -> moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(app).contains("userInfo"));
+        assertTrue(server.requests().contains("GET /user/info"));
         BluetoothBox box = connected("XIAOFEI_0001", "1.1", "1");
         box.send("AT+WAKEUP\r\n".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> engine.getDialogState() == DialogState.LISTENING);
@@ -89,6 +90,13 @@ public class SppControllerTest extends AppRun {
         Thread.sleep(200);
         advance(500);
         assertEquals(DialogState.LISTENING, engine.getDialogState());
+        assertEquals(Collections.singletonList(DialogState.LISTENING), engine.dialogStates);
+
+        // past the two seconds, a line that is not AT+WAKEUP starts nothing
+        advance(2500);
+        box.send("AT+VOLUME\r\n".getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(200);
+        advance(500);
         assertEquals(Collections.singletonList(DialogState.LISTENING), engine.dialogStates);
     }
 
