@@ -53,6 +53,16 @@ public class VoiceJobsTest extends AppRun {
         assertTrue(engine.mediaStates + " " + engine.mediaErrors + " " + server.requests(), condition.getAsBoolean());
     }
 
+    /** The bubble holding the view opens inside the screen, across more than half of it. */
+    private void assertBubbleAcrossTheScreen(int id) {
+        View bubble = (View) activity.findViewById(id).getParent();
+        int[] at = new int[2];
+        bubble.getLocationOnScreen(at);
+        int screen = activity.getWindow().getDecorView().getWidth();
+        assertTrue(at[0] + "+" + bubble.getWidth() + " of " + screen,
+                at[0] >= 0 && at[0] + bubble.getWidth() <= screen && bubble.getWidth() > screen / 2);
+    }
+
     private String spokenUrl(String text) throws Exception {
         return com.iflytek.cyber.car.CarApp.from(app).createTtsApi().tts(ttsRequest(text)).execute().body().url;
     }
@@ -84,6 +94,7 @@ public class VoiceJobsTest extends AppRun {
         engine.intermediateText("导航去公司");
         idle();
         assertEquals("导航去公司", ((TextView) activity.findViewById(R.id.speech_text)).getText().toString());
+        assertBubbleAcrossTheScreen(R.id.speech_text);
 
         engine.endOfSpeech();
         idle();
@@ -134,6 +145,7 @@ public class VoiceJobsTest extends AppRun {
         idle();
         assertTrue(BubblePublisher.latestAdapter instanceof WeatherBubbleAdapter);
         assertEquals("合肥", ((TextView) activity.findViewById(R.id.weather_position)).getText().toString());
+        assertBubbleAcrossTheScreen(R.id.weather_icon);
     }
 
     @Test

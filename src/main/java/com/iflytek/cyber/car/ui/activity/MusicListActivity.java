@@ -342,8 +342,9 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
                     }
                 } else {
                     try {
-                        L.e("response error:"+response.code()+" "+response.errorBody().string());
-                        Toast.makeText(MusicListActivity.this, response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        String error = response.errorBody().string();
+                        L.e("response error:"+response.code()+" "+error);
+                        MessageHandler.showError(MusicListActivity.this, error);
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -74,6 +74,7 @@ public class AddressSetActivityTest extends NaviRun {
 
     @Test
     public void n4_settingHomeBySearchSavesItAndHomeThenPlansTheRouteThere() throws Exception {
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.search_container).getVisibility());   // no dead search box
         tab.getView().findViewById(R.id.home_address_content).performClick();
         Intent request = nextStarted(AddressSetActivity.class);
         assertEquals("home", request.getStringExtra("category"));

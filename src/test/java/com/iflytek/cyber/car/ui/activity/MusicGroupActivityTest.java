@@ -61,5 +61,13 @@ public class MusicGroupActivityTest extends MusicRun {
         waitFor(() -> "开始播放全部歌曲".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, row(songList, 0).findViewById(R.id.iv_icon_playing).getVisibility());
         assertFalse(row(songList, 1).findViewById(R.id.iv_icon_playing).getVisibility() == View.VISIBLE);
+
+        // a group with no song that can be played: the server's refusal reaches the toast
+        MusicListActivity refused = Robolectric.buildActivity(MusicListActivity.class,
+                new Intent(app, MusicListActivity.class).putExtra("id", "pl005").putExtra("type", "playlist")).setup().get();
+        RecyclerView refusedList = refused.findViewById(R.id.song_list);
+        waitFor(() -> refusedList.getAdapter().getItemCount() == 2);
+        refused.findViewById(R.id.play_all_content).performClick();
+        waitFor(() -> "没有可以播放的歌曲".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
