@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public class ConnectDevice {
     private static final String DEVICE_TYPE_CAR_CHARGE = "2";
     private static final String DEVICE_TYPE_HEADSET = "3";
-    private static final String DEVICE_TYPE_HOLDER_OLD = "1";
+    public static final String DEVICE_TYPE_HOLDER_OLD = "1";
     private static final String DEVICE_TYPE_HOLDER_NEW = "1.1";
 
     public static final String PAGE_TYPE_COMMON = "1";

@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.database.BluetoothHelper;
+import com.iflytek.cyber.car.database.entity.ConnectDevice;
 import com.iflytek.cyber.car.device.bluetooth.HeadsetChecker;
 import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
 import com.iflytek.cyber.car.ui.activity.AddDeviceActivity;
@@ -175,6 +177,21 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
         }
     }
 
+    /**
+     * Records the paired XIAOFEI box as the old holder, since HeadsetChecker brings SPP up only for
+     * a recorded box. An existing record is left as it is.
+     */
+    private void insertDevice() {
+        ConnectDevice device = new ConnectDevice();
+        device.prefix = "XIAOFEI";
+        device.pageID = ConnectDevice.PAGE_TYPE_COMMON;
+        device.protocolVersion = ConnectDevice.DEVICE_TYPE_HOLDER_OLD;
+        device.name = bluetoothDevice.getName();
+        device.naviType = ConnectDevice.NAVI_TYPE_DEFAULT;
+        device.lastTime = System.currentTimeMillis();
+        new BluetoothHelper(context).insert(device);
+    }
+
     private void connectSpp() {
         //connect spp
         HeadsetChecker.get().init(getActivity());
@@ -191,6 +208,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
             if (device.getName() != null
                     && device.getName().indexOf("XIAOFEI") == 0
                     && !device.getName().contains("BLE")) {
+                bluetoothDevice = device;
                 return true;
             }
         }
@@ -363,6 +381,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
                 // SPP state is 1. Otherwise it starts SPP and waits for onStatusCallback.
                 if (!HeadsetChecker.get().isHeadsetConnected()
                         || SppController.get().getState() != 1) {
+                    insertDevice();
                     connectSpp();
                     showConnecting();
                 } else {

@@ -50,14 +50,6 @@ public class AddDeviceActivityTest extends AppRun {
         BluetoothBox.setUpHost(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the built HeadsetChecker brings up SPP only for a box with a saved record
-        ConnectDevice record = new ConnectDevice();
-        record.name = "XIAOFEI_5566";
-        record.typeId = "1";
-        record.pageID = "1";
-        record.protocolVersion = "1.1";
-        new BluetoothHelper(app).insert(record);
-
         ActivityController<AddDeviceActivity> controller = Robolectric.buildActivity(AddDeviceActivity.class,
                 new Intent(app, AddDeviceActivity.class)).setup();
         AddDeviceActivity screen = controller.get();
@@ -71,7 +63,7 @@ public class AddDeviceActivityTest extends AppRun {
         assertNotNull(nextStarted(Settings.ACTION_BLUETOOTH_SETTINGS, null));
 
         // paired and connected in the system settings, then back
-        new BluetoothBox(app, "XIAOFEI_5566", "00:11:22:33:44:99").connectA2dp();
+        new BluetoothBox(app, "XIAOFEI_N3W1", "00:11:22:33:44:99").connectA2dp();
         controller.pause().resume();
         idle();
         for (int i = 0; i < 300 && SppController.get().getState() != SppController.STATE_CONNECT; i++) {
@@ -83,5 +75,9 @@ public class AddDeviceActivityTest extends AppRun {
         Intent back = nextStarted(null, DeviceActivity.class);
         assertNotNull(back);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the never-seen box is recorded as the old holder
+        ConnectDevice record = new BluetoothHelper(app).query("XIAOFEI_N3W1").get(0);
+        assertEquals("1", record.protocolVersion);
+        assertEquals("XIAOFEI", record.prefix);
     }
 }

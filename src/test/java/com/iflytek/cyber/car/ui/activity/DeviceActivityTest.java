@@ -172,6 +172,15 @@ public class DeviceActivityTest extends AppRun {
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("/whitelist/")));
         box.received();
 
+        // switched off, then on again and tapped: its link comes back
+        box.disconnectA2dp();
+        waitFor(() -> "未连接".equals(text(row(screen, 0), R.id.text_status)));
+        reconnect(screen, "XIAOFEI_7788");
+        waitFor(() -> SppController.get().getState() == SppController.STATE_CONNECT);
+        idle();
+        assertEquals("已连接", text(row(screen, 0), R.id.text_status));
+        box.received();
+
         row(screen, 0).findViewById(R.id.container).performLongClick();
         latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
