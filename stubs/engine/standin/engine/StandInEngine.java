@@ -228,10 +228,6 @@ public class StandInEngine {
         return size;
     }
 
-    public synchronized boolean isCapturing() {
-        return capturing;
-    }
-
     // ---------------------------------------------------------------- what the app sends
 
     synchronized void updateCustomContext(String context) {

@@ -3,7 +3,7 @@
  * services the manifest declares, hands their binders to bindService, and delivers the intents the app
  * sends with startService / startForegroundService to the running service's onStartCommand. Every sound
  * the app plays through android.media.MediaPlayer is taken to be a clip of CLIP_MS milliseconds, and the
- * microphone delivers silence in real time (16 kHz, 16-bit mono), or the PCM a run gives it.
+ * microphone delivers silence in real time (16 kHz, 16-bit mono).
  */
 package standin.host;
 
@@ -32,16 +32,6 @@ public class AndroidHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     public static final int CLIP_MS = 300;
-    private final java.util.ArrayDeque<Byte> microphone = new java.util.ArrayDeque<>();
-
-    /** Sound for the microphone to pick up next (16 kHz, 16-bit little-endian mono PCM). */
-    public void speakIntoMicrophone(byte[] pcm) {
-        synchronized (microphone) {
-            for (byte b : pcm) {
-                microphone.add(b);
-            }
-        }
-    }
 
     /** Creates every service of the manifest and makes bindService connect to it. */
     public AndroidHost start() throws Exception {
@@ -56,12 +46,7 @@ public class AndroidHost {
                     Thread.currentThread().interrupt();
                     return 0;
                 }
-                synchronized (microphone) {
-                    for (int i = 0; i < size; i++) {
-                        Byte b = microphone.poll();
-                        data[offset + i] = b == null ? 0 : b;
-                    }
-                }
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
                 return size;
             }
         });

@@ -8,12 +8,10 @@ import cn.zenvemex.iace.core.PlatformInterface;
 public class AudioChannel extends PlatformInterface {
     private MediaPlayer m_mediaPlayer;
     private Speaker m_speaker;
-    private Speaker.Type m_speakerType;
 
     public AudioChannel(MediaPlayer mediaPlayer, Speaker speaker, Speaker.Type speakerType) {
         m_mediaPlayer = mediaPlayer;
         m_speaker = speaker;
-        m_speakerType = speakerType;
     }
 
     public MediaPlayer getMediaPlayer() {
@@ -22,9 +20,5 @@ public class AudioChannel extends PlatformInterface {
 
     public Speaker getSpeaker() {
         return m_speaker;
-    }
-
-    public Speaker.Type getSpeakerType() {
-        return m_speakerType;
     }
 }

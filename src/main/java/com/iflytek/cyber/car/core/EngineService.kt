@@ -435,7 +435,7 @@ class EngineService : Service() {
     }
 
 
-    // 上报设备信息并重新初始化（未登录时没有用户名，不做）
+    // Reports the device info and initialises again; skipped while no user has logged in (no user name).
     fun restart() {
         val userName = PreferenceManager.getString(this, "username") ?: return
         this.postCollectionInfo(this, userName)

@@ -113,7 +113,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     /**
-     * 启动等待连接（设备准备）
+     * Shows the wait-for-connection page (getting the device ready).
      */
     public void startWaitConnect() {
         if (waitConnectFragment == null) {

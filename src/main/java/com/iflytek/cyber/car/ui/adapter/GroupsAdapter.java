@@ -75,7 +75,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (groups == null) {
             return 0;
         }
-        // 位置 0 总是横幅行（含搜索入口）
+        // Position 0 is always the banner row (with the search entry).
         return groups.groups.size() + 1;
     }
 

@@ -27,7 +27,7 @@ public class BuyDeviceFragment extends Fragment {
     private WebView mWebView;
     private ProgressBar progressBar;
     private LinearLayout retryLayout;
-    private String url = OkHttpFactory.url("http://app.example/device/buy");
+    protected String url = OkHttpFactory.url("http://app.example/device/buy");
 
     @Nullable
     @Override
@@ -51,7 +51,9 @@ public class BuyDeviceFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!openLink(url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -84,5 +86,12 @@ public class BuyDeviceFragment extends Fragment {
         });
 
         mWebView.loadUrl(url);
+    }
+
+    /**
+     * 页面中点击的链接；返回 true 表示已处理，否则在 WebView 中打开
+     */
+    protected boolean openLink(String url) {
+        return false;
     }
 }

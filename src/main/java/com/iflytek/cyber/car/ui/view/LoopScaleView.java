@@ -116,13 +116,6 @@ public class LoopScaleView extends View {
         invalidate();
     }
 
-    /**
-     * 当前中心线对准的频率，单位 MHz
-     */
-    public float getValue() {
-        return (MIN_TENTHS + currentIndex()) / 10f;
-    }
-
     private int currentIndex() {
         return floorMod(Math.round((float) offset / tickSpacing), COUNT);
     }

@@ -379,7 +379,8 @@ public class BubbleBuilder {
     }
 
     /**
-     * 页面销毁时释放共享实例（连同当前容器的气泡），下次 get() 重新创建
+     * Releases the shared instance, with the current container's bubbles, when the page is
+     * destroyed. The next get() creates a new one.
      */
     public static void clean() {
         if (builder != null) {

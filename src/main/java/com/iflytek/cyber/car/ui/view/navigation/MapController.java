@@ -148,7 +148,7 @@ public class MapController {
     }
 
     /**
-     * 判断导航位置是否可用：经纬度任一为 0 视为不可用
+     * A navigation location is usable unless its longitude or latitude is 0.
      */
     static boolean isLocationAvailable(AMapNaviLocation location) {
         return location != null
