@@ -677,14 +677,7 @@ public final class BackendServer {
         String musicId = string(body, "music_id");
         List<String> queue = new ArrayList<>();
         if (group) {
-            String groupId = string(body, "group_id");
-            if (groupId == null) throw new Refusal(400, "invalid_body", "缺少 group_id");
-            JsonObject c = collections.get(groupId);
-            if (c == null) throw new Refusal(404, "collection_not_found", "歌单不存在: " + groupId);
-            for (JsonElement s : c.getAsJsonArray("songs")) queue.add(s.getAsString());
-            if (musicId != null && !queue.contains(musicId)) {
-                throw new Refusal(404, "song_not_found", "歌单中没有这首歌: " + musicId);
-            }
+            queue = groupQueue(body, musicId);
         } else {
             JsonElement ids = body.get("music_ids");
             if (ids != null && !ids.isJsonNull()) {
@@ -700,6 +693,26 @@ public final class BackendServer {
                 if (!songs.containsKey(id)) throw new Refusal(404, "song_not_found", "歌曲不存在: " + id);
             }
         }
+        String first = firstPlayable(musicId, queue);
+        u.queue = queue;
+        u.playing = first;
+        return playing(u.volume, songs.get(first).deepCopy());
+    }
+
+    /** The songs of the collection group_id; music_id, when given, must be one of them. */
+    private List<String> groupQueue(JsonObject body, String musicId) {
+        String groupId = string(body, "group_id");
+        if (groupId == null) throw new Refusal(400, "invalid_body", "缺少 group_id");
+        JsonObject c = collections.get(groupId);
+        if (c == null) throw new Refusal(404, "collection_not_found", "歌单不存在: " + groupId);
+        List<String> queue = new ArrayList<>();
+        for (JsonElement s : c.getAsJsonArray("songs")) queue.add(s.getAsString());
+        if (musicId != null && !queue.contains(musicId)) throw new Refusal(404, "song_not_found", "歌单中没有这首歌: " + musicId);
+        return queue;
+    }
+
+    /** music_id, or else the queue's first available song; refused when that song can't be played. */
+    private String firstPlayable(String musicId, List<String> queue) {
         String first = musicId;
         for (int i = 0; first == null && i < queue.size(); i++) {
             if (songs.get(queue.get(i)).get("available").getAsBoolean()) first = queue.get(i);
@@ -709,17 +722,20 @@ public final class BackendServer {
         if (!song.get("available").getAsBoolean()) {
             throw new Refusal(403, "song_unavailable", "《" + song.get("name").getAsString() + "》暂时无法播放");
         }
-        u.queue = queue;
-        u.playing = first;
+        return first;
+    }
+
+    /** What a play answers: the speaker, the player (playing) and the song. */
+    private static Reply playing(int volume, JsonObject music) {
         JsonObject speaker = new JsonObject();
-        speaker.addProperty("volume", u.volume);
+        speaker.addProperty("volume", volume);
         speaker.addProperty("mute", false);
         JsonObject player = new JsonObject();
         player.addProperty("playing", true);
         JsonObject o = new JsonObject();
         o.add("speaker", speaker);
         o.add("music_player", player);
-        o.add("music", song.deepCopy());
+        o.add("music", music);
         return json(200, o);
     }
 
@@ -808,12 +824,7 @@ public final class BackendServer {
         String musicId = string(body, "music_id");
         List<String> queue = new ArrayList<>();
         if (group) {
-            String groupId = string(body, "group_id");
-            if (groupId == null) throw new Refusal(400, "invalid_body", "缺少 group_id");
-            JsonObject c = collections.get(groupId);
-            if (c == null) throw new Refusal(404, "collection_not_found", "歌单不存在: " + groupId);
-            for (JsonElement s : c.getAsJsonArray("songs")) queue.add(s.getAsString());
-            if (musicId != null && !queue.contains(musicId)) throw new Refusal(404, "song_not_found", "歌单中没有这首歌: " + musicId);
+            queue = groupQueue(body, musicId);
         } else {
             if (musicId == null) throw new Refusal(400, "invalid_body", "缺少 music_id");
             if (!songs.containsKey(musicId)) throw new Refusal(404, "song_not_found", "歌曲不存在: " + musicId);
@@ -823,29 +834,12 @@ public final class BackendServer {
             }
             queue.add(musicId);
         }
-        String first = musicId;
-        for (int i = 0; first == null && i < queue.size(); i++) {
-            if (songs.get(queue.get(i)).get("available").getAsBoolean()) first = queue.get(i);
-        }
-        if (first == null) throw new Refusal(403, "song_unavailable", "没有可以播放的歌曲");
-        JsonObject song = songs.get(first);
-        if (!song.get("available").getAsBoolean()) {
-            throw new Refusal(403, "song_unavailable", "《" + song.get("name").getAsString() + "》暂时无法播放");
-        }
+        String first = firstPlayable(musicId, queue);
         d.queue = queue;
         d.playing = first;
-        JsonObject speaker = new JsonObject();
-        speaker.addProperty("volume", d.volume);
-        speaker.addProperty("mute", false);
-        JsonObject player = new JsonObject();
-        player.addProperty("playing", true);
-        JsonObject music = song.deepCopy();
+        JsonObject music = songs.get(first).deepCopy();
         music.addProperty("url", audioUrl(first));
-        JsonObject o = new JsonObject();
-        o.add("speaker", speaker);
-        o.add("music_player", player);
-        o.add("music", music);
-        return json(200, o);
+        return playing(d.volume, music);
     }
 
     private String audioUrl(String songId) {

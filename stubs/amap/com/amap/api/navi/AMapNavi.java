@@ -39,15 +39,11 @@ import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.amap.api.navi.model.AMapTrafficStatus;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,7 +62,6 @@ public class AMapNavi {
     private static final int CONGESTION = 1, AVOID_SPEED = 2, AVOID_COST = 4, HIGH_SPEED = 8, MULTIPLE = 32;
     private static final int GPS = 1, EMULATOR = 2;
     private static final long TICK_MS = 100;
-    private static final double EARTH_RADIUS = 6371008.8;
 
     private static AMapNavi instance;
     private static boolean ttsPlaying;
@@ -684,31 +679,18 @@ public class AMapNavi {
     }
 
     static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+        return PoiSearch.distance(lat1, lng1, lat2, lng2);
     }
 
     private static synchronized JSONArray cameras() {
         if (cameras == null) {
             cameras = new JSONArray();
-            try (InputStream in = AMapNavi.class.getResourceAsStream("/amap-pois.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+            JSONArray all = PoiSearch.data();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject o = all.optJSONObject(i);
+                if (o != null && o.optString("typeDes").contains("电子眼")) {
+                    cameras.put(o);
                 }
-                JSONArray all = new JSONArray(in == null ? "[]" : new String(out.toByteArray(), StandardCharsets.UTF_8));
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject o = all.optJSONObject(i);
-                    if (o != null && o.optString("typeDes").contains("电子眼")) {
-                        cameras.put(o);
-                    }
-                }
-            } catch (IOException | JSONException e) {
-                cameras = new JSONArray();
             }
         }
         return cameras;

@@ -3,13 +3,13 @@ package com.iflytek.cyber.car;
 import android.app.Service;
 import android.content.Intent;
 
-
-
-
 import com.amap.api.navi.AMapNavi;
+import com.iflytek.cyber.car.ui.activity.ChangeRouteActivity;
+import com.iflytek.cyber.car.ui.view.navigation.PoiResult;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * AppRun for the navigation jobs: keeps the navigation prompts sent to EngineService (NAVI_TTS) and
- * can log the user in against the stand-in server the way LoginActivity does.
+ * plans a route from the home map.
  */
 public abstract class NaviRun extends AppRun {
     private static final String NAVI_TTS = "com.iflytek.cyber.iot.show.core.service.action.NAVI_TTS";
@@ -76,4 +76,24 @@ public abstract class NaviRun extends AppRun {
         return condition.getAsBoolean();
     }
 
+    /** The intent of the next started activity of this type, passing over others. */
+    protected Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** Plans a route from the home map to the destination and opens the route chooser it starts. */
+    protected ChangeRouteActivity planTo(PoiResult destination) {
+        advance(3000);
+        activity.routePlan(destination);
+        ChangeRouteActivity routes = Robolectric.buildActivity(ChangeRouteActivity.class,
+                nextStarted(ChangeRouteActivity.class)).setup().get();
+        idle();
+        return routes;
+    }
 }

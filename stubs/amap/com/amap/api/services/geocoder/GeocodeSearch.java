@@ -10,14 +10,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.amap.api.services.poisearch.PoiSearch;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class GeocodeSearch {
     public interface OnGeocodeSearchListener {
@@ -28,7 +24,6 @@ public class GeocodeSearch {
 
     private static final int SUCCESS = 1000;
     private static final int INVALID_PARAMETER = 1901;
-    private static JSONArray data;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
@@ -52,13 +47,13 @@ public class GeocodeSearch {
     private static RegeocodeResult reverse(RegeocodeQuery query) {
         JSONObject nearest = null;
         double best = Double.MAX_VALUE;
-        JSONArray all = data();
+        JSONArray all = PoiSearch.data();
         for (int i = 0; i < all.length(); i++) {
             JSONObject o = all.optJSONObject(i);
             if (o == null) {
                 continue;
             }
-            double d = distance(query.point.getLatitude(), query.point.getLongitude(), o.optDouble("lat"), o.optDouble("lng"));
+            double d = PoiSearch.distance(query.point.getLatitude(), query.point.getLongitude(), o.optDouble("lat"), o.optDouble("lng"));
             if (d < best) {
                 best = d;
                 nearest = o;
@@ -76,30 +71,5 @@ public class GeocodeSearch {
                 + street + building;
         return new RegeocodeResult(query, new RegeocodeAddress(format, province, city, nearest.optString("cityCode"),
                 nearest.optString("township"), building));
-    }
-
-    /** Great-circle (haversine) distance in metres. */
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
-    private static synchronized JSONArray data() {
-        if (data == null) {
-            try (InputStream in = GeocodeSearch.class.getResourceAsStream("/amap-pois.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                data = in == null ? new JSONArray() : new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            } catch (IOException | JSONException e) {
-                data = new JSONArray();
-            }
-        }
-        return data;
     }
 }

@@ -155,8 +155,8 @@ public class PoiSearch {
         return item;
     }
 
-    /** Great-circle (haversine) distance in metres. */
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    /** Great-circle (haversine) distance in metres; the geocoder and navigation stand-ins use it too. */
+    public static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
@@ -164,7 +164,8 @@ public class PoiSearch {
         return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    private static synchronized JSONArray data() {
+    /** The places in amap-pois.json, read once; the geocoder and navigation stand-ins read them too. */
+    public static synchronized JSONArray data() {
         if (data == null) {
             try (InputStream in = PoiSearch.class.getResourceAsStream("/amap-pois.json")) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

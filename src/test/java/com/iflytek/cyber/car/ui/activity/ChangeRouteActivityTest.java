@@ -12,7 +12,6 @@ import com.iflytek.cyber.car.ui.view.navigation.PoiResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -21,30 +20,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** N5: route planning from the home map to a destination, and choosing one of the routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeRouteActivityTest extends NaviRun {
-
-    private Intent nextStarted(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    private ChangeRouteActivity planTo(PoiResult destination) {
-        advance(3000);
-        activity.routePlan(destination);
-        ChangeRouteActivity routes = Robolectric.buildActivity(ChangeRouteActivity.class,
-                nextStarted(ChangeRouteActivity.class)).setup().get();
-        idle();
-        return routes;
-    }
 
     private static List<String> rows(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),

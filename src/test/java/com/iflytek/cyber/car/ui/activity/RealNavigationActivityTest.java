@@ -1,7 +1,6 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.amap.api.navi.AMapNavi;
 
@@ -20,30 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** N6: turn-by-turn navigation with emulated guidance, started from the route chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNavigationActivityTest extends NaviRun {
 
-    private Intent nextStarted(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
     /** Emulated guidance at 120 km/h (the navigation settings), route planned and the first route started. */
     private RealNavigationActivity navigateTo(PoiResult destination) {
         PreferenceManager.from(app).edit().putBoolean("emulator_enable", true).putInt("emulator_speed", 120).commit();
-        advance(3000);
-        activity.routePlan(destination);
-        ChangeRouteActivity routes = Robolectric.buildActivity(ChangeRouteActivity.class,
-                nextStarted(ChangeRouteActivity.class)).setup().get();
-        idle();
+        ChangeRouteActivity routes = planTo(destination);
         routes.findViewById(R.id.btn_start).performClick();
         ActivityController<RealNavigationActivity> navigation = Robolectric.buildActivity(RealNavigationActivity.class,
                 nextStarted(RealNavigationActivity.class)).setup();
