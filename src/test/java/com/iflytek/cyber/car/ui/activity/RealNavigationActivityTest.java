@@ -1,6 +1,11 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** N6: turn-by-turn navigation with emulated guidance, started from the route chooser. */
@@ -42,6 +48,15 @@ public class RealNavigationActivityTest extends NaviRun {
         advance(2000);
         assertFalse(navigation.isFinishing());
         assertTrue(spoken.toString(), spoken.get(0).startsWith("前方"));
+        // the remaining distance's digits read on the white card, and the voice button leaves the card row free
+        Spanned remaining = (Spanned) ((TextView) navigation.findViewById(R.id.text_navi_info)).getText();
+        int digit = remaining.toString().split("\\d")[0].length();
+        assertNotEquals(Color.WHITE, remaining.getSpans(digit, digit + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        Rect voice = new Rect();
+        Rect cards = new Rect();
+        navigation.findViewById(R.id.fab_voice).getGlobalVisibleRect(voice);
+        navigation.findViewById(R.id.view_navi_info).getGlobalVisibleRect(cards);
+        assertFalse(voice + " " + cards, Rect.intersects(voice, cards));
 
         advance(60000);
         assertEquals("已到达目的地，本次导航结束", spoken.get(spoken.size() - 1));
