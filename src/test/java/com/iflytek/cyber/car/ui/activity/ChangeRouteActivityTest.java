@@ -1,6 +1,7 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +14,14 @@ import com.iflytek.cyber.car.ui.view.navigation.PoiResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** N5: route planning from the home map to a destination, and choosing one of the routes. */
@@ -53,5 +56,22 @@ public class ChangeRouteActivityTest extends NaviRun {
         assertEquals(14, navigation.getIntExtra("routeChooseId", 0));
         assertEquals("合肥南站", ((com.amap.api.services.core.PoiItem) navigation.getParcelableExtra("endPoi")).getTitle());
         assertTrue(routes.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void inLandscapeTheMapShowsAndTheStartButtonIsOnScreen() {
+        ChangeRouteActivity routes = planTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
+        Rect window = new Rect();
+        Rect start = new Rect();
+        routes.getWindow().getDecorView().getGlobalVisibleRect(window);
+        routes.findViewById(R.id.btn_start).getGlobalVisibleRect(start);
+        assertTrue(window + " " + start, window.contains(start) && !start.isEmpty());
+        assertFalse(routes.findViewById(R.id.map).getHeight() == 0);
+
+        ((RecyclerView) routes.findViewById(R.id.list_route)).getChildAt(1).findViewById(R.id.item_content).performClick();
+        routes.findViewById(R.id.btn_start).performClick();
+        assertEquals("方案二", AMapNavi.getInstance(app).getNaviPath().getLabels());
+        assertEquals(13, nextStarted(RealNavigationActivity.class).getIntExtra("routeChooseId", 0));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,20 @@ public class RealNavigationActivityTest extends NaviRun {
         return navigation.get();
     }
 
+    /** The guidance controls and the card row cover none of each other. */
+    private static void assertControlsApart(RealNavigationActivity navigation) {
+        int[] ids = {R.id.btn_setting, R.id.btn_overview, R.id.bar_traffic, R.id.fab_voice, R.id.view_navi_info};
+        for (int i = 0; i < ids.length; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                Rect one = new Rect();
+                Rect other = new Rect();
+                navigation.findViewById(ids[i]).getGlobalVisibleRect(one);
+                navigation.findViewById(ids[j]).getGlobalVisibleRect(other);
+                assertFalse(one + " " + other, Rect.intersects(one, other));
+            }
+        }
+    }
+
     @Test
     public void n6_guidanceSpeaksTheWayAndEndsAtTheDestination() {
         RealNavigationActivity navigation = navigateTo(new PoiResult(31.8168, 117.2331, "天鹅湖公园"));
@@ -48,15 +63,11 @@ public class RealNavigationActivityTest extends NaviRun {
         advance(2000);
         assertFalse(navigation.isFinishing());
         assertTrue(spoken.toString(), spoken.get(0).startsWith("前方"));
-        // the remaining distance's digits read on the white card, and the voice button leaves the card row free
+        // the remaining distance's digits read on the white card, and the controls leave the card row free
         Spanned remaining = (Spanned) ((TextView) navigation.findViewById(R.id.text_navi_info)).getText();
         int digit = remaining.toString().split("\\d")[0].length();
         assertNotEquals(Color.WHITE, remaining.getSpans(digit, digit + 1, ForegroundColorSpan.class)[0].getForegroundColor());
-        Rect voice = new Rect();
-        Rect cards = new Rect();
-        navigation.findViewById(R.id.fab_voice).getGlobalVisibleRect(voice);
-        navigation.findViewById(R.id.view_navi_info).getGlobalVisibleRect(cards);
-        assertFalse(voice + " " + cards, Rect.intersects(voice, cards));
+        assertControlsApart(navigation);
 
         advance(60000);
         assertEquals("已到达目的地，本次导航结束", spoken.get(spoken.size() - 1));
@@ -97,5 +108,15 @@ public class RealNavigationActivityTest extends NaviRun {
         assertFalse(PreferenceManager.getBoolean(app, "route_preference_hight_speed"));
         assertEquals("不走高速", AMapNavi.getInstance(app).getNaviPath().getLabels());
         assertFalse(navigation.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void inLandscapeTheSettingsToggleIsClearOfTheCardsAndOpensTheSettings() {
+        RealNavigationActivity navigation = navigateTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
+        advance(2000);
+        assertControlsApart(navigation);
+        navigation.findViewById(R.id.btn_setting).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
