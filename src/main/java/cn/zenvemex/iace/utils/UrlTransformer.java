@@ -109,7 +109,7 @@ public class UrlTransformer {
             } else if (params.containsKey("musicId")) {
                 id = params.get("musicId");
             } else {
-                id = url;
+                id = url.substring(MIGU_PREFIX.length(), url.indexOf('?'));
             }
             MiguGetUrlThread thread = new MiguGetUrlThread(id);
             thread.start();
@@ -248,7 +248,7 @@ public class UrlTransformer {
      */
     private class MiguGetUrlThread extends Thread {
         private String musicId;
-        private MusicinfoResult musicinfoResult;
+        private volatile MusicinfoResult musicinfoResult;
 
         MiguGetUrlThread(String musicId) {
             this.musicId = musicId;
