@@ -696,6 +696,8 @@ class EngineService : Service() {
         } else {
             Log.i(TAG, "Engine stopped")
         }
+        mEngine?.dispose()
+        mEngine = null
         stopForeground(true)
     }
 
