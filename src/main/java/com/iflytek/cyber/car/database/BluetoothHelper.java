@@ -109,7 +109,11 @@ public class BluetoothHelper extends SQLiteOpenHelper {
 
     public boolean hasRepeat(String name) {
         Cursor cursor = getReadableDatabase().rawQuery("select * from " + TABLE_NAME + " where " + NAME + "=? order by " + ID + " desc", new String[]{String.valueOf(name)});
-        return cursor.getCount() != 0;
+        try {
+            return cursor.getCount() != 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public List<ConnectDevice> query() {
