@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.iflytek.cyber.car.database.entity.Contact;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,6 +77,7 @@ class ContactQuery {
                 }
             }
 
+            contact.phone = Arrays.copyOf(contact.phone, i);
             // A contact with no phone rows is still added, with an empty phone array.
             allContacts.add(contact);
             phoneCursor.close();
