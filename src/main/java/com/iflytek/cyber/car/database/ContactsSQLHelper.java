@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.iflytek.cyber.car.database.entity.Contact;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Local cache of contacts. It stores one row per (name, phone) pair.
@@ -41,8 +43,11 @@ public class ContactsSQLHelper extends SQLiteOpenHelper {
      */
     public void insert(List<Contact> contactList) {
         SQLiteDatabase db = getWritableDatabase();
+        Set<String> clearedNames = new HashSet<>();
         for (Contact contact : contactList) {
-            db.delete(TABLE_NAME, Column.NAME + " = ?", new String[] { contact.name });
+            if (clearedNames.add(contact.name)) {
+                db.delete(TABLE_NAME, Column.NAME + " = ?", new String[] { contact.name });
+            }
             for (String phone : contact.phone) {
                 ContentValues values = new ContentValues();
                 values.put(Column.NAME, contact.name);
