@@ -31,6 +31,7 @@ public class NativeContactsHelper {
             }
 
             List<Contact> contacts = new ArrayList<>();
+            try {
             while (c.moveToNext()) {
                 Contact contact = new Contact();
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
@@ -50,14 +51,19 @@ public class NativeContactsHelper {
                 // If the contact row is missing, moveToFirst returns false and the getString below
                 // throws; the outer catch then makes the whole search return null. A null
                 // normalized number ends the same way.
-                c1.moveToFirst();
-                // No-break spaces and hyphens are stripped, e.g. "12-34" becomes "1234".
-                contact.phone = new String[]{number.replace("\u00a0", "").replace("-", "")};
-                contact.name = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                contacts.add(contact);
-                c1.close();
+                try {
+                    c1.moveToFirst();
+                    // No-break spaces and hyphens are stripped, e.g. "12-34" becomes "1234".
+                    contact.phone = new String[]{number.replace("\u00a0", "").replace("-", "")};
+                    contact.name = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    contacts.add(contact);
+                } finally {
+                    c1.close();
+                }
             }
-            c.close();
+            } finally {
+                c.close();
+            }
             return contacts;
         } catch (Exception e) {
             e.printStackTrace();
