@@ -111,6 +111,7 @@ public class SearchHistoryOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void close() {
+        super.close();
         if (sInstance != null)
             sInstance = null;
     }
