@@ -98,7 +98,7 @@ public class HeadsetChecker {
     }
 
     public boolean isReady() {
-        return mBluetoothHeadset == null;
+        return mBluetoothHeadset != null;
     }
 
 
