@@ -180,7 +180,7 @@ public class SppController implements BluetoothSerialListener {
                 // extra set to true.
                 Intent i = new Intent(context, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra(WAKEUP_COMMAND, true);
                 context.startActivity(i);
             }
