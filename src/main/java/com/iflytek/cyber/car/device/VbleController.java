@@ -200,7 +200,7 @@ public class VbleController {
             } else if (CarApp.from(context).getActivityCount() != 0) {
                 Intent i = new Intent(context, MainActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra(WAKEUP_COMMAND, true);
                 context.startActivity(i);
             }
