@@ -133,7 +133,7 @@ public class BluetoothConnect {
                     // devices.
                     connectState = DONE;
 
-                } else if (state == BluetoothProfile.STATE_CONNECTED &&
+                } else if (state == BluetoothProfile.STATE_CONNECTED && device.getName() != null &&
                         device.getName().equals(targetDevice.getName())) {
                     //连接目标设备
                     if (!TextUtils.isEmpty(PreferenceManager.getString(context, "access_token")))
@@ -350,23 +350,29 @@ public class BluetoothConnect {
                 if (i == BluetoothProfile.A2DP) {
                     List<BluetoothDevice> devices = bluetoothProfile.getConnectedDevices();
                     for (BluetoothDevice device : devices) {
-                        if ((targetName != null && device.getName().equals(targetName)) ||
+                        if ((targetName != null && targetName.equals(device.getName())) ||
                                 (targetDevice != null && targetDevice.getName().equals(device.getName()))) {
                             L.e("设备已连接");
                             connectState = DONE;
                             targetDevice = device;
                             //已连接直接注册设备信息
                             HeadsetChecker.get().connectDevice(context, device);
+                            timingHandler.removeCallbacksAndMessages(null);
                             listener.connectSuccess(device);
                             isAlreadyConnected = true;
                         }
                     }
 
                     if (!isAlreadyConnected) {
+                        if (a2dp != null && a2dp != bluetoothProfile) {
+                            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+                        }
                         a2dp = (BluetoothA2dp) bluetoothProfile;
                         // device here is connectA2dp's parameter, because the loop variable above
                         // is out of scope.
                         connectDevice(device);
+                    } else {
+                        bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothProfile);
                     }
                 }
             }

@@ -1,6 +1,9 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +124,11 @@ public class DeviceActivityTest extends AppRun {
         View found = row(screen, 0);
         assertEquals("BK_A1B2", text(found, R.id.text_name));
         found.findViewById(R.id.container).performClick();
+        idle();
+        // meanwhile a headset that has no name connects
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, new BluetoothBox(app, null, "00:11:22:33:44:00").device));
         idle();
         box.connectA2dp();
         idle();
