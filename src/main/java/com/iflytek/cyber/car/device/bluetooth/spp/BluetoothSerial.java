@@ -242,6 +242,7 @@ public class BluetoothSerial {
     private void readLoop(InputStream in, Thread self) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         ByteArrayOutputStream line = new ByteArrayOutputStream();
+        boolean dropping = false;
         while (true) {
             if (self.isInterrupted()) {
                 throw new InterruptedIOException("stopped");
@@ -260,11 +261,17 @@ public class BluetoothSerial {
             }
             for (byte b : data) {
                 if (b == '\n') {
-                    emitLine(line);
+                    if (!dropping) {
+                        emitLine(line);
+                    }
+                    dropping = false;
+                } else if (dropping) {
+                    continue;
                 } else if (line.size() < MAX_LINE_LENGTH) {
                     line.write(b);
                 } else {
                     line.reset();
+                    dropping = true;
                 }
             }
         }
