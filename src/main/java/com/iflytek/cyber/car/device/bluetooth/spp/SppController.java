@@ -232,9 +232,11 @@ public class SppController implements BluetoothSerialListener {
                 L.e("执行任务");
                 // Retries every second on a new Timer thread while connected with a non-null name,
                 // until the engine is ready.
-                new Timer().schedule(new TimerTask() {
+                final Timer retryTimer = new Timer();
+                retryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        retryTimer.cancel();
                         setEngineByConnected(name);
                     }
                 }, 1000);
@@ -271,7 +273,7 @@ public class SppController implements BluetoothSerialListener {
                 } else {
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(WAKEUP_COMMAND, true);
                     context.startActivity(intent);
                 }
