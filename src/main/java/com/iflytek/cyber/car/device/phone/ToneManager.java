@@ -43,6 +43,12 @@ public class ToneManager {
                     descriptor.getStartOffset(), descriptor.getLength());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         mediaPlayer.setOnCompletionListener(player -> {
