@@ -17,6 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class CapabilitiesProvider {
+    @Volatile
     private var thread: Thread? = null
     private val capabilities: MutableSet<Capability> =
         HashSet()
@@ -89,7 +90,11 @@ class CapabilitiesProvider {
             try {
                 // This blocks the caller until the stored upload thread ends, so two reports never
                 // write at the same time.
-                thread?.join()
+                var t = thread
+                while (t != null && t.isAlive) {
+                    t.join()
+                    t = thread
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -121,10 +126,13 @@ class CapabilitiesProvider {
                 Log.d(TAG, "body: $params")
                 Log.d(TAG, "responseCode: $responseCode")
                 when (responseCode) {
-                    in 200..299 -> callback.onSuccess()
+                    in 200..299 -> {
+                        retryDelay = 2000
+                        callback.onSuccess()
+                    }
                     in 400..499 -> {
                         // On 4xx the body comes from errorStream, not inputStream.
-                        val reader = BufferedReader(InputStreamReader(conn.errorStream))
+                        val reader = BufferedReader(InputStreamReader(conn.errorStream ?: "".byteInputStream()))
                         val errorResponse = StringBuilder()
                         var line: String? = reader.readLine()
                         while (line != null) {
@@ -147,9 +155,8 @@ class CapabilitiesProvider {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        // Each retry starts a new thread and stores it in thread. The current
-                        // thread then ends, so a join only waits for whichever attempt is stored
-                        // at that moment.
+                        // Each retry starts a new thread and stores it in thread before the
+                        // current thread ends, so a join waits for each stored attempt in turn.
                         report(token, params, callback)
                     }
                     else -> callback.onFailed(responseCode, "INTERNAL_ERROR")
@@ -162,14 +169,17 @@ class CapabilitiesProvider {
                 dos?.flush()
                 dos?.close()
             }
-        }
-        thread?.start()
+        }.also { it.start() }
     }
 
     // 等待上报线程结束
     fun destroy() {
         try {
-            thread?.join()
+            var t = thread
+            while (t != null && t.isAlive) {
+                t.join()
+                t = thread
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
