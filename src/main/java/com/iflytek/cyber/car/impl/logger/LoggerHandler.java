@@ -167,8 +167,7 @@ public class LoggerHandler extends Logger {
         }
         //语音助手busy
         if(msg.contains("Barge-in is not permitted while busy")||msg.contains("memory overrun by writer")
-                ||msg.contains("INTERNAL_SERVICE_EXCEPTION")
-                ||msg.contains("EXCEPTION")){
+                ||msg.contains("INTERNAL_SERVICE_EXCEPTION")){
             EngineAction.wakeupBusy(context);
         }
         //下一首无内容时播报提示。
