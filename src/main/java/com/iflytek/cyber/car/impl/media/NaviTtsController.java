@@ -120,14 +120,17 @@ public class NaviTtsController implements Player.EventListener {
                 L.e("playerState:ended");
                 break;
             case Player.STATE_IDLE:
+                playbackController.setVolume(1.0f);
                 L.e("playerState:idle");
                 break;
-            // The main playback is lowered to 20% once the prompt is ready. Volume returns to full
-            // only on ENDED, not on IDLE.
+            // The main playback is lowered to 20% once the prompt is ready to play. Volume returns
+            // to full on ENDED or IDLE.
             case Player.STATE_READY:
                 L.e("playerState:ready");
-                playbackController.getVolume();
-                playbackController.setVolume(0.2f);
+                if (playWhenReady) {
+                    playbackController.getVolume();
+                    playbackController.setVolume(0.2f);
+                }
                 break;
             case Player.STATE_BUFFERING:
                 L.e("playerState:buffering");
@@ -170,6 +173,9 @@ public class NaviTtsController implements Player.EventListener {
     public void releasePlayer(){
         if (exoPlayer == null) {
             return;
+        }
+        if (isPlaying()) {
+            playbackController.setVolume(1.0f);
         }
         exoPlayer.setPlayWhenReady(false);
         playbackState = Player.STATE_ENDED;
