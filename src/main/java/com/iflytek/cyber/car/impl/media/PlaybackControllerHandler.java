@@ -116,6 +116,7 @@ public class PlaybackControllerHandler extends PlaybackController {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 //如果没有播放 继续播放
                 if (!mMediaPlayer.isPlaying()) {
                     // Calling super skips this class's override, so the automatic retry is not
@@ -138,6 +139,7 @@ public class PlaybackControllerHandler extends PlaybackController {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 //如果没有播放 继续播放
                 if (!mMediaPlayer.isPlaying()) {
                     PlaybackControllerHandler.super.playButtonPressed();
