@@ -218,8 +218,8 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
                 return false;
             }
         }
-        isStartRecord = true;
-        return startRecording();
+        isStartRecord = startRecording();
+        return isStartRecord;
     }
 
     @Override
