@@ -117,7 +117,7 @@ public class CarUrlTransformer {
                 } else if (queries.containsKey("musicId")) {
                     musicId = queries.get("musicId");
                 } else {
-                    musicId = uri;
+                    musicId = uri.substring(MIGU_PREFIX.length(), uri.indexOf('?'));
                 }
             }
             L.e("musicId:" + musicId);
@@ -227,7 +227,7 @@ public class CarUrlTransformer {
         private Callback callback;
 
         private String musicId;
-        private MusicinfoResult musicinfoResult;
+        private volatile MusicinfoResult musicinfoResult;
 
         MiguGetUrlThread(String musicId, Callback callback) {
             this.musicId = musicId;
@@ -255,7 +255,6 @@ public class CarUrlTransformer {
                     if (!"000000".equals(result.getResCode())) {
                         L.e("咪咕请求失败 —— code: " + result.getResCode() + ", message: "
                                 + result.getResMsg());
-                        callback.onFailed(result.getResMsg());
                     }
                 }
 
