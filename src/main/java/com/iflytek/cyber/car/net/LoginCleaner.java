@@ -46,7 +46,10 @@ public class LoginCleaner {
                 .remove(PreferenceManager.KEY_EXPIRESIN)
                 .remove(PreferenceManager.KEY_CREATED_AT)
                 .apply();
-        CarApp.from(context).getCurrentActivity().finishAffinity();
+        Activity currentActivity = CarApp.from(context).getCurrentActivity();
+        if (currentActivity != null) {
+            currentActivity.finishAffinity();
+        }
         // The current activity is read again after finishAffinity and may be null or destroyed, so
         // login starts only from a live one.
         Activity activity = CarApp.from(context).getCurrentActivity();
