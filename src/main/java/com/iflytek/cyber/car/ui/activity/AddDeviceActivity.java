@@ -19,10 +19,12 @@ public class AddDeviceActivity extends BaseActivity {
         ivClose.setOnClickListener(v -> finish());
         // The first screen replaces the container content without going on the back stack, so back
         // closes the activity.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container, new WaitConnectDeviceFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, new WaitConnectDeviceFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**

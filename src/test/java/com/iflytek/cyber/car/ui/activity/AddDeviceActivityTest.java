@@ -56,6 +56,9 @@ public class AddDeviceActivityTest extends AppRun {
         idle();
         screen.findViewById(R.id.btn_start_connect).performClick();
         idle();
+        // turning the phone keeps the connect page
+        screen = controller.recreate().get();
+        idle();
         screen.findViewById(R.id.btn_reconnect).performClick();
         idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
