@@ -41,4 +41,9 @@ public class AMapLocation extends Location {
     public String getBuildingId() {
         return buildingId;
     }
+
+    /** 0, a fix: the stand-in always has a position from its setting. */
+    public int getErrorCode() {
+        return 0;
+    }
 }

@@ -136,8 +136,8 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
 
     /**
      * Radius of the last location-based POI search: 500 * 1000 = 500000. The value 0 marks that
-     * the unlimited retry has already been sent, which stops a second empty result from searching
-     * again.
+     * the unlimited retry has already been sent, or that the search had no location, which stops
+     * an empty result from searching again.
      */
     int lastSearchRadius = 500 * 1000;
 
@@ -317,7 +317,7 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
 
     @Override
     public void onLocationChanged(AMapLocation loc) {
-        if (null != loc) {
+        if (null != loc && loc.getErrorCode() == 0) {
             location = loc;
             locationDesc.setText(loc.getAddress());
             // One fix is enough for the card and for radius searches. onResume starts the client
@@ -384,6 +384,8 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
                         500 * 1000,
                         cityCode, simpleSearchListener);
             } else {
+                // A keyword-only search has no radius, so no unlimited retry follows it.
+                lastSearchRadius = 0;
                 AMapAPIHelper.getInstance().searchPOI(this, s.toString(), cityCode, simpleSearchListener);
             }
             findViewById(R.id.search_clear).setVisibility(View.VISIBLE);
@@ -415,15 +417,16 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
     LatLonPoint latLon;
 
     /**
-     * Builds list rows from a POI result. With text still in the box and no rows, it retries once
-     * with radius 0, then shows the empty message.
+     * Builds list rows from a POI result. With text still in the box and no rows, a search around
+     * the location retries once with radius 0, then shows the empty message.
      */
     private AMapAPIHelper.SimpleSearchListener simpleSearchListener = new AMapAPIHelper
             .SimpleSearchListener() {
         @Override
         public void onPoiSearched(PoiResult poiResult, int i) {
             super.onPoiSearched(poiResult, i);
-            List<PoiItem> poiItems = poiResult.getPois();
+            List<PoiItem> poiItems = poiResult != null ? poiResult.getPois() :
+                    new ArrayList<PoiItem>();
             List<SearchItem> itemList = new ArrayList<>();
             for (PoiItem item : poiItems) {
                 SearchItem searchItem = new SearchItem();
@@ -576,10 +579,11 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
         @Override
         public void onTouch(MotionEvent motionEvent) {
             KeyboardUtils.closeKeyboard(edtSearch);
-            // The event is read 300 ms later inside the runnable, and only ACTION_UP leads to a
-            // lookup.
+            // The action is read now and checked 300 ms later inside the runnable, and only
+            // ACTION_UP leads to a lookup.
+            final int action = motionEvent.getAction();
             mapView.postDelayed(() -> {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     Point point = new Point(ScreenUtils.getWidth(AddressSetActivity.this) /
                             2, ScreenUtils.getHeight(AddressSetActivity.this) / 2);
                     com.amap.api.maps.model.LatLng mapCenter = mapView.getMap().getProjection()
@@ -604,6 +608,9 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
                     poiItem = needUpdatePoiItem;
                     return;
                 }
+                if (regeocodeResult == null) {
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 LatLonPoint llp = new LatLonPoint(latitude, longitude);
                 // The card title is the stored alias when editing, otherwise the township.
@@ -617,7 +624,7 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
                 }
                 poiItem.lat = llp.getLatitude();
                 poiItem.lng = llp.getLongitude();
-                updateInfoView(regeocodeAddress, regeocodeAddress.getTownship());
+                updateInfoView(regeocodeAddress, address);
             }
 
             @Override
@@ -864,6 +871,8 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null)
+            locationClient.onDestroy();
     }
 
     /**

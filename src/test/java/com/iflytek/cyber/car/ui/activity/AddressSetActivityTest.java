@@ -125,4 +125,13 @@ public class AddressSetActivityTest extends NaviRun {
         assertTrue(waitFor(() -> text(view, R.id.home_address).equals("设置家的地址")));
         assertTrue(server.requests().contains("DELETE /user/addresses/1"));
     }
+
+    @Test
+    public void withoutLocationAKeywordNothingMatchesShowsTheEmptyMessage() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddressSetActivity picker = open(new Intent(app, AddressSetActivity.class).putExtra("category", "home"));
+        ((EditText) picker.findViewById(R.id.et_keyword)).setText("没有这个地方");
+        advance(500);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_result_text).getVisibility());
+    }
 }
