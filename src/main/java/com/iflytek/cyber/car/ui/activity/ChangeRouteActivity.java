@@ -52,6 +52,7 @@ public class ChangeRouteActivity extends BaseActivity implements SimpleRouteChoo
      * ascending order, so keyAt(n) is the n-th smallest id, not the n-th id as delivered.
      */
     private SparseArray<RouteOverLay> routeOverlays;
+    private int[] routeIds = new int[0];
     private PoiItem startPoi, endPoi;
     private Marker startMarker, endMarker;
     private AMapNavi aMapNavi;
@@ -166,8 +167,8 @@ public class ChangeRouteActivity extends BaseActivity implements SimpleRouteChoo
         routeList.setLayoutManager(layoutManager);
         routeListAdapter = new RouteListAdapter();
         routeList.setAdapter(routeListAdapter);
-        // A selected page position is turned into a route id through the overlays' sorted keys.
-        routeListAdapter.setOnPageSelectListener((position) -> changeRoute(routeOverlays.keyAt(position)));
+        // A selected page position is turned into a route id in the order the engine delivered them.
+        routeListAdapter.setOnPageSelectListener((position) -> changeRoute(routeIds[position]));
 
         // Only starts the calculation; results come back in onCalculateRouteSuccess.
         calculate();
@@ -215,6 +216,7 @@ public class ChangeRouteActivity extends BaseActivity implements SimpleRouteChoo
 
         // The list is filled after the overlays exist, so any page selection finds its overlay
         // key.
+        routeIds = ints;
         routeListAdapter.setData(AMapNavi.getInstance(this).getNaviPaths(), ints);
         routeListAdapter.notifyDataSetChanged();
     }
@@ -243,8 +245,8 @@ public class ChangeRouteActivity extends BaseActivity implements SimpleRouteChoo
 
             routeOverlays.put(ints[i], overLay);
         }
-        // Zooms to the overlay with the smallest route id, keyAt(0).
-        routeOverlays.get(routeOverlays.keyAt(0)).zoomToSpan(200);
+        // Zooms to the selected overlay, the first route id delivered.
+        routeOverlays.get(routeIndex).zoomToSpan(200);
     }
 
     /**
