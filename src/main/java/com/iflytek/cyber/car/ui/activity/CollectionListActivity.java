@@ -118,7 +118,10 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
         stateView.setRetryResource(R.layout.view_retry);
         stateView.setLoadingResource(R.layout.view_loading);
         // Retry asks for page 1 with the full loading view, which replaces the adapter's list.
-        stateView.setOnRetryClickListener(() -> loadSongs(type, id, 1, true));
+        stateView.setOnRetryClickListener(() -> {
+            page = 1;
+            loadSongs(type, id, 1, true);
+        });
 
         LoadMoreDelegate loadMoreDelegate = new LoadMoreDelegate(this);
         loadMoreDelegate.attach(songList);
@@ -266,6 +269,9 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
             @Override
             public void onFailure(Call<SongList> call, Throwable t) {
                 isLoading = false;
+                if (page == 1) {
+                    stateView.showRetry();
+                }
                 CollectionListActivity.this.page--;
                 t.printStackTrace();
                 Toast.makeText(CollectionListActivity.this, "暂时无法正确访问服务，请稍候再试", Toast.LENGTH_SHORT).show();
