@@ -104,7 +104,11 @@ public class CropImageActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    setResult(RESULT_CANCEL);
+                    finish();
                 }
 
                 @Override
