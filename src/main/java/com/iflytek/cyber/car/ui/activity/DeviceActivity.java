@@ -361,7 +361,7 @@ public class DeviceActivity extends BaseActivity implements BluetoothConnect.Blu
     private void cancelProgressDialog() {
         if (progressDialog != null &&
                 progressDialog.isShowing()) {
-            progressDialog.cancel();
+            progressDialog.dismiss();
         }
         // Cleared even when the dialog is not showing, so the next show builds a fresh dialog.
         progressDialog = null;
@@ -414,6 +414,7 @@ public class DeviceActivity extends BaseActivity implements BluetoothConnect.Blu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelProgressDialog();
         // Releases the Bluetooth connection helper created in onCreate.
         bc.destroy();
     }
