@@ -163,6 +163,7 @@ public class GuideActivity extends BaseActivity {
                 case POSITION_DEVICE_TYPE:
                     startGuide();
                     break;
+                case POSITION_WAIT_CONNECT:
                 case POSITION_CONNECT:
                     startDeviceType();
                     break;
