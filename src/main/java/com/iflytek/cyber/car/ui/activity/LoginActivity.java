@@ -314,8 +314,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response.isSuccessful()) {
                     sendVerifyCodeDone();
                 } else {
-                    if (response.body() != null && response.body().getMessage() != null) {
-                        sendVerifyCodeFailed(response.body().getMessage());
+                    String errorMessage = null;
+                    try {
+                        if (response.errorBody() != null) {
+                            VerifyCodeResp errorResp = new Gson().fromJson(response.errorBody().string(), VerifyCodeResp.class);
+                            if (errorResp != null) {
+                                errorMessage = errorResp.getMessage();
+                            }
+                        }
+                    } catch (Exception e) {
+                        L.e("解析错误内容失败:" + e.getMessage());
+                    }
+                    if (errorMessage != null) {
+                        sendVerifyCodeFailed(errorMessage);
                     } else {
                         sendVerifyCodeFailed("请求获取验证码失败");
                     }
@@ -448,6 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // This check reads the default preferences of the moe.shizuku PreferenceManager, not the
         // app's PreferenceManager. The headset is disconnected only when no userInfo key exists
