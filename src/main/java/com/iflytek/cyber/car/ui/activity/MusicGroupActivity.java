@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.iflytek.cyber.car.CarApp;
@@ -75,6 +76,7 @@ public class MusicGroupActivity extends BaseActivity {
     private void loadSongGroups() {
         // Without a connected device no request is made.
         if (HeadsetChecker.get().connectDevice == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         String productId = "YOUR_PRODUCT_ID";
@@ -112,6 +114,9 @@ public class MusicGroupActivity extends BaseActivity {
                 L.e("打开音乐馆界面3");
                 refreshLayout.setRefreshing(false);
                 t.printStackTrace();
+                if (!call.isCanceled()) {
+                    Toast.makeText(MusicGroupActivity.this, R.string.cannot_visit_server, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
