@@ -170,9 +170,9 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
     }
 
     private void hideProgress() {
-        // Only a dialog that is attached and resumed is dismissed. dismissAllowingStateLoss still
-        // works after the activity state has been saved.
-        if (progressDialog != null && progressDialog.isAdded() && progressDialog.isResumed()) {
+        // A dialog handed to the fragment manager is dismissed whether or not it is resumed yet.
+        // dismissAllowingStateLoss still works after the activity state has been saved.
+        if (progressDialog != null && progressDialog.getFragmentManager() != null) {
             progressDialog.dismissAllowingStateLoss();
             progressDialog = null;
         }
@@ -211,7 +211,7 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
     }
 
     private void loadSongs(final String type, String id, final int page, final boolean reset) {
-        L.e("token:" + IFlyHome.INSTANCE.getToken());
+        L.e("token:" + (TextUtils.isEmpty(IFlyHome.INSTANCE.getToken()) ? "none" : "set"));
         L.e("音乐列表 id:" + id + ",page" + page);
         // Cleared in both callbacks so paging can resume.
         isLoading = true;
@@ -223,8 +223,12 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                 isLoading = false;
                 // Undoes the page++ from onLoadMore, so the next scroll asks for the same page
-                // again.
-                MusicListActivity.this.page--;
+                // again. A failed first page shows the retry view instead.
+                if (page == 0) {
+                    stateView.showRetry();
+                } else {
+                    MusicListActivity.this.page--;
+                }
                 t.printStackTrace();
                 Toast.makeText(MusicListActivity.this, "暂时无法正确访问服务，请稍候再试", Toast.LENGTH_SHORT).show();
             }
