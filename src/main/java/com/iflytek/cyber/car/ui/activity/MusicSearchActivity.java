@@ -189,14 +189,22 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
                 .replace("_", "")
                 .replace("-", "");
 
+        final int requestPage = page;
         IFlyHome.INSTANCE.searchMusic(deviceId, keyword, page, LIMIT, new ResponseCallback() {
             @Override
             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
-
+                if (requestPage != page || !keyword.equals(edtSearch.getText().toString())) return;
+                isLoading = false;
+                loadingBar.setVisibility(View.GONE);
+                if (page > MIN_PAGE) page--;
+                t.printStackTrace();
+                Toast.makeText(MusicSearchActivity.this, R.string.cannot_visit_server, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(@NotNull Response<String> response) {
+                // A response for an older page or keyword is dropped.
+                if (requestPage != page || !keyword.equals(edtSearch.getText().toString())) return;
                 L.e("response:" + response.body());
                 isLoading = false;
                 loadingBar.setVisibility(View.GONE);
