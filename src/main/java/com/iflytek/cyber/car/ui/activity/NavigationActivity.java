@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -611,6 +612,7 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
         L.e(STRINGTAG + "  导航 onDestroy");
         customNaviView.onDestroy();
         NaviController.destroy();
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         // Only when the activity was started with a "token" extra.
         if (navigationToken != null) {
@@ -688,6 +690,16 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
 
     private void realStartNavigation() {
         customNaviView.hideNaviInfoView();
+        // Without a start item the route starts at the current fix, as CustomNaviView does.
+        if (startPoiItem == null) {
+            Location myLocation = MapController.getMyLocation();
+            if (myLocation == null) {
+                naviCallback.onCalculateFailed(-1, getString(R.string.cannot_location));
+                return;
+            }
+            startPoiItem = new PoiItem("", new LatLonPoint(myLocation.getLatitude(), myLocation.getLongitude()),
+                    getString(R.string.my_position), "");
+        }
         L.e("导航起始位置：" + startPoiItem.getLatLonPoint().getLatitude() + "," + startPoiItem.getLatLonPoint().getLongitude());
         L.e("导航终点位置：" + endPoiItem.getLatLonPoint().getLatitude() + "," + endPoiItem.getLatLonPoint().getLongitude());
         // Starts routing at once when asked to start directly or already navigating; otherwise the
