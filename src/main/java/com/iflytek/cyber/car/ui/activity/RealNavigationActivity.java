@@ -301,12 +301,14 @@ public class RealNavigationActivity extends VoiceBaseActivity
     public void setUiMode() {
         AMapNaviViewOptions viewOptions = naviView.getViewOptions();
         String navi_night = PreferenceManager.getString(this, "navigation_night", "navi_motion");
-        // Only one flag is touched per mode. An unknown value leaves the options as they were.
+        // Fixed modes turn automatic night mode off. An unknown value leaves the options as they were.
         if ("navi_motion".equals(navi_night)) {
             viewOptions.setAutoNaviViewNightMode(true);
         } else if ("navi_daytime".equals(navi_night)) {
+            viewOptions.setAutoNaviViewNightMode(false);
             viewOptions.setNaviNight(false);
         } else if ("navi_night".equals(navi_night)) {
+            viewOptions.setAutoNaviViewNightMode(false);
             viewOptions.setNaviNight(true);
         }
         naviView.setViewOptions(viewOptions);
@@ -705,6 +707,7 @@ public class RealNavigationActivity extends VoiceBaseActivity
         runOnUiThread(() -> {
             // A new dialog is created each time. The field holds only the latest one, which
             // cancelProgressDialog closes.
+            cancelProgressDialog();
             progressDialog = new ProgressDialog(RealNavigationActivity.this);
             progressDialog.setMessage(message);
             progressDialog.setTitle(title);
@@ -810,6 +813,8 @@ public class RealNavigationActivity extends VoiceBaseActivity
         // The layout is inflated again and every view and listener is re-bound. Calling
         // initMapView afterwards re-adds the navi listener, and the kept routeId lets navigation
         // resume without a new calculation.
+        naviView.onDestroy();
+        aMapNavi.removeAMapNaviListener(simpleNaviListener);
         setContentView(R.layout.activity_real_navi);
         getBubbleBuilder().destroy();
         init();
