@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.Toast;
 
 import com.iflytek.cyber.car.CarApp;
 import com.iflytek.cyber.car.R;
@@ -94,6 +95,9 @@ public class SongGroupActivity extends BaseActivity {
             public void onFailure(Call<SongGroups> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 t.printStackTrace();
+                if (!call.isCanceled()) {
+                    Toast.makeText(SongGroupActivity.this, R.string.cannot_visit_server, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
