@@ -95,7 +95,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
     private View mToolbar;
     /**
      * Reset to 500000 by findResult for each new query when a location fix exists. Set to 0 once
-     * the single retry has been issued.
+     * the single retry has been issued, or when a query is made without a fix.
      */
     int lastSearchRadius = 500000;
     String cityCode = "";
@@ -129,6 +129,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         @Override
         public void onPoiSearched(PoiResult result, int i) {
             super.onPoiSearched(result, i);
+            if (result == null) return;
             List<PoiItem> pois = result.getPois();
             List<SearchItem> models = new ArrayList<>();
             for (PoiItem poi : pois) {
@@ -188,9 +189,10 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
             KeyboardUtils.closeKeyboard(edtSearch);
             // The delayed action only reacts to the end of a touch. It then reads the map point
             // under the screen centre, where realSetLocation pins the marker, and reverse-geocodes
-            // it.
+            // it. The action is read now, as the event may be reused before the delay ends.
+            final int action = motionEvent.getAction();
             mapView.postDelayed(() -> {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     // Screen centre in pixels: for example, 1080×1920 gives (540, 960).
                     Point point = new Point(ScreenUtils.getWidth(UserAddressSettingActivity.this) / 2, ScreenUtils.getHeight(UserAddressSettingActivity.this) / 2);
                     LatLng latLng = mapView.getMap().getProjection().fromScreenLocation(point);
@@ -346,14 +348,14 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // A 2000 ms interval is set, but onLocationChanged stops the client after the first
-        // non-null fix. onResume starts it again.
+        // successful fix. onResume starts it again.
         locationOption.setInterval(2000);
         locationClient.setLocationOption(locationOption);
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             // This fix becomes the search centre in findResult and the source for the
             // current-location card.
             location = aMapLocation;
@@ -414,6 +416,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
                 AMapAPIHelper.getInstance().searchPOI(this, charSequence.toString(), latLon, 500000, cityCode,
                         simpleSearchListener);
             } else {
+                lastSearchRadius = 0;
                 AMapAPIHelper.getInstance().searchPOI(this, charSequence.toString(), cityCode, simpleSearchListener);
             }
             findViewById(R.id.search_clear).setVisibility(View.VISIBLE);
@@ -525,9 +528,9 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
                 // If reverse geocoding returns nothing while editing, the stored address is kept
                 // as it was.
-                if (regeocodeResult == null && needUpdatePoiItem != null) {
+                if (regeocodeResult == null) {
                     //保存自己原有的的地址
-                    poiItem = needUpdatePoiItem;
+                    if (needUpdatePoiItem != null) poiItem = needUpdatePoiItem;
                 } else {
                     RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
                     LatLonPoint poi = new LatLonPoint(latitude, longitude);
@@ -782,6 +785,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     public static void showReminderToast(Context context, String text) {
