@@ -88,6 +88,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
     private long phoneNumber = 0;
     public EngineService mEngineService = null;
     public String navigationToken;
+    private Timer audioTimer;
 
     public BubbleBuilder getBubbleBuilder() {
         return getBubbleBuilder(getContainer());
@@ -414,7 +415,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
             // Waits 2 s before restarting audio. Audio starts only if the service is still bound,
             // the app state is "CONNECTED" and no phone call is active. The service is copied into
             // a local first because onDestroy may null the field meanwhile.
-            Timer timer = new Timer();
+            Timer timer = audioTimer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -449,6 +450,10 @@ public abstract class VoiceBaseActivity extends BaseActivity {
                 speechBubbleCallback.dismiss();
                 speechBubbleCallback = null;
             }
+        }
+        if (audioTimer != null) {
+            audioTimer.cancel();
+            audioTimer = null;
         }
         L.e("停止audio：" + HeadsetChecker.get().isNewDevice());
         // Audio is kept running only while SPP state is 1 and the headset reports isNewDevice. In
