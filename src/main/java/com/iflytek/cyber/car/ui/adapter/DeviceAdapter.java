@@ -59,6 +59,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         DeviceHolder deviceHolder = (DeviceHolder) holder;
+        final ConnectDevice boundDevice = devices.get(position);
+        deviceHolder.itemView.setTag(boundDevice);
         deviceHolder.nameText.setText(devices.get(position).name);//设置设备名字
 
         // The image is loaded only if the activity is still alive and the response carries a URL;
@@ -69,7 +71,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .enqueue(new Callback<LogoUrl>() {
                     @Override
                     public void onResponse(Call<LogoUrl> call, Response<LogoUrl> response) {
-                        if(!context.isDestroyed() && response.body() != null){
+                        if(!context.isDestroyed() && response.body() != null && deviceHolder.itemView.getTag() == boundDevice){
                             if(response.body().logoUrl != null){
                                 GlideApp.with(context).load(response.body().logoUrl).into(deviceHolder.deviceImage);//加载设备图片
                             }
@@ -110,6 +112,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onResponse(@NotNull Response<String> response) {
                     L.e("getDeviceDetail:" + response.body());
+                    if (deviceHolder.itemView.getTag() != boundDevice) {
+                        return;
+                    }
                     DeviceDetail deviceDetail = new Gson().fromJson(response.body(), DeviceDetail.class);
                     // The mark shows only when music access is present and reported disabled;
                     // missing details or a failed call hide it.
@@ -122,7 +127,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 @Override
                 public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
-                    deviceHolder.bondCardImage.setVisibility(View.GONE);
+                    if (deviceHolder.itemView.getTag() == boundDevice) {
+                        deviceHolder.bondCardImage.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
