@@ -78,8 +78,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Puts items in front of the current ones. Existing items are dropped only when keyword
-     * differs from currentKeyword and was registered later, or when no keyword is current;
-     * otherwise they are kept.
+     * differs from currentKeyword and was registered later, or when no keyword is current; a
+     * keyword registered earlier than currentKeyword is ignored; otherwise they are kept.
      */
     public void addAhead(@NonNull String keyword, List<SearchItem> items) {
         if (listItemModels == null) {
@@ -92,6 +92,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (currentKeyword == null ||
                     keywordMap.get(currentKeyword) < keywordMap.get(keyword)) {
                 listItemModels.clear();
+            } else {
+                return;
             }
         }
 
@@ -116,6 +118,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (currentKeyword == null ||
                     keywordMap.get(currentKeyword) < keywordMap.get(keyword)) {
                 listItemModels.clear();
+            } else {
+                return;
             }
         }
 
@@ -198,9 +202,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            if (onItemClickListener != null) {
-                // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the layout is
-                // updating; it is passed on unchecked.
+            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the layout is
+            // updating; such a click is dropped.
+            if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 onItemClickListener.onItemClick(itemView, getAdapterPosition());
             }
         }
