@@ -154,6 +154,15 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
                                 startActivity(intent);
                             })
                             .show();
+                } else if (isBonded()) {
+                    showConnecting();
+                    if (guide == null && (!HeadsetChecker.get().isHeadsetConnected()
+                            || SppController.get().getState() != 1)) {
+                        insertDevice();
+                        connectSpp();
+                    } else {
+                        startDeviceFragment();
+                    }
                 }
             } else {
                 openGpsSettings();
