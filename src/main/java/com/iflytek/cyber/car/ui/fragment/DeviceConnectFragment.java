@@ -258,6 +258,16 @@ public class DeviceConnectFragment extends Fragment implements DeviceConnectAdap
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && getView() != null && bluetoothAdapter != null) {
+            showDiscovering();
+        }
+    }
+
     /**
      * Item点击事件
      *
