@@ -121,6 +121,9 @@ public class DeviceListFragment extends Fragment implements DeviceAdapter.OnItem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(mRunnable);
+        // Pairs with setOnStatusCallback in onViewCreated.
+        SppController.get().removeStatusCallback(this);
     }
 
     @Override
@@ -223,8 +226,6 @@ public class DeviceListFragment extends Fragment implements DeviceAdapter.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with setOnStatusCallback in onViewCreated.
-        SppController.get().removeStatusCallback(this);
         // Stops the polling loop, which would otherwise repost itself and hold this fragment.
         mHandler.removeCallbacksAndMessages(null);
     }
