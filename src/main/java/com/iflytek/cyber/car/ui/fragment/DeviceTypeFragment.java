@@ -126,7 +126,7 @@ public class DeviceTypeFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && request.isForMainFrame()) {
                     L.e("网络访问出现错误，状态码：" + error.getErrorCode());
                     mWebView.setVisibility(View.GONE);
                     retryLayout.setVisibility(View.VISIBLE);
