@@ -279,6 +279,8 @@ public class DialPanelFragment extends DialogFragment {
         suggestedContact.setLayoutParams(layoutParams);
     };
 
+    private ValueAnimator suggestedContactAnimator;
+
     private boolean checkReadContactsPermission() {
         boolean isGranted = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PermissionChecker.PERMISSION_GRANTED;
         if (!isGranted) {
@@ -311,8 +313,12 @@ public class DialPanelFragment extends DialogFragment {
         if (!isLandscape) {
             // Starting from the current alpha lets a reversal mid-animation continue from where it
             // is. When it is already at the target, no animator is started.
+            if (suggestedContactAnimator != null) {
+                suggestedContactAnimator.cancel();
+            }
             if (suggestedContact.getAlpha() != 1) {
                 ValueAnimator animator = ValueAnimator.ofFloat(suggestedContact.getAlpha(), 1);
+                suggestedContactAnimator = animator;
                 animator.setInterpolator(new LinearOutSlowInInterpolator());
                 animator.addUpdateListener(suggestedContactUpdateListener);
                 animator.setDuration(250);
@@ -323,8 +329,12 @@ public class DialPanelFragment extends DialogFragment {
 
     private void hideSuggestedContact() {
         if (!isLandscape) {
+            if (suggestedContactAnimator != null) {
+                suggestedContactAnimator.cancel();
+            }
             if (suggestedContact.getAlpha() != 0) {
                 ValueAnimator animator = ValueAnimator.ofFloat(suggestedContact.getAlpha(), 0);
+                suggestedContactAnimator = animator;
                 animator.addUpdateListener(suggestedContactUpdateListener);
                 animator.setInterpolator(new LinearOutSlowInInterpolator());
                 animator.setDuration(200);
@@ -425,7 +435,7 @@ public class DialPanelFragment extends DialogFragment {
                 tvName = itemView.findViewById(R.id.suggested_contact_name);
                 tvPhone = itemView.findViewById(R.id.suggested_contact_phone);
                 itemView.findViewById(R.id.suggested_contact).setOnClickListener(view -> {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(view, getAdapterPosition());
                     }
                 });
