@@ -213,7 +213,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
             loadHistory();
         });
         searchContainer = (FrameLayout) view.findViewById(R.id.search_container);
-        searchContainer.setVisibility(View.GONE);
+        searchContainer.setVisibility(View.VISIBLE);
         calculateSearchContentWidth();
         searchContainer.setOnClickListener(v -> {
             if (tvSearchHint.getVisibility() == View.VISIBLE) {
@@ -589,16 +589,17 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
                             // render. Earlier callbacks only store their batch.
                             if (searchResultAdapter.isReady()) {
                                 searchResultAdapter.notifyDataSetChanged();
-                                // The empty message depends on this callback's batch alone, and
-                                // only while the field still holds text.
-                                if (models.size() == 0 && !TextUtils.isEmpty(edtSearch.getText().toString())) {
+                                // The empty message depends on all results held by the adapter,
+                                // and only while the field still holds text.
+                                List<SearchItem> allModels = searchResultAdapter.getListItemModels();
+                                if (allModels.size() == 0 && !TextUtils.isEmpty(edtSearch.getText().toString())) {
                                     tvEmptyResult.setVisibility(View.VISIBLE);
                                     historyList.setVisibility(View.GONE);
                                 } else {
                                     tvEmptyResult.setVisibility(View.GONE);
                                     historyList.setVisibility(View.VISIBLE);
                                 }
-                                makeListAnimation(models);
+                                makeListAnimation(allModels);
                             }
                         }
                     };
