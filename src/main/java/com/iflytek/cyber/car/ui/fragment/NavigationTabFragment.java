@@ -341,8 +341,8 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
         userAddresses.clear();
         homeAddress = null;
         companyAddress = null;
-        homeTitle = null;
-        companyTitle = null;
+        homeTitle = home;
+        companyTitle = company;
         homeMore.setVisibility(View.GONE);
         companyMore.setVisibility(View.GONE);
         homeAddressTv.setText(getString(R.string.set_home_address));
@@ -511,14 +511,17 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
     private void updateServerAddress(@SuppressWarnings("ALL") EditText edit, Address address) {
         // The alias is written into the passed object before the request. On success the whole
         // list is reloaded from the server.
+        final String oldAlias = address.alias;
         address.alias = edit.getText().toString();
         CarApp.from(context).createApi(AddressApi.class).updateAddress(address.id, address)
                 .enqueue(new Callback<Address>() {
                     @Override
                     public void onResponse(@NonNull Call<Address> call, @NonNull Response<Address> response) {
                         if (response.isSuccessful()) {
-                            findAddressData();
+                            if (isAdded())
+                                findAddressData();
                         } else {
+                            address.alias = oldAlias;
                             try {
                                 // The error body can be read only once, and that read may throw
                                 // IOException.
@@ -531,6 +534,7 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
 
                     @Override
                     public void onFailure(@NonNull Call<Address> call, @NonNull Throwable t) {
+                        address.alias = oldAlias;
                         t.printStackTrace();
                         toastError();
                     }
@@ -567,7 +571,8 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
                     public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                         if (response.isSuccessful()) {
                             // On success the list is rebuilt from the server, not edited locally.
-                            findAddressData();
+                            if (isAdded())
+                                findAddressData();
                         } else {
                             try {
                                 MessageHandler.showError(context, response.errorBody().string());

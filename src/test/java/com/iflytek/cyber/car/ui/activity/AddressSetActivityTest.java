@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,5 +135,24 @@ public class AddressSetActivityTest extends NaviRun {
         ((EditText) picker.findViewById(R.id.et_keyword)).setText("没有这个地方");
         advance(500);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_result_text).getVisibility());
+    }
+
+    @Test
+    public void leavingRightAfterDeletingHomeIsSafe() throws Exception {
+        assertTrue(CarApp.from(app).createApi(AddressApi.class).saveAddress(new Address("家", 31.8199, 117.228,
+                "蜀山区潜山路与东流路交口", "安徽省", "合肥市", "天鹅湖万达广场")).execute().isSuccessful());
+        tab.findAddressData();
+        View view = tab.getView();
+        assertTrue(waitFor(() -> text(view, R.id.home_address).equals("蜀山区潜山路与东流路交口")));
+
+        chooseFromMenu(view.findViewById(R.id.home_more), 2);
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> server.requests().contains("DELETE /user/addresses/1")));
+        for (int i = 0; i < 20; i++) {   // the answers come to a tab that is gone
+            Thread.sleep(50);
+            advance(50);
+        }
+        List<String> requests = server.requests();
+        assertEquals("DELETE /user/addresses/1", requests.get(requests.size() - 1));   // and no reload
     }
 }
