@@ -129,6 +129,7 @@ public class CountDownView extends View {
     }
 
     private void countDownTime(long duration) {
+        cancel();
         timer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
