@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Image button that shows and hides by scaling and fading. isShow holds the last completed target,
- * not the in-flight one.
+ * Image button that shows and hides by scaling and fading. isShow holds the latest requested target,
+ * including an in-flight one.
  */
 public class FabToggle extends AppCompatImageButton {
 
@@ -31,8 +31,8 @@ public class FabToggle extends AppCompatImageButton {
     }
 
     /**
-     * isShow turns true only when the animation ends. Until then another show() restarts the
-     * animation from the current values.
+     * isShow turns true as soon as show() is requested, so a later hide() cancels the animation and
+     * shrinks from the current values.
      */
     public void show() {
         if (isShow) {
@@ -42,6 +42,7 @@ public class FabToggle extends AppCompatImageButton {
         final FabToggle mView = this;
 
         mView.animate().cancel();
+        isShow = true;
         // Before layout or in the editor, the change is applied at once without animating.
         if (shouldAnimateVisibilityChange()) {
             // Only a view that is not visible starts from zero. A partly shown one grows from its
@@ -85,6 +86,7 @@ public class FabToggle extends AppCompatImageButton {
         final FabToggle mView = this;
 
         mView.animate().cancel();
+        isShow = false;
         if (shouldAnimateVisibilityChange()) {
             animate()
                     .scaleX(0f)
