@@ -40,6 +40,8 @@ public class NaviInfoView extends RelativeLayout implements View.OnClickListener
 
     private ModeState state = ModeState.INFO;
 
+    private ValueAnimator modeAnimator;
+
     /**
      * Shared by both animations. It turns the animated fraction, from 0 (INFO widths) to 1 (equal
      * widths), into card widths.
@@ -103,10 +105,14 @@ public class NaviInfoView extends RelativeLayout implements View.OnClickListener
      * animation ends or is cancelled, at the same moment state becomes BTN.
      */
     public void setBtnMode() {
+        if (modeAnimator != null) {
+            modeAnimator.cancel();
+        }
         state = ModeState.ANIMATION;
         infoText.setTextColor(getResources().getColor(R.color.blue_a200));
         infoText.setSpannableText(getResources().getString(R.string.continue_navi));
         ValueAnimator mValueAnimator = ValueAnimator.ofFloat(0f, 1f);
+        modeAnimator = mValueAnimator;
         mValueAnimator.addUpdateListener(animatorUpdateListener);
         mValueAnimator.setDuration(200);
         mValueAnimator.addListener(new Animator.AnimatorListener() {
@@ -140,9 +146,13 @@ public class NaviInfoView extends RelativeLayout implements View.OnClickListener
      * cancel. An empty or null lastInfo keeps whatever text is already shown.
      */
     public void setInfoMode(String lastInfo) {
+        if (modeAnimator != null) {
+            modeAnimator.cancel();
+        }
         state = ModeState.ANIMATION;
         exitText.setText(R.string.end);
         ValueAnimator mValueAnimator = ValueAnimator.ofFloat(1f, 0f);
+        modeAnimator = mValueAnimator;
         mValueAnimator.addUpdateListener(animatorUpdateListener);
         mValueAnimator.setDuration(200);
         mValueAnimator.addListener(new Animator.AnimatorListener() {
