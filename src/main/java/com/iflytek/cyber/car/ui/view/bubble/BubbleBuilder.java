@@ -200,24 +200,28 @@ public class BubbleBuilder {
      * setOnClickListener also makes it clickable, so only the empty branch sets clickable off.
      */
     private void checkBackgroundStatus() {
-        if (bubbleViewContainer == null) {
+        checkBackgroundStatus(currentContainer, bubbleViewContainer);
+    }
+
+    private void checkBackgroundStatus(ViewGroup container, FrameLayout overlay) {
+        if (overlay == null) {
             return;
         }
-        Set<View> viewSet = containerBubbleSetMap.get(currentContainer);
+        Set<View> viewSet = containerBubbleSetMap.get(container);
         if (viewSet == null || viewSet.size() == 0) {
-            bubbleViewContainer.animate().cancel();
-            bubbleViewContainer.animate()
+            overlay.animate().cancel();
+            overlay.animate()
                     .alpha(0f)
                     .setDuration(200)
                     .start();
-            bubbleViewContainer.setClickable(false);
+            overlay.setClickable(false);
         } else {
-            bubbleViewContainer.animate().cancel();
-            bubbleViewContainer.animate()
+            overlay.animate().cancel();
+            overlay.animate()
                     .alpha(1f)
                     .setDuration(200)
                     .start();
-            bubbleViewContainer.setOnClickListener(onClickListener);
+            overlay.setOnClickListener(onClickListener);
         }
     }
 
@@ -230,11 +234,12 @@ public class BubbleBuilder {
      * it fades.
      */
     private void performDismissAnimation(View view) {
-        Set<View> set = containerBubbleSetMap.get(currentContainer);
-        if (set == null) {
+        ViewGroup owner = findOwner(view);
+        FrameLayout overlay = containerBubbleContainerMap.get(owner);
+        Set<View> set = containerBubbleSetMap.get(owner);
+        if (set == null || !set.remove(view)) {
             return;
         }
-        set.remove(view);
         view.animate().cancel();
         view.animate()
                 .alpha(0f)
@@ -250,7 +255,7 @@ public class BubbleBuilder {
 
                         // Listeners get DISMISS first, then onAllDismissed only if no bubble
                         // remains.
-                        Set<View> set = containerBubbleSetMap.get(currentContainer);
+                        Set<View> set = containerBubbleSetMap.get(owner);
                         if (set != null && set.size() == 0) {
                             sendBubbleAllRemoved();
                         }
@@ -259,10 +264,10 @@ public class BubbleBuilder {
                         if (bubblePositionMap != null) {
                             bubblePositionMap.remove(view);
                         }
-                        if (bubbleViewContainer != null) {
-                            bubbleViewContainer.removeView(view);
+                        if (overlay != null) {
+                            overlay.removeView(view);
                         }
-                        checkBackgroundStatus();
+                        checkBackgroundStatus(owner, overlay);
                     }
 
                     // A fade cut short by a later cancel still runs the full cleanup and notifies
@@ -271,7 +276,7 @@ public class BubbleBuilder {
                     public void onAnimationCancel(Animator animation) {
                         sendBubbleState(BubbleState.DISMISS, view, (BubbleData) view.getTag());
 
-                        Set<View> set = containerBubbleSetMap.get(currentContainer);
+                        Set<View> set = containerBubbleSetMap.get(owner);
                         if (set != null && set.size() == 0) {
                             sendBubbleAllRemoved();
                         }
@@ -280,10 +285,10 @@ public class BubbleBuilder {
                         if (bubblePositionMap != null) {
                             bubblePositionMap.remove(view);
                         }
-                        if (bubbleViewContainer != null) {
-                            bubbleViewContainer.removeView(view);
+                        if (overlay != null) {
+                            overlay.removeView(view);
                         }
-                        checkBackgroundStatus();
+                        checkBackgroundStatus(owner, overlay);
                     }
 
                     @Override
@@ -297,6 +302,15 @@ public class BubbleBuilder {
 
     private void dismissDelayed(View view, long delay) {
         view.postDelayed(() -> performDismissAnimation(view), delay);
+    }
+
+    private ViewGroup findOwner(View view) {
+        for (Map.Entry<ViewGroup, FrameLayout> entry : containerBubbleContainerMap.entrySet()) {
+            if (entry.getValue() == view.getParent()) {
+                return entry.getKey();
+            }
+        }
+        return currentContainer;
     }
 
     /**
@@ -352,6 +366,8 @@ public class BubbleBuilder {
 
             BubbleData mBubbleData = bubbleAdapter.getBubbleData();
 
+            ViewGroup mContainer = currentContainer;
+
             boolean mDismissManually = dismissManually;
 
             @Override
@@ -359,8 +375,8 @@ public class BubbleBuilder {
                 // Acts only for bubbles shown with dismissManually, matching the data object
                 // returned by getBubbleData at show time.
                 if ( mDismissManually
-                        && containerBubbleSetMap != null && currentContainer != null) {
-                    Set<View> set = containerBubbleSetMap.get(currentContainer);
+                        && containerBubbleSetMap != null && mContainer != null) {
+                    Set<View> set = containerBubbleSetMap.get(mContainer);
                     if (set != null && set.size() != 0) {
                         try {
                             for (View view : set) {
