@@ -118,7 +118,7 @@ public class ContextualMenu extends PopupWindow {
     }
 
     /**
-     * Rows are one more than the entries. For n > 1 entries, row n-1 is a divider and row n shows
+     * For n > 1 entries, rows are one more than the entries: row n-1 is a divider and row n shows
      * the last entry. Example with 3 entries: rows are entry 0, entry 1, divider, entry 2.
      */
     protected class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -146,7 +146,7 @@ public class ContextualMenu extends PopupWindow {
 
         @Override
         public int getItemCount() {
-            return getMenuItemEntries() != null ? getMenuItemEntries().size() + 1: 0;
+            return getMenuItemEntries() == null ? 0 : getMenuItemEntries().size() > 1 ? getMenuItemEntries().size() + 1 : getMenuItemEntries().size();
         }
 
         @Override
@@ -154,7 +154,7 @@ public class ContextualMenu extends PopupWindow {
             if (getItemViewType(position) == TYPE_DATA && holder instanceof MenuItemHolder) {
                 // The row after the divider maps back one index to the last entry. With 4 rows,
                 // row 3 shows entry 2.
-                if (position == getItemCount() - 1) {
+                if (getItemCount() > 2 && position == getItemCount() - 1) {
                     position = getItemCount() - 2;
                 }
                 MenuItemHolder menuItemHolder = ((MenuItemHolder) holder);
@@ -181,7 +181,7 @@ public class ContextualMenu extends PopupWindow {
                     // Converts the row position to an entry index, the same way as in bind, so the
                     // listener gets an index into the entries list.
                     int position = getAdapterPosition();
-                    if (position == getItemCount() - 1) {
+                    if (getItemCount() > 2 && position == getItemCount() - 1) {
                         position = getItemCount() - 2;
                     }
                     onItemClickListener.onItemClick(view, position);
