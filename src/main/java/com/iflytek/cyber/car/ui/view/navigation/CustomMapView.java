@@ -74,6 +74,7 @@ public class CustomMapView extends TextureMapView implements AMapNaviListener, L
 
     public CustomMapView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public CustomMapView(Context context, AttributeSet attrs) {
@@ -114,6 +115,9 @@ public class CustomMapView extends TextureMapView implements AMapNaviListener, L
             AMapAPIHelper.getInstance().getLocationInfo(getContext(), getMap().getMyLocation(), new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                        return;
+                    }
                     String cityCode = regeocodeResult.getRegeocodeAddress().getCityCode();
                     AMapAPIHelper.getInstance().setCityCode(cityCode);
                 }
