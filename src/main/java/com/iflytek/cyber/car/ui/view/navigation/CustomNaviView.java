@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -98,6 +99,7 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 	private ImageView zoomInIntersectionView;
 	private View routeChooseView;
 	private SparseArray<RouteOverLay> routeOverlays;
+	private int[] chooserRouteIds = new int[0];
 	private TextView tvNextStepDistance, tvNextRoad;
 	private ImageView nextTurnTipView;
 	private TrafficProgressBar trafficProgressBar;
@@ -215,10 +217,9 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 		rvRouteList.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 		routeListAdapter = new RouteListAdapter();
 		rvRouteList.setAdapter(routeListAdapter);
-		// An adapter position is turned into a route id through the overlay map's key order.
-		// SparseArray keeps its keys sorted ascending, so position i means the i-th smallest route
-		// id, not the i-th id the engine returned.
-		routeListAdapter.setOnPageSelectListener(position -> changeRoute(routeOverlays.keyAt(position)));
+		// An adapter position is turned into a route id through the ids in the order the engine
+		// returned them, so position i means the i-th id the engine returned.
+		routeListAdapter.setOnPageSelectListener(position -> changeRoute(chooserRouteIds[position]));
 		addView(view);
 
 		routeOverlays = new SparseArray<>();
@@ -381,9 +382,9 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 					isNavigating=true;
 					CustomContext.post(context);
 					L.e("selectPosition:"+routeListAdapter.getSelectPosition());
-					// The same position-to-key mapping is used here: the selected list position is
-					// read as an index into the ascending route ids held in routeOverlays.
-					int routeId = routeOverlays.keyAt(routeListAdapter.getSelectPosition());
+					// The same position-to-id mapping is used here: the selected list position is
+					// read as an index into the route ids in the order the engine returned them.
+					int routeId = chooserRouteIds[routeListAdapter.getSelectPosition()];
 					if (routeChooseCallback != null) {
 						routeChooseCallback.onRouteChose(routeId);
 					}
@@ -742,6 +743,7 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 				btnLayout.setVisibility(INVISIBLE);
 				trafficProgressBar.setVisibility(VISIBLE);
 				drawRoute(ints);
+				chooserRouteIds = ints;
 				routeListAdapter.setData(AMapNavi.getInstance(getContext()).getNaviPaths(), ints);
 				routeListAdapter.notifyDataSetChanged();
 				isDirective = true;
@@ -915,8 +917,8 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 			}
 			naviView.setLayoutParams(params);
 			// The zoom is delayed 200 ms so the new layout size is in place before the camera fits
-			// the route. keyAt(0) is the smallest route id.
-			postDelayed(() -> routeOverlays.get(routeOverlays.keyAt(0)).zoomToSpan(), 200);
+			// the route. routeIds[0] is the route drawn selected.
+			postDelayed(() -> routeOverlays.get(routeIds[0]).zoomToSpan(), 200);
 		}  else {
 			routeChooseView.setVisibility(GONE);
 			btnLayout.setVisibility(VISIBLE);
@@ -1178,12 +1180,9 @@ public class CustomNaviView extends WindowInsetsFrameLayout
 			Toast toast=Toast.makeText(context,msg,Toast.LENGTH_SHORT);
 			toast.show();
 		}catch (Exception e){
-			// This fallback is for a thread that has no Looper. Looper.loop() does not return
-			// until that looper quits, so the calling thread stays inside it after showing the
-			// toast.
-			Looper.prepare();
-			Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// This fallback is for a thread that has no Looper. The toast is shown on the main
+			// thread instead.
+			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,msg,Toast.LENGTH_SHORT).show());
 		}
 
 	}
