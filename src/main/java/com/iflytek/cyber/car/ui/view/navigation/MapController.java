@@ -113,8 +113,8 @@ public class MapController {
 
     /**
      * Copies the style asset to external storage only when the file is missing. An existing file
-     * is kept even if the asset changes. If the copy throws, the path is still applied, possibly
-     * to an empty or partial file. If getExternalFilesDir returns null, no custom style is set.
+     * is kept even if the asset changes. If the copy throws, the file is removed and no custom
+     * style is set. If getExternalFilesDir returns null, no custom style is set.
      */
     static void setCustomMapStyle(Context context, AMap aMap) {
         File file = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
@@ -140,6 +140,10 @@ public class MapController {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (mapStyleFile.exists() && !mapStyleFile.delete()) {
+                        L.w("Delete map style file failed -- %s", mapStyleFilePath);
+                    }
+                    return;
                 }
             }
             aMap.setCustomMapStylePath(mapStyleFilePath);
