@@ -428,7 +428,7 @@ public class NaviController {
             // Runs on the view's message queue. isNavigating is checked when the task runs,
             // because the state may change between posting and running.
             sCustomNaviView.post(() -> {
-                if (sCustomNaviView.isNavigating()) {
+                if (sCustomNaviView != null && sCustomNaviView.isNavigating()) {
                     sCustomNaviView.continueNavigation();
                 }
             });
@@ -481,7 +481,11 @@ public class NaviController {
         if (sCustomNaviView != null) {
             // Posting lets callers use this method from any thread; the view is changed on its own
             // queue.
-            sCustomNaviView.post(() -> sCustomNaviView.setReportNavigation(report));
+            sCustomNaviView.post(() -> {
+                if (sCustomNaviView != null) {
+                    sCustomNaviView.setReportNavigation(report);
+                }
+            });
         }
     }
 
