@@ -26,9 +26,9 @@ public class DateFormatUtil {
         String format = null;
         long interval = System.currentTimeMillis() - value;
 
-        if (now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             format = "HH:mm";
-        } else if (now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) + 1) {
             format = "昨天 HH:mm";
         } else if (interval < 7 * 24 * 60 * 60 * 1000 && now.get(Calendar.WEEK_OF_MONTH) == calendar.get(Calendar.WEEK_OF_MONTH)) {
             // getDay() returns 0 for Sunday, matching index 0 of weekdays.
