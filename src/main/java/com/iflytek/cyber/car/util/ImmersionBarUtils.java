@@ -67,8 +67,8 @@ public class ImmersionBarUtils {
             }
         } else {
             int layout = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(layout);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
