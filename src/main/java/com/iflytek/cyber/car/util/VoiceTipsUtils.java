@@ -94,11 +94,18 @@ public class VoiceTipsUtils {
                 int writeLenBytes = 640;
                 byte[] bytes = new byte[writeLenBytes];
                 try {
-                    while (inputStream.read(bytes) > 0) {
-                        audioTrack.write(bytes, 0, bytes.length);
+                    int readLen;
+                    while ((readLen = inputStream.read(bytes)) > 0) {
+                        audioTrack.write(bytes, 0, readLen);
                     }
                 } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }).start();
         } catch (IOException e) {
