@@ -182,7 +182,7 @@ public class Logger {
     public static void createFileWithByte(byte[] data,String fileName) {
         File sdCard = new File(Logger.ExternalStorePath);
         if (!sdCard.exists()) {
-            sdCard.mkdir();
+            sdCard.mkdirs();
         }
         File file = new File(Logger.ExternalStorePath + fileName);
 
