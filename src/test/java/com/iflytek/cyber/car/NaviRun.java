@@ -19,7 +19,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * AppRun for the navigation jobs: keeps the navigation prompts sent to EngineService (NAVI_TTS) and
+ * AppRun for the navigation tests: keeps the navigation prompts sent to EngineService (NAVI_TTS) and
  * plans a route from the home map.
  */
 public abstract class NaviRun extends AppRun {

@@ -24,7 +24,7 @@ import cn.zenvemex.iace.zenvemex.ZenvemexClient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the voice jobs rest on: LoggerHandler's log triggers and the client's card dispatch. */
+/** The rules the voice assistant rests on: LoggerHandler's log triggers and the client's card dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest {
     private static final String ACTION = "com.iflytek.cyber.iot.show.core.service.action.";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4 clear data: the user's tokens and search history go, and the login screen opens. */
+/** Clearing data: the user's tokens and search history go, and the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCleanerTest extends AppRun {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A4: a connected box without a token is authorised by device code, the engine restarts with it; logout. */
+/** A connected box without a token is authorised by device code, the engine restarts with it; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAuthorisationTest extends AppRun {
     private static final String BOX = "BK_88-21";
@@ -45,7 +45,7 @@ public class DeviceAuthorisationTest extends AppRun {
     }
 
     @Test
-    public void a4_boxWithoutTokenIsAuthorisedAndTheEngineRestartsWithTheToken() throws Exception {
+    public void boxWithoutTokenIsAuthorisedAndTheEngineRestartsWithTheToken() throws Exception {
         ConnectDevice box = new ConnectDevice();
         box.name = BOX;
         box.typeId = "1";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4: the older add-device flow, from the screen a voice bubble opens. */
+/** The older add-device flow, from the screen a voice bubble opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAsyncBluetoothAdapter.class)
 public class AddDeviceActivityTest extends AppRun {
@@ -46,7 +46,7 @@ public class AddDeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d4_waitPageThenConnectPagePairsTheBoxInSettingsAndReturnsToDeviceManagement() throws Exception {
+    public void waitPageThenConnectPagePairsTheBoxInSettingsAndReturnsToDeviceManagement() throws Exception {
         BluetoothBox.setUpHost(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N4: home, company and saved addresses from the navigation tab, saved on the stand-in server. */
+/** Home, company and saved addresses from the navigation tab, saved on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSetActivityTest extends NaviRun {
     private NavigationTabFragment tab;
@@ -65,7 +65,7 @@ public class AddressSetActivityTest extends NaviRun {
     }
 
     @Test
-    public void n4_settingHomeBySearchSavesItAndHomeThenPlansTheRouteThere() throws Exception {
+    public void settingHomeBySearchSavesItAndHomeThenPlansTheRouteThere() throws Exception {
         assertEquals(View.GONE, tab.getView().findViewById(R.id.search_container).getVisibility());   // no dead search box
         tab.getView().findViewById(R.id.home_address_content).performClick();
         Intent request = nextStarted(AddressSetActivity.class);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N5: route planning from the home map to a destination, and choosing one of the routes. */
+/** Route planning from the home map to a destination, and choosing one of the routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeRouteActivityTest extends NaviRun {
 
@@ -40,7 +40,7 @@ public class ChangeRouteActivityTest extends NaviRun {
     }
 
     @Test
-    public void n5_planningListsTheDriveRoutesAndTheChosenOneIsNavigated() {
+    public void planningListsTheDriveRoutesAndTheChosenOneIsNavigated() {
         ChangeRouteActivity routes = planTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
         assertEquals("我的位置", ((TextView) routes.findViewById(R.id.text_start)).getText().toString());
         assertEquals("合肥南站", ((TextView) routes.findViewById(R.id.text_end)).getText().toString());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6: a picture in ("uri"), a square crop out ("data"). */
+/** A picture in ("uri"), a square crop out ("data"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageActivityTest {
@@ -75,7 +75,7 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void a6_doneReturnsTheCentreSquareScaledTo240() throws Exception {
+    public void doneReturnsTheCentreSquareScaledTo240() throws Exception {
         CropImageActivity crop = open(picture(480, new int[]{240, 480, 240}, new int[]{Color.RED, Color.GREEN, Color.BLUE}));
 
         shadowOf(crop).clickMenuItem(R.id.done);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 and D2: the device management screen against the stand-in server and Robolectric's Bluetooth. */
+/** The device management screen against the stand-in server and Robolectric's Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAsyncBluetoothAdapter.class)
 public class DeviceActivityTest extends AppRun {
@@ -104,7 +104,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d1_newBoxFromTheTypePageIsScannedConnectedSavedAndItsSppLinkComesUp() throws Exception {
+    public void newBoxFromTheTypePageIsScannedConnectedSavedAndItsSppLinkComesUp() throws Exception {
         new BluetoothHelper(app).insert(record("XIAOFEI_OLD", "3", "2", "3"));
         DeviceActivity screen = open();
         assertEquals("XIAOFEI_OLD", text(row(screen, 0), R.id.text_name));
@@ -171,7 +171,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d1_savedBoxReconnectsFromTheListAndIsDeletedWithItsLink() throws Exception {
+    public void savedBoxReconnectsFromTheListAndIsDeletedWithItsLink() throws Exception {
         new BluetoothHelper(app).insert(record("XIAOFEI_7788", "1", "1", "1.1"));
         DeviceActivity screen = open();
         BluetoothBox box = reconnect(screen, "XIAOFEI_7788");
@@ -198,7 +198,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d1_boxNotOnTheWhitelistIsRefusedItsSppLink() throws Exception {
+    public void boxNotOnTheWhitelistIsRefusedItsSppLink() throws Exception {
         new BluetoothHelper(app).insert(record("ZZ_0001", "1", "1", "1.1"));
         DeviceActivity screen = open();
         // Android hands BluetoothConnect's receiver the activity, Robolectric its base context:
@@ -227,7 +227,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d2_settingsSendAndStoreTheFmFrequencyClampedToTheBand() throws Exception {
+    public void settingsSendAndStoreTheFmFrequencyClampedToTheBand() throws Exception {
         DeviceActivity screen = settingsOfConnectedBox("1.1");
         BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
         box.received();
@@ -239,7 +239,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d2_fmClampingLowInDeviceModeNoneInPhoneModeAndBinaryFrameForNewBoxes() throws Exception {
+    public void fmClampingLowInDeviceModeNoneInPhoneModeAndBinaryFrameForNewBoxes() throws Exception {
         DeviceActivity screen = settingsOfConnectedBox("2");
         BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
         box.received();
@@ -253,7 +253,7 @@ public class DeviceActivityTest extends AppRun {
     }
 
     @Test
-    public void d2_audioRouteIsStoredAndAppliedAndTheMenuDisconnectsTheBox() throws Exception {
+    public void audioRouteIsStoredAndAppliedAndTheMenuDisconnectsTheBox() throws Exception {
         DeviceActivity screen = settingsOfConnectedBox("1.1");
         BluetoothBox box = new BluetoothBox(app, "XIAOFEI_7788", "00:11:22:33:44:77");
         box.received();

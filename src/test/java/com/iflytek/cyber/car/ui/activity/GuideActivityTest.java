@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: a new user walks the guide from the intro to the login screen. */
+/** A new user walks the guide from the intro to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
     private static final String[] GUIDE_PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
@@ -89,7 +89,7 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void a2_introPermissionsDeviceTypeAndConnectLeadToLogin() throws Exception {
+    public void introPermissionsDeviceTypeAndConnectLeadToLogin() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice box = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(box).setName("BK_8821");

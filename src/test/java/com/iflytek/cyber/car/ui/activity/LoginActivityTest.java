@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: phone number and SMS code against the stand-in server, as the guide opens the screen. */
+/** Phone number and SMS code against the stand-in server, as the guide opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13912345678";
@@ -76,7 +76,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void a3_smsCodeLogsInStoresTheTokensAndOpensTheMainScreen() throws Exception {
+    public void smsCodeLogsInStoresTheTokensAndOpensTheMainScreen() throws Exception {
         requestCode();
         assertFalse(sendCode.isEnabled());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);

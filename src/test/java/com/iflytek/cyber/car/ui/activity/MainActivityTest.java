@@ -34,7 +34,7 @@ public class MainActivityTest extends AppRun {
     }
 
     @Test
-    public void a1_loggedInUserGetsTheMapTheVoiceButtonAndTheTabs() {
+    public void loggedInUserGetsTheMapTheVoiceButtonAndTheTabs() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_voice).getVisibility());
         assertNotNull(activity.findViewById(R.id.map_view));
         assertNotNull(activity.findViewById(R.id.draggable_tab));
@@ -42,7 +42,7 @@ public class MainActivityTest extends AppRun {
     }
 
     @Test
-    public void a1_newUserIsSentToTheGuide() {
+    public void newUserIsSentToTheGuide() {
         com.iflytek.cyber.car.database.PreferenceManager.from(app).edit().clear().commit();
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(fresh.isFinishing());

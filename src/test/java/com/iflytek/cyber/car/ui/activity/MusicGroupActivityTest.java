@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: the music tab's "more" link -> MusicGroupActivity -> a group's MusicListActivity -> play one or all. */
+/** The music tab's "more" link -> MusicGroupActivity -> a group's MusicListActivity -> play one or all. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicGroupActivityTest extends MusicRun {
 
@@ -27,7 +27,7 @@ public class MusicGroupActivityTest extends MusicRun {
     }
 
     @Test
-    public void m2_aGroupOpensItsSongsWhichPlayOneOrAll() throws Exception {
+    public void aGroupOpensItsSongsWhichPlayOneOrAll() throws Exception {
         openMusicTab();
         connectBox();
         activity.findViewById(R.id.tv_more_collection).performClick();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M3: MusicSearchActivity (opened by the search box of the group list's banner row, no extras). */
+/** MusicSearchActivity (opened by the search box of the group list's banner row, no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSearchActivityTest extends MusicRun {
 
@@ -30,7 +30,7 @@ public class MusicSearchActivityTest extends MusicRun {
     }
 
     @Test
-    public void m3_typingSearchesAfterAPauseShowsEveryResultAndATapPlaysIt() throws Exception {
+    public void typingSearchesAfterAPauseShowsEveryResultAndATapPlaysIt() throws Exception {
         MusicSearchActivity screen = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
         EditText edit = screen.findViewById(R.id.search_edit);
         RecyclerView list = screen.findViewById(R.id.search_list);

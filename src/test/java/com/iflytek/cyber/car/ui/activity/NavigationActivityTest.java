@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N6, older screen: NavigationActivity with CustomNaviView's built-in route chooser and emulated guidance. */
+/** Older screen: NavigationActivity with CustomNaviView's built-in route chooser and emulated guidance. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest extends NaviRun {
 
     @Test
-    public void n6_chosenRouteIsGuidedToTheEndAndTheScreenCloses() {
+    public void chosenRouteIsGuidedToTheEndAndTheScreenCloses() {
         PreferenceManager.from(app).edit().putBoolean("emulator_enable", true).putInt("emulator_speed", 120).commit();
         Intent intent = new Intent(app, NavigationActivity.class)
                 .putExtra(NavigationActivity.EXTRA_START_POI_ITEM, new PoiItem("", new LatLonPoint(31.8206, 117.2272), "我的位置", ""))

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N7: the navigation preference screens (both copies) show and store the emulated-navigation speed. */
+/** The navigation preference screens (both copies) show and store the emulated-navigation speed. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSettingsActivityTest extends NaviRun {
 
@@ -73,7 +73,7 @@ public class NavigationSettingsActivityTest extends NaviRun {
     }
 
     @Test
-    public void n7_bothSettingScreensShowAndStoreTheEmulatorSpeed() {
+    public void bothSettingScreensShowAndStoreTheEmulatorSpeed() {
         for (Class<? extends Activity> type : java.util.Arrays.asList(NavigationSettingsActivity.class, NavSettingsActivity.class)) {
             PreferenceManager.from(app).edit().putInt("emulator_speed", 60).commit();
             Activity screen = Robolectric.buildActivity(type).setup().get();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5: the protocol, web, introduction and buy-device pages, opened as their callers open them. */
+/** The protocol, web, introduction and buy-device pages, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private Application app;
@@ -84,7 +84,7 @@ public class PagesTest {
     }
 
     @Test
-    public void a5_protocolWebIntroductionAndBuyPagesShowTheirContent() throws Exception {
+    public void protocolWebIntroductionAndBuyPagesShowTheirContent() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.text_protocol).performClick();
         ProtocolActivity protocol = open(ProtocolActivity.class, shadowOf(login).getNextStartedActivity());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N6: turn-by-turn navigation with emulated guidance, started from the route chooser. */
+/** Turn-by-turn navigation with emulated guidance, started from the route chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNavigationActivityTest extends NaviRun {
 
@@ -57,7 +57,7 @@ public class RealNavigationActivityTest extends NaviRun {
     }
 
     @Test
-    public void n6_guidanceSpeaksTheWayAndEndsAtTheDestination() {
+    public void guidanceSpeaksTheWayAndEndsAtTheDestination() {
         RealNavigationActivity navigation = navigateTo(new PoiResult(31.8168, 117.2331, "天鹅湖公园"));
         spoken.clear();
         advance(2000);
@@ -94,7 +94,7 @@ public class RealNavigationActivityTest extends NaviRun {
     }
 
     @Test
-    public void n7_routePreferencesSetInNavigationReplanTheRoute() {
+    public void routePreferencesSetInNavigationReplanTheRoute() {
         RealNavigationActivity navigation = navigateTo(new PoiResult(31.7989, 117.2903, "合肥南站"));
         navigation.findViewById(R.id.btn_setting).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();

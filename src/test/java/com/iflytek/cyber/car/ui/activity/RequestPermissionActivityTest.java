@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7: the cloud's Permission directive asks the user, and the answer goes back to the cloud. */
+/** The cloud's Permission directive asks the user, and the answer goes back to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionActivityTest extends AppRun {
 
@@ -43,7 +43,7 @@ public class RequestPermissionActivityTest extends AppRun {
     }
 
     @Test
-    public void a7_permissionDirectiveAsksAndTheGrantIsReported() {
+    public void permissionDirectiveAsksAndTheGrantIsReported() {
         RequestPermissionActivity screen = askedFor("[\"CALL_PHONE\"]");
         assertEquals("打电话需要电话权限", ShadowToast.getTextOfLatestToast());
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();

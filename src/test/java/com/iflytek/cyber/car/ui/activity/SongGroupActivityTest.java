@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: the older screens SongGroupActivity -> CollectionListActivity over MusicApi, as a user logged in to the server. */
+/** The older screens SongGroupActivity -> CollectionListActivity over MusicApi, as a user logged in to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SongGroupActivityTest extends MusicRun {
 
@@ -26,7 +26,7 @@ public class SongGroupActivityTest extends MusicRun {
     }
 
     @Test
-    public void m4_groupsOpenASongListWhoseSongsPlayOneOrAll() throws Exception {
+    public void groupsOpenASongListWhoseSongsPlayOneOrAll() throws Exception {
         connectBox();
         SongGroupActivity groups = Robolectric.buildActivity(SongGroupActivity.class).setup().get();
         RecyclerView groupList = groups.findViewById(R.id.group_list);

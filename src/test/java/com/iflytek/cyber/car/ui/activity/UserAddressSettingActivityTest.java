@@ -18,12 +18,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N4, older picker: the company address set at the current location from the older navigation tab. */
+/** Older picker: the company address set at the current location from the older navigation tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAddressSettingActivityTest extends NaviRun {
 
     @Test
-    public void n4_companySetAtTheCurrentLocationShowsOnTheOlderTab() throws Exception {
+    public void companySetAtTheCurrentLocationShowsOnTheOlderTab() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         NavTabFragment tab = new NavTabFragment();
         tab.setDraggableTabLayout((DraggableTab) activity.findViewById(R.id.draggable_tab));

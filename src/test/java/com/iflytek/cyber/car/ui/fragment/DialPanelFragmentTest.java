@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: the dial panel (nothing in the tree opens it, so the test shows it over the main screen). */
+/** The dial panel (nothing in the tree opens it, so the test shows it over the main screen). */
 @RunWith(RobolectricTestRunner.class)
 public class DialPanelFragmentTest extends AppRun {
 
@@ -77,7 +77,7 @@ public class DialPanelFragmentTest extends AppRun {
     }
 
     @Test
-    public void d5_twoDigitsSuggestAContactItsCallIsPlacedAndLoggedAndListedNewestFirst() throws Exception {
+    public void twoDigitsSuggestAContactItsCallIsPlacedAndLoggedAndListedNewestFirst() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
         RecentCall earlier = new RecentCall();

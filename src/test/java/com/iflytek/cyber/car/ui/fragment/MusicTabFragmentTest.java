@@ -19,12 +19,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the music tab of MainActivity's tab sheet, with and without a voice box, against the stand-in server. */
+/** The music tab of MainActivity's tab sheet, with and without a voice box, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTabFragmentTest extends MusicRun {
 
     @Test
-    public void m1_withoutABoxTheTabAsksToConnectOne() {
+    public void withoutABoxTheTabAsksToConnectOne() {
         openMusicTab();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_request_bluetooth).getVisibility());
         activity.findViewById(R.id.btn_connect).performClick();
@@ -32,7 +32,7 @@ public class MusicTabFragmentTest extends MusicRun {
     }
 
     @Test
-    public void m1_aDeviceWithoutMusicShowsTheBindButtonToItsRedirectPage() throws Exception {
+    public void aDeviceWithoutMusicShowsTheBindButtonToItsRedirectPage() throws Exception {
         openMusicTab();
         String phoneDsn = dsn().replace("-", "");
         connectBox();    // the tab asks about the device id it holds at that moment: the app's own DSN
@@ -47,7 +47,7 @@ public class MusicTabFragmentTest extends MusicRun {
     }
 
     @Test
-    public void m1_withABoxTheTabShowsTheRecommendedListsAndTheNowPlayingCardWhoseButtonsReachTheEngine() throws Exception {
+    public void withABoxTheTabShowsTheRecommendedListsAndTheNowPlayingCardWhoseButtonsReachTheEngine() throws Exception {
         openMusicTab();
         connectBox();
         waitFor(() -> "BK1234".equals(dsn()));   // the box's own authorisation stored its DSN

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N2 and N3: the older navigation tab's destination search and search history, hosted in MainActivity. */
+/** The older navigation tab's destination search and search history, hosted in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NavTabFragmentTest extends NaviRun {
     private NavTabFragment tab;
@@ -83,7 +83,7 @@ public class NavTabFragmentTest extends NaviRun {
     }
 
     @Test
-    public void n2_searchingADestinationListsThePlacesAndPlansTheRouteToTheOneTapped() {
+    public void searchingADestinationListsThePlacesAndPlansTheRouteToTheOneTapped() {
         openSearch();
         ((EditText) view.findViewById(R.id.edt_search)).setText("公园");
         advance(500);
@@ -101,7 +101,7 @@ public class NavTabFragmentTest extends NaviRun {
     }
 
     @Test
-    public void n3_placesChosenFromASearchComeBackAsHistoryNewestFirstUntilCleared() throws Exception {
+    public void placesChosenFromASearchComeBackAsHistoryNewestFirstUntilCleared() throws Exception {
         openSearch();
         searchAndPick("公园");
         advance(1000);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3: what a connected box sends over SPP reaches the voice dialog, and the app answers it. */
+/** What a connected box sends over SPP reaches the voice dialog, and the app answers it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAsyncBluetoothAdapter.class)
 public class SppControllerTest extends AppRun {
@@ -77,7 +77,7 @@ public class SppControllerTest extends AppRun {
     }
 
     @Test
-    public void d3_wakeupLineFromTheBoxStartsOneVoiceDialogPerTwoSeconds() throws Exception {
+    public void wakeupLineFromTheBoxStartsOneVoiceDialogPerTwoSeconds() throws Exception {
         // MainActivity loads the signed-in user's details, which the wake-up waits for
         waitFor(() -> moe.shizuku.preference.PreferenceManager.getDefaultSharedPreferences(app).contains("userInfo"));
         assertTrue(server.requests().contains("GET /user/info"));
@@ -101,7 +101,7 @@ public class SppControllerTest extends AppRun {
     }
 
     @Test
-    public void d3_binaryWakeStartsRecordingOnTheBoxItsOpusAudioReachesTheRecognizerAndThinkingStopsIt() throws Exception {
+    public void binaryWakeStartsRecordingOnTheBoxItsOpusAudioReachesTheRecognizerAndThinkingStopsIt() throws Exception {
         BluetoothBox box = connected("XFEJ_0001", "3", "2");
         box.send(new byte[]{0x65});
         waitFor(() -> engine.getDialogState() == DialogState.LISTENING);

@@ -12,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N1: the home map cruises with the car and speaks the speed cameras it passes. */
+/** The home map cruises with the car and speaks the speed cameras it passes. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMapViewTest extends NaviRun {
 
     @Test
-    public void n1_drivingPastASpeedCameraSpeaksItsLimit() {
+    public void drivingPastASpeedCameraSpeaksItsLimit() {
         advance(3000);
         assertTrue(AimlessModeController.isAimlessMode());
         assertEquals(31.8206, MapController.getMyLocation().getLatitude(), 1e-6);

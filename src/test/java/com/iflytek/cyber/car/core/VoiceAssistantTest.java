@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The voice jobs V1-V10, run from MainActivity with the stand-in engine and backend. */
+/** The voice assistant, run from MainActivity with the stand-in engine and backend. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceJobsTest extends AppRun {
+public class VoiceAssistantTest extends AppRun {
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -74,7 +74,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v1_engineRunsWithEveryPlatformInterfaceAndReportsTheConnection() {
+    public void engineRunsWithEveryPlatformInterfaceAndReportsTheConnection() {
         assertTrue(engine.isStarted());
         for (Class<?> type : Arrays.asList(LoggerHandler.class, IflyosClientHandler.class, PlaybackControllerHandler.class,
                 SpeechRecognizerHandler.class, AudioPlayerHandler.class, SpeechSynthesizerHandler.class,
@@ -85,7 +85,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v2_tapToTalkWalksTheDialogAndShowsTheLiveText() {
+    public void tapToTalkWalksTheDialogAndShowsTheLiveText() {
         activity.findViewById(R.id.fab_voice).performClick();
         advance(300);
         assertEquals(DialogState.LISTENING, engine.getDialogState());
@@ -102,13 +102,13 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v3_microphoneAudioIsStreamedToTheEngineAndTheWakeEngine() throws Exception {
+    public void microphoneAudioIsStreamedToTheEngineAndTheWakeEngine() throws Exception {
         long before = engine.audioBytes;
         waitFor(() -> engine.audioBytes > before + 640 && IvwHandler.latest().getBytesWritten() > 640);
     }
 
     @Test
-    public void v4_wakeWordStartsTalkingAndOfflineKeywordPausesMusic() {
+    public void wakeWordStartsTalkingAndOfflineKeywordPausesMusic() {
         advance(1000);
         IvwHandler.latest().wakeUp(KeyWord.WAKE_UP_1);
         advance(300);
@@ -122,7 +122,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v5_musicPlaysTheUrlAndTheControlsAndNowPlayingFollow() throws Exception {
+    public void musicPlaysTheUrlAndTheControlsAndNowPlayingFollow() throws Exception {
         String url = spokenUrl("音乐");
         engine.play(url);
         waitFor(() -> engine.mediaStates.containsKey("AudioPlayerHandler")
@@ -139,7 +139,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v6_weatherTemplateShowsTheWeatherBubble() {
+    public void weatherTemplateShowsTheWeatherBubble() {
         engine.renderTemplate("{\"type\":\"WeatherTemplate\",\"city\":\"合肥\",\"weather\":\"晴\",\"temp\":\"20°\","
                 + "\"tempRange\":\"12°~22°\",\"date\":\"今天\"}");
         idle();
@@ -149,7 +149,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v6_choosingAnActionListRowPostsItsPayloadAndEndsTheSession() {
+    public void choosingAnActionListRowPostsItsPayloadAndEndsTheSession() {
         engine.customDirective("{\"type\":{\"namespace\":\"Template\",\"name\":\"ActionList\"},\"mainTitle\":\"选择目的地\","
                 + "\"countDown\":0,\"items\":[{\"title\":\"合肥南站\",\"eventName\":\"Select\",\"eventPayload\":{\"index\":0}},"
                 + "{\"title\":\"合肥站\",\"eventName\":\"Select\",\"eventPayload\":{\"index\":1}}]}");
@@ -166,7 +166,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v7_navigationDirectiveStartsNavigation() {
+    public void navigationDirectiveStartsNavigation() {
         engine.customDirective("{\"type\":{\"namespace\":\"Navigation\",\"name\":\"StartNavigation\"},\"token\":\"t1\","
                 + "\"positions\":[{\"lat\":31.78,\"lng\":117.30,\"name\":\"合肥南站\"}]}");
         idle();
@@ -179,7 +179,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v7_phoneDirectiveDialsLogsAndReports() {
+    public void phoneDirectiveDialsLogsAndReports() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         engine.customDirective("{\"type\":{\"namespace\":\"Phone\",\"name\":\"Dial\"},\"number\":\"10086\",\"name\":\"客服\",\"token\":\"p1\"}");
         idle();
@@ -194,7 +194,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v7_systemAndMapDirectivesActOnVolumeAndZoom() {
+    public void systemAndMapDirectivesActOnVolumeAndZoom() {
         engine.customDirective("{\"type\":{\"namespace\":\"System\",\"name\":\"SetVolume\"},\"value\":\"40\"}");
         engine.customDirective("{\"type\":{\"namespace\":\"Map\",\"name\":\"ChangeZoomLevel\"},\"zoomLevel\":15}");
         idle();
@@ -203,7 +203,7 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v8_volumeAndMuteReachTheEngine() {
+    public void volumeAndMuteReachTheEngine() {
         EngineAction.setVolume(app, (byte) 30);
         EngineAction.setMute(app, true);
         idle();
@@ -212,14 +212,14 @@ public class VoiceJobsTest extends AppRun {
     }
 
     @Test
-    public void v9_navigationTextIsSynthesisedAndPlayed() throws Exception {
+    public void navigationTextIsSynthesisedAndPlayed() throws Exception {
         EngineAction.sendNaviTts(app, "前方路口右转");
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /tts/audio/")));
         assertTrue(server.requests().contains("POST /tts"));
     }
 
     @Test
-    public void v10_engineLogTriggersSelfHealingAndErrorsAreShown() {
+    public void engineLogTriggersSelfHealingAndErrorsAreShown() {
         engine.engineLog("HTTP2Transport", "HTTP2Transport:streamProgressTimedOut");
         idle();
         assertEquals(AuthProvider.AuthState.REFRESHED, engine.authStates.get(engine.authStates.size() - 1));
