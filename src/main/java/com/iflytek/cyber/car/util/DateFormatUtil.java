@@ -46,7 +46,7 @@ public class DateFormatUtil {
     /**
      * Formats to minute precision as yyyy/MM/dd HH:mm.
      */
-    public static String millsToSecond(long mills){
+    public static String formatDateTime(long mills){
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.CHINESE);
         return dfs.format(new Date(mills));
     }

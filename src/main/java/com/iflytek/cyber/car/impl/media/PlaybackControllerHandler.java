@@ -215,7 +215,7 @@ public class PlaybackControllerHandler extends PlaybackController {
 
             switch (msg.what) {
                 case SHOW_PROGRESS:
-                    long pos = controller.setProgress();
+                    long pos = controller.getPosition();
                     if (controller.getMediaPlayer().isPlaying()) {
                         if (controller.playbackCallback != null) {
                             controller.playbackCallback.onPositionUpdated(pos);
@@ -233,7 +233,7 @@ public class PlaybackControllerHandler extends PlaybackController {
 
     }
 
-    private long setProgress() {
+    private long getPosition() {
         if (mMediaPlayer == null) {
             return 0;
         }

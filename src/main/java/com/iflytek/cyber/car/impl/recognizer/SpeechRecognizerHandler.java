@@ -410,23 +410,23 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
         if (receiveData.command == Command.RECORD_DATA) {
             // 320 decoded samples of 16-bit PCM fill exactly these 640 bytes. The whole buffer is
             // forwarded regardless of how much was decoded.
-            byte[] dd2 = new byte[640];
+            byte[] pcm = new byte[640];
             // Starts at 75 for every received packet, so the smoothing does not carry over between
             // packets as it does in AudioReader.
             float noiseLevel = 75;
-            for (byte[] ddd : receiveData.data) {
-                decoder.decode(ddd, dd2, 320);
+            for (byte[] opusFrame : receiveData.data) {
+                decoder.decode(opusFrame, pcm, 320);
                 // Saved before the tone check, so frames skipped below are still written to the
                 // file.
                 if (isRecording) {
-                    Logger.createFileWithByte(dd2, "devicerecord_" + (sequence) + ".pcm");
+                    Logger.createFileWithByte(pcm, "devicerecord_" + (sequence) + ".pcm");
                 }
                 if (CarApp.from(mContext).getToneManager().state != 0) {
                     continue;
                 }
-                mIvwHandler.write(dd2, dd2.length);
-                write(dd2, dd2.length);
-                float rms = RecordVolumeUtils.calculateRms(dd2, dd2.length);
+                mIvwHandler.write(pcm, pcm.length);
+                write(pcm, pcm.length);
+                float rms = RecordVolumeUtils.calculateRms(pcm, pcm.length);
                 if (noiseLevel < rms) {
                     noiseLevel = noiseLevel * 0.999f + 0.001f * rms;
                 } else {

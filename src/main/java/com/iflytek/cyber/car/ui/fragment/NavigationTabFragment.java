@@ -392,7 +392,7 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
         }
     }
 
-    private void createPopupMenu(Address address, View moreyMenu, String category) {
+    private void createPopupMenu(Address address, View moreView, String category) {
         ContextualMenu contextualMenu = new ContextualMenu(context);
         List<MenuItemEntry> items = new ArrayList<>();
         // Menu positions below are indexes into this list, so the order here must match the switch
@@ -453,7 +453,7 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
         });
         // Shifts the menu up by the anchor's height plus 16dp so it opens over the more button
         // instead of below it.
-        contextualMenu.showAsDropDown(moreyMenu, 0, -moreyMenu.getHeight() - ScreenUtils.dpToPx(16), Gravity.END);
+        contextualMenu.showAsDropDown(moreView, 0, -moreView.getHeight() - ScreenUtils.dpToPx(16), Gravity.END);
     }
 
     private void createEditDialog(Address address, String category) {//编辑地址别名

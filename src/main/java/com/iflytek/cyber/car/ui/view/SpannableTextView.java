@@ -74,8 +74,8 @@ public class SpannableTextView extends TextView {
         if (rIndex != -1) {
             RelativeSizeSpan span = new RelativeSizeSpan(16f / 18f);
             builder.setSpan(span, rIndex, rIndex + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            ForegroundColorSpan storage3Span = new ForegroundColorSpan(grayColor);
-            builder.setSpan(storage3Span, rIndex, rIndex + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            ForegroundColorSpan graySpan = new ForegroundColorSpan(grayColor);
+            builder.setSpan(graySpan, rIndex, rIndex + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -85,8 +85,8 @@ public class SpannableTextView extends TextView {
                 Float.parseFloat(String.valueOf(c));
                 RelativeSizeSpan span = new RelativeSizeSpan(22f / 18f);
                 builder.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                ForegroundColorSpan span2 = new ForegroundColorSpan(foregroundColor);
-                builder.setSpan(span2, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(foregroundColor);
+                builder.setSpan(colorSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } catch (NumberFormatException e) {
                 // not a digit, leave unstyled
             }

@@ -25,9 +25,9 @@ public class Logger {
 
     private static final SimpleDateFormat DATEFORMAT = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
-    private static final SimpleDateFormat PATHFORMATE = new SimpleDateFormat(
+    private static final SimpleDateFormat DAY_DIR_FORMAT = new SimpleDateFormat(
             "yyyyMMdd");
-    private static final SimpleDateFormat PATHFORMATE1 = new SimpleDateFormat(
+    private static final SimpleDateFormat HOUR_FILE_FORMAT = new SimpleDateFormat(
             "HH");
 
     private static final String RootStorePath = Environment
@@ -44,9 +44,9 @@ public class Logger {
             + File.separator
             + "xiaofeilog"
             + File.separator
-            + PATHFORMATE.format(new Date()) + File.separator;
+            + DAY_DIR_FORMAT.format(new Date()) + File.separator;
 
-    private static final String FileName = PATHFORMATE1.format(new Date())
+    private static final String FileName = HOUR_FILE_FORMAT.format(new Date())
             + ".txt";
 
     /** 调试信息 **/
