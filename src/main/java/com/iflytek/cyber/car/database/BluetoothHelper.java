@@ -156,7 +156,7 @@ public class BluetoothHelper extends SQLiteOpenHelper {
         ConnectDevice connectedDevice = HeadsetChecker.get().connectDevice;
         for (ConnectDevice deviceInfo : deviceList) {
             deviceInfo.setPropertyByProtocol();
-            if (SppController.get().getState() == 1 && deviceInfo.name != null && connectedDevice != null && deviceInfo.name.equals(connectedDevice.name)) {
+            if (SppController.get().getState() == SppController.STATE_CONNECT && deviceInfo.name != null && connectedDevice != null && deviceInfo.name.equals(connectedDevice.name)) {
                 deviceInfo.isConnected = true;
             } else {
                 deviceInfo.isConnected = false;

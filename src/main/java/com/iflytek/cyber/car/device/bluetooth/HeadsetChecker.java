@@ -79,7 +79,7 @@ public class HeadsetChecker {
                 if (device.getName() != null && device.getName().equals(d.name)) {
                     name = device.getName();
                     L.e("当前蓝牙设备状态：" + SppController.get().getState());
-                    if (SppController.get().getState() == 2) {
+                    if (SppController.get().getState() == SppController.STATE_DISCONNECT) {
                         d.isConnected = true;
                         this.device = device;
                         connectDevice = d;
@@ -111,7 +111,7 @@ public class HeadsetChecker {
         for (ConnectDevice d : bluetoothList) {
             if (device.getName() != null && device.getName().equals(d.name)) {
                 name = device.getName();
-                if (SppController.get().getState() == 2) {
+                if (SppController.get().getState() == SppController.STATE_DISCONNECT) {
                     validAndConnect(context, device);
                 }
                 d.isConnected = true;
@@ -232,7 +232,7 @@ public class HeadsetChecker {
      * returns "drive".
      */
     public boolean canRecord() {
-        if (connectDevice != null && SppController.get().getState() == 1) {
+        if (connectDevice != null && SppController.get().getState() == SppController.STATE_CONNECT) {
             return connectDevice.canRecord;
         } else {
             return false;
@@ -240,7 +240,7 @@ public class HeadsetChecker {
     }
 
     public boolean canWakeByVoice() {
-        if (connectDevice != null && SppController.get().getState() == 1) {
+        if (connectDevice != null && SppController.get().getState() == SppController.STATE_CONNECT) {
             return connectDevice.canWakeByVoice;
         } else {
             return false;
@@ -251,7 +251,7 @@ public class HeadsetChecker {
      * A device without AT commands counts as new.
      */
     public boolean isNewDevice() {
-        if (connectDevice != null && SppController.get().getState() == 1) {
+        if (connectDevice != null && SppController.get().getState() == SppController.STATE_CONNECT) {
             return !connectDevice.hasAtCommand;
         } else {
             return false;
@@ -259,7 +259,7 @@ public class HeadsetChecker {
     }
 
     public boolean hasAtDisconnect() {
-        if (connectDevice != null && SppController.get().getState() == 1) {
+        if (connectDevice != null && SppController.get().getState() == SppController.STATE_CONNECT) {
             return connectDevice.hasAtDisconnected;
         } else {
             return false;
@@ -267,7 +267,7 @@ public class HeadsetChecker {
     }
 
     public String getNaviType() {
-        if (connectDevice != null && connectDevice.naviType != null && SppController.get().getState() == 1) {
+        if (connectDevice != null && connectDevice.naviType != null && SppController.get().getState() == SppController.STATE_CONNECT) {
             return connectDevice.naviType;
         } else {
             return "drive";

@@ -40,7 +40,7 @@ public class AudioModeController {
         } else if (!TextUtils.isEmpty(mode) && TextUtils.equals(mode, "PHONE")) {
             changeToSpeaker(context.getApplicationContext());
 
-        } else if (SppController.get().getState() == 1) {
+        } else if (SppController.get().getState() == SppController.STATE_CONNECT) {
             changeToHeadset(context);
 
             // 适配车载的FM开关

@@ -187,9 +187,9 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
         // Clears any previous headset callback, so a phone-path start leaves no headset data
         // flowing in.
         SppController.get().removeReceiveCallback();
-        L.e("录音：" + (SppController.get().getState() == 1) + " canRecord:" + HeadsetChecker.get().canRecord());
+        L.e("录音：" + (SppController.get().getState() == SppController.STATE_CONNECT) + " canRecord:" + HeadsetChecker.get().canRecord());
         //当前使用蓝牙设备录音
-        if (SppController.get().getState() == 1 && HeadsetChecker.get().canRecord()) {
+        if (SppController.get().getState() == SppController.STATE_CONNECT && HeadsetChecker.get().canRecord()) {
             stopPhoneInput();
             L.e("当前使用蓝牙设备录音");
             if (HeadsetChecker.get().canWakeByVoice()) {
@@ -256,7 +256,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
         if (!isStartRecord) {
             return false;
         }
-        if (SppController.get().getState() == 1 && HeadsetChecker.get().isNewDevice()) {
+        if (SppController.get().getState() == SppController.STATE_CONNECT && HeadsetChecker.get().isNewDevice()) {
             L.e("当前使用耳机收音:关闭");
             SppController.get().removeReceiveCallback();
             if (HeadsetChecker.get().canWakeByVoice()) {
@@ -461,7 +461,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
         // startAudioInput picks the source from the SPP state, not from this argument.
         if (device.equals("PHONE")) {
             SppController.get().removeReceiveCallback();
-            if (SppController.get().getState() == 1) {
+            if (SppController.get().getState() == SppController.STATE_CONNECT) {
                 L.e("蓝牙录音停止");
                 SppController.get().sendCommand(SendDataUtils.stopRecordRequest(2));
             }

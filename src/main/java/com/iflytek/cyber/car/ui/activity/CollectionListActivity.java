@@ -282,7 +282,7 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
     private void playMusic(Song item, boolean playAll) {
         // Playback needs SppController in state 1. In any other state a NO_DEVICE voice tip plays
         // and no request is sent.
-        if (SppController.get().getState() != 1) {
+        if (SppController.get().getState() != SppController.STATE_CONNECT) {
             VoiceTipsUtils.play(this, VoiceTipsUtils.Type.NO_DEVICE);
             return;
         }

@@ -307,7 +307,7 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
     private void playMusic(final Song song, boolean isPlayAll) {
         // Playback needs the SPP controller in state 1. In any other state, a voice tip plays and
         // no request is sent.
-        if (SppController.get().getState() != 1) {
+        if (SppController.get().getState() != SppController.STATE_CONNECT) {
             VoiceTipsUtils.play(this, VoiceTipsUtils.Type.NO_DEVICE);
             return;
         }

@@ -168,7 +168,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
                 speechProgress();
                 // Only with SPP state 1 and a headset that cannot wake by voice. Such a headset is
                 // told explicitly to stop recording once the dialog starts thinking.
-                if ((SppController.get().getState() == 1)) {
+                if ((SppController.get().getState() == SppController.STATE_CONNECT)) {
                     boolean isNewDevice = HeadsetChecker.get().canWakeByVoice();//查看是否为支持语音唤醒的的设备
                     if (!isNewDevice) {
                         SppController.get().sendCommand(SendDataUtils.stopRecordRequest(2));
@@ -187,7 +187,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
                 speechShow();
                 // Counterpart of onThinking: the same headsets are told to start recording when
                 // listening begins.
-                if ((SppController.get().getState() == 1)) {
+                if ((SppController.get().getState() == SppController.STATE_CONNECT)) {
                     boolean isNewDevice = HeadsetChecker.get().canWakeByVoice();//查看是否为支持语音唤醒的的设备
                     if (!isNewDevice) {
                         SppController.get().sendCommand(SendDataUtils.startRecordRequest(1));
@@ -458,7 +458,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
         L.e("停止audio：" + HeadsetChecker.get().isNewDevice());
         // Audio is kept running only while SPP state is 1 and the headset reports isNewDevice. In
         // every other case it stops on pause.
-        if (mEngineService != null && (SppController.get().getState() != 1 || !HeadsetChecker.get().isNewDevice() )) {
+        if (mEngineService != null && (SppController.get().getState() != SppController.STATE_CONNECT || !HeadsetChecker.get().isNewDevice() )) {
             mEngineService.stopAudio();
         }
     }

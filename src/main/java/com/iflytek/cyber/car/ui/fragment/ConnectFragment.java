@@ -143,7 +143,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
         btnConnect.setOnClickListener(v -> {
             if (isLocationEnable()) {
                 openBluetooth();
-                if (SppController.get().getState() == 2) {
+                if (SppController.get().getState() == SppController.STATE_DISCONNECT) {
                     new AlertDialog.Builder(context)
                             .setMessage("未进行设备绑定，请在蓝牙设置界面找到以“XIAOFEI”开头的设备并进行手动连接")
                             .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -157,7 +157,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
                 } else if (isBonded()) {
                     showConnecting();
                     if (guide == null && (!HeadsetChecker.get().isHeadsetConnected()
-                            || SppController.get().getState() != 1)) {
+                            || SppController.get().getState() != SppController.STATE_CONNECT)) {
                         insertDevice();
                         connectSpp();
                     } else {
@@ -389,7 +389,7 @@ public class ConnectFragment extends Fragment implements SppController.OnClientS
                 // Under AddDeviceActivity it continues only when the headset is connected and the
                 // SPP state is 1. Otherwise it starts SPP and waits for onStatusCallback.
                 if (!HeadsetChecker.get().isHeadsetConnected()
-                        || SppController.get().getState() != 1) {
+                        || SppController.get().getState() != SppController.STATE_CONNECT) {
                     insertDevice();
                     connectSpp();
                     showConnecting();

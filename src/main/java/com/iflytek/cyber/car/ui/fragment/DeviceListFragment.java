@@ -281,7 +281,7 @@ public class DeviceListFragment extends Fragment implements DeviceAdapter.OnItem
         } else if (v == settingLayout) {
             // Settings open only for SPP state 1 with a connected checker device. That device
             // becomes activity.device.
-            if (SppController.get().getState() == 1
+            if (SppController.get().getState() == SppController.STATE_CONNECT
                     && HeadsetChecker.get().connectDevice != null) {
                 activity.device = HeadsetChecker.get().connectDevice;
                 activity.startSetting();

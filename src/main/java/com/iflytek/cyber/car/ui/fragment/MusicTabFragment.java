@@ -173,7 +173,7 @@ public class MusicTabFragment extends TabBaseFragment
                 .getString("PRODUCT_DSN", "").replace("_", "").replace("-", "");
         L.e("deviceId：" + dsn);
         // Device details are only requested while the SPP state is 1.
-        if (SppController.get().getState() == 1) {
+        if (SppController.get().getState() == SppController.STATE_CONNECT) {
             IFlyHome.INSTANCE.getDeviceDetail(dsn, new ResponseCallback() {
                 @Override
                 public void onResponse(@NotNull Response<String> response) {
@@ -217,7 +217,7 @@ public class MusicTabFragment extends TabBaseFragment
         String dsn = "YOUR_CLIENT_ID." + activity.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .getString("PRODUCT_DSN", "").replace("_", "").replace("-", "");
         L.e("deviceId:" + dsn);
-        if (SppController.get().getState() == 1) {
+        if (SppController.get().getState() == SppController.STATE_CONNECT) {
             IFlyHome.INSTANCE.getMusicGroups(dsn, new ResponseCallback() {
                 @Override
                 public void onResponse(@NotNull Response<String> response) {
@@ -281,13 +281,13 @@ public class MusicTabFragment extends TabBaseFragment
      * shows the bluetooth prompt.
      */
     public void refreshContent() {
-        if (SppController.get().getState() == 1 &&
+        if (SppController.get().getState() == SppController.STATE_CONNECT &&
                 HeadsetChecker.get().connectDevice != null &&
                 HeadsetChecker.get().connectDevice.name.startsWith("XIAOFEI")) {
             bluetoothLayout.setVisibility(View.GONE);
             deviceLayout.setVisibility(View.GONE);
             loadSongGroups();
-        } else if (SppController.get().getState() == 1) {
+        } else if (SppController.get().getState() == SppController.STATE_CONNECT) {
             loadDeviceDetails();
         } else {
             bluetoothLayout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MusicTabFragment extends TabBaseFragment
                     }
                 } else {
                     // Play is only sent while the SPP state is 1. Otherwise a voice tip is played.
-                    if (SppController.get().getState() == 1) {
+                    if (SppController.get().getState() == SppController.STATE_CONNECT) {
                         controlMusic("PLAY");
                     } else {
                         VoiceTipsUtils.play(activity, VoiceTipsUtils.Type.NO_DEVICE);
