@@ -512,7 +512,7 @@ class EngineService : Service() {
                 ACTION_NAVI_TTS_RELEASE -> mNaviTtsController?.releasePlayer()
                 ACTION_RECONNECT -> mAuthProvider?.onInitialize()
                 ACTION_CANCEL_EXTRA_QUESTION -> {
-                    mSpeechRecognizer?.onTapToTalk(3)
+                    mSpeechRecognizer?.onTapToTalk(SpeechRecognizerHandler.WAKE_TYPE_CANCEL)
                     mSpeechRecognizer?.stopCapture()
                 }
                 ACTION_DEVICE_RESTART -> {
@@ -538,7 +538,7 @@ class EngineService : Service() {
                     mZenvemexClient?.updateCustomContext(CustomContext.getCustomContext(this, false))
                     mZenvemexClient?.sendCustomEvent(event)
                 }
-                ACTION_TAP_TO_TALK -> mSpeechRecognizer?.onTapToTalk(1)
+                ACTION_TAP_TO_TALK -> mSpeechRecognizer?.onTapToTalk(SpeechRecognizerHandler.WAKE_TYPE_TAP)
                 ACTION_STOP_AUDIO_INPUT -> stopAudio()
                 ACTION_NAVI_TTS -> {
                     val content = intent.getStringExtra(EXTRA_CONTENT)

@@ -20,6 +20,7 @@ import com.iflytek.cyber.car.device.bluetooth.headset.ReceiveData;
 import com.iflytek.cyber.car.device.bluetooth.headset.ReceiveDataUtils;
 import com.iflytek.cyber.car.device.bluetooth.headset.SendDataUtils;
 import com.iflytek.cyber.car.device.bluetooth.spp.SppController;
+import com.iflytek.cyber.car.device.phone.ToneManager;
 import com.iflytek.cyber.car.impl.logger.LoggerHandler;
 import com.iflytek.cyber.car.impl.media.VolumeUtils;
 import com.iflytek.cyber.car.impl.utils.RecordVolumeUtils;
@@ -331,7 +332,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
                 }
                 // Frames captured while the tone manager state is non-zero are discarded, not
                 // passed to either engine.
-                if (CarApp.from(mContext).getToneManager().state != 0) {
+                if (CarApp.from(mContext).getToneManager().state != ToneManager.STATE_IDLE) {
                     continue;
                 }
                 mIvwHandler.write(mBuffer, bytes);
@@ -379,7 +380,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
         // Set before the tone check, so even an early return blocks keyword handling until
         // isWakeup is reset.
         isWakeup = true;
-        if (CarApp.from(mContext).getToneManager().state != 0) {
+        if (CarApp.from(mContext).getToneManager().state != ToneManager.STATE_IDLE) {
             return;
         }
         // The tone plays only for tap and voice wakes, never for WAKE_TYPE_CANCEL.
@@ -421,7 +422,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
                 if (isRecording) {
                     Logger.createFileWithByte(pcm, "devicerecord_" + (sequence) + ".pcm");
                 }
-                if (CarApp.from(mContext).getToneManager().state != 0) {
+                if (CarApp.from(mContext).getToneManager().state != ToneManager.STATE_IDLE) {
                     continue;
                 }
                 mIvwHandler.write(pcm, pcm.length);
@@ -448,7 +449,7 @@ public class SpeechRecognizerHandler extends SpeechRecognizer implements IvwHand
                 }
                 mLogger.postDisplayCard(playload, LoggerHandler.RECORD_VOLUME);
             }
-        } else if (receiveData.command == Command.WAKE_UP && CarApp.from(mContext).getToneManager().state == 0) {
+        } else if (receiveData.command == Command.WAKE_UP && CarApp.from(mContext).getToneManager().state == ToneManager.STATE_IDLE) {
             L.e("是唤醒数据:" + new Gson().toJson(receiveData));
             onTapToTalk(WAKE_TYPE_TAP);
         } else {

@@ -232,7 +232,7 @@ public class GuideActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // A result code of 10001 from any started activity closes the guide, whatever the request
         // code.
-        if (resultCode == 10001) {
+        if (resultCode == LoginActivity.RESULT_LOGIN_SUCCESS) {
             finish();
         }
     }

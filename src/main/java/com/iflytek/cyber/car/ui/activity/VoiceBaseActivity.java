@@ -520,7 +520,7 @@ public abstract class VoiceBaseActivity extends BaseActivity {
                 }, 250);
                 speechBubbleCallback = null;
             }
-            getVoiceFAB().animateSpeechState(3);
+            getVoiceFAB().animateSpeechState(FabVoice.SPEECH_STATE_EXIT);
             onVoiceStateChanged(ACTION_VOICE_STOPPED);
         });
     }
@@ -544,21 +544,21 @@ public abstract class VoiceBaseActivity extends BaseActivity {
                             speechBubbleAdapter, true);
                 }
             }
-            getVoiceFAB().animateSpeechState(0);
+            getVoiceFAB().animateSpeechState(FabVoice.SPEECH_STATE_ENTER);
         });
     }
 
     private void speechProgress() {
         runOnUiThread(() -> {
             state = DialogState.THINKING;
-            getVoiceFAB().animateSpeechState(2);
+            getVoiceFAB().animateSpeechState(FabVoice.SPEECH_STATE_PROCESSING);
         });
     }
 
     private void speechSpeaking() {
         runOnUiThread(() -> {
             state = DialogState.SPEAKING;
-            getVoiceFAB().animateSpeechState(4);
+            getVoiceFAB().animateSpeechState(FabVoice.SPEECH_STATE_SPEAKER);
         });
     }
 

@@ -74,7 +74,7 @@ public class DeviceChoiceFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 10001 closes the guide. Any other result leaves it open.
-        if (resultCode == 10001 && guide != null) {
+        if (resultCode == LoginActivity.RESULT_LOGIN_SUCCESS && guide != null) {
             guide.finish();
         }
     }

@@ -103,7 +103,7 @@ public class NavigationTabFragment extends TabBaseFragment implements View.OnCli
     public void onTabStateChanged(int state) {
         super.onTabStateChanged(state);
         // Only tab state 4 resets the scroll position to the top.
-        if (state == 4)
+        if (state == DraggableTab.STATE_COLLAPSED)
             scrollView.scrollTo(0, 0);
     }
 
