@@ -120,15 +120,14 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
         edtSearch.setOnKeyListener((v, keyCode, event) -> {
             // Only key-down is handled. Other actions return true and are consumed.
             if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
-            // 66 is KeyEvent.KEYCODE_ENTER and 4 is KEYCODE_BACK. Enter searches from the first
-            // page.
-            if (keyCode == 66) {
+            // Enter searches from the first page.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (!TextUtils.isEmpty(edtSearch.getText())) {
                     ivClear.setVisibility(View.VISIBLE);
                     page = MIN_PAGE;
                     search(edtSearch.getText().toString());
                 }
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish();
             }
             return false;
