@@ -18,7 +18,7 @@ public class BuyDeviceActivity extends BaseActivity {
         ImmersionBarUtils.setLightStatusBar(getWindow());
 
         setContentView(R.layout.activity_buy_device);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar's navigation icon just closes this screen.
         toolbar.setNavigationOnClickListener((v) -> finish());

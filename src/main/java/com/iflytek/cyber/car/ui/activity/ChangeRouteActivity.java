@@ -95,12 +95,12 @@ public class ChangeRouteActivity extends BaseActivity implements SimpleRouteChoo
 
     private void init() {
         routeOverlays = new SparseArray<>();
-        map = (MapView) findViewById(R.id.map);
-        routeList = (RecyclerView) findViewById(R.id.list_route);
-        startText = (TextView) findViewById(R.id.text_start);
-        endText = (TextView) findViewById(R.id.text_end);
-        startBtn = (Button) findViewById(R.id.btn_start);
-        closeImage = (ImageView) findViewById(R.id.image_close);
+        map = findViewById(R.id.map);
+        routeList = findViewById(R.id.list_route);
+        startText = findViewById(R.id.text_start);
+        endText = findViewById(R.id.text_end);
+        startBtn = findViewById(R.id.btn_start);
+        closeImage = findViewById(R.id.image_close);
 
         // Both extras are required; setTitle and calculate dereference them without a null check.
         startPoi = getIntent().getParcelableExtra("startPoi");

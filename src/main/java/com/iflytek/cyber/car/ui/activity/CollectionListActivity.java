@@ -77,15 +77,15 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_collection_list);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        cover = (ImageView) findViewById(R.id.song_list_album);
+        cover = findViewById(R.id.song_list_album);
 
-        final AppBarLayout layout = (AppBarLayout) findViewById(R.id.app_bar);
+        final AppBarLayout layout = findViewById(R.id.app_bar);
         // isExpanded makes the title change only on a transition. When fully collapsed, the list
         // name is shown with 4dp elevation, but only once a list has loaded. Any expansion clears
         // the title and elevation.
@@ -107,12 +107,12 @@ public class CollectionListActivity extends BaseActivity implements LoadMoreDele
             }
         });
 
-        FrameLayout playAllContent = (FrameLayout) findViewById(R.id.play_all_content);
+        FrameLayout playAllContent = findViewById(R.id.play_all_content);
         playAllContent.setOnClickListener(v -> {
             playMusic(null, true);
         });
 
-        RecyclerView songList = (RecyclerView) findViewById(R.id.song_list);
+        RecyclerView songList = findViewById(R.id.song_list);
         stateView = StateView.inject(songList);
         stateView.setEmptyResource(R.layout.view_empty);
         stateView.setRetryResource(R.layout.view_retry);

@@ -48,7 +48,7 @@ public class CropImageActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("剪裁图片");
 
-        cropView = (CropImageView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
 
         Uri uri = getIntent().getParcelableExtra("uri");
 

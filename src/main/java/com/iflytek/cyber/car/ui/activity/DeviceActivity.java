@@ -63,7 +63,7 @@ public class DeviceActivity extends BaseActivity implements BluetoothConnect.Blu
         super.onCreate(savedInstanceState);
         L.e("进入设备管理界面");
         setContentView(R.layout.activity_device);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         bc = new BluetoothConnect(this, this);
         setSupportActionBar(toolbar);
         // The toolbar back arrow follows the same page order as onBackPressed.

@@ -21,11 +21,11 @@ public class DeviceHintActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         L.e("进入帮助界面");
         setContentView(R.layout.activity_device_hint);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
 
-        disconnectBtn = (Button) findViewById(R.id.btn_disconnect);
+        disconnectBtn = findViewById(R.id.btn_disconnect);
         disconnectBtn.setOnClickListener(view ->{
             startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
             finish();

@@ -57,7 +57,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         L.e("进入引导页界面");
         setContentView(R.layout.activity_guide);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         startIntro();
     }

@@ -24,7 +24,7 @@ public class IntroduceActivity extends BaseActivity {
         ImmersionBarUtils.setLightStatusBar(getWindow());
         setContentView(R.layout.activity_help);
         ImmersionBarUtils.setLightStatusBar(getWindow());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The activity title: onPostCreate hands it to the action bar, which would replace a title
         // set on the toolbar alone with the activity label.

@@ -76,14 +76,14 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
         super.onCreate(savedInstanceState);
         L.i("进入专辑歌曲列表界面");
         setContentView(R.layout.activity_music_list);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        albumImage = (ImageView) findViewById(R.id.image_album);
-        final AppBarLayout layout = (AppBarLayout) findViewById(R.id.app_bar);
+        albumImage = findViewById(R.id.image_album);
+        final AppBarLayout layout = findViewById(R.id.app_bar);
         // The title is shown only when the bar is fully collapsed. isExpanded makes the title
         // change only on a transition, not on every offset callback. Collapsed elevation is 4dp,
         // and it is reset to 0 on every expanded callback.
@@ -109,13 +109,13 @@ public class MusicListActivity extends BaseActivity implements LoadMoreDelegate.
             }
         });
 
-        FrameLayout playAllContent = (FrameLayout) findViewById(R.id.play_all_content);
+        FrameLayout playAllContent = findViewById(R.id.play_all_content);
         playAllContent.setOnClickListener(v -> {
             // Play all songs
             playMusic(null, true);
         });
 
-        RecyclerView songList = (RecyclerView) findViewById(R.id.song_list);
+        RecyclerView songList = findViewById(R.id.song_list);
         stateView = StateView.inject(songList);
         stateView.setEmptyResource(R.layout.view_music_empty);
         stateView.setRetryResource(R.layout.view_music_retry);

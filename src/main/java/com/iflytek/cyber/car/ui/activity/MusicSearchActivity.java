@@ -71,14 +71,14 @@ public class MusicSearchActivity extends BaseActivity implements LoadMoreDelegat
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             finish();
         });
-        searchList = (RecyclerView) findViewById(R.id.search_list);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
-        ivClear = (ImageButton) findViewById(R.id.clear_btn);
-        edtSearch = (EditText) findViewById(R.id.search_edit);
+        searchList = findViewById(R.id.search_list);
+        loadingBar = findViewById(R.id.progressBar);
+        ivClear = findViewById(R.id.clear_btn);
+        edtSearch = findViewById(R.id.search_edit);
         ivClear.setOnClickListener(v -> {
             edtSearch.setText(null);
         });

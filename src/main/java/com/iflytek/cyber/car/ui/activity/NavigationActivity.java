@@ -112,20 +112,20 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
         // A non-null token makes onDestroy post the end-navigation request and stop the navigation
         // TTS.
         navigationToken = getIntent().getStringExtra("token");
-        container = (WindowInsetsFrameLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         L.e(STRINGTAG + "  onCreate");
 
-        naviInfoCard = (CardView) findViewById(R.id.navi_info_card);
-        exitCard = (CardView) findViewById(R.id.navi_exit_card);
-        fabVoice = (FabVoice) findViewById(R.id.fab_voice);
+        naviInfoCard = findViewById(R.id.navi_info_card);
+        exitCard = findViewById(R.id.navi_exit_card);
+        fabVoice = findViewById(R.id.fab_voice);
         fabVoice.setOnClickListener(this);
         fabVoice.setBackground(R.drawable.fab_toggle);
-        customNaviView = (CustomNaviView) findViewById(R.id.navi_view);
+        customNaviView = findViewById(R.id.navi_view);
         customNaviView.onCreate(savedInstanceState);
-        tvNaviInfo = (SpannableTextView) findViewById(R.id.tv_navi_info);
+        tvNaviInfo = findViewById(R.id.tv_navi_info);
         findViewById(R.id.navi_info_card).setOnClickListener(this);
         findViewById(R.id.navi_exit_card).setOnClickListener(this);
-        tvExitNavi = (TextView) findViewById(R.id.tv_navi_exit);
+        tvExitNavi = findViewById(R.id.tv_navi_exit);
 
         // Same preference key as the orientation check above, but here an unset value is passed on
         // as "0" rather than "land".
@@ -211,7 +211,7 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
 
     @Override
     FabVoice getVoiceFAB() {
-        return (FabVoice) findViewById(R.id.fab_voice);
+        return findViewById(R.id.fab_voice);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
      */
     private void doOnUnlockAnimation() {
         doOnUnlockAnimation = true;
-        TextView tvExitNavi = (TextView) findViewById(R.id.tv_navi_exit);
+        TextView tvExitNavi = findViewById(R.id.tv_navi_exit);
         if (tvNaviInfo.getMaxTextSize() != 16) {
             tvNaviInfo.setMaxTextSize(16);
         }
@@ -813,8 +813,8 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
      * info card's right margin is always the exit width plus 20 dp.
      */
     private void setCardLayout(float animatedValue) {
-        CardView naviInfoCard = (CardView) findViewById(R.id.navi_info_card);
-        CardView naviExitCard = (CardView) findViewById(R.id.navi_exit_card);
+        CardView naviInfoCard = findViewById(R.id.navi_info_card);
+        CardView naviExitCard = findViewById(R.id.navi_exit_card);
         int naviSameWidth = this.naviSameWidth;
         int naviInfoWidth = this.naviInfoWidth;
         int naviExitWidth = this.naviExitWidth;

@@ -36,19 +36,19 @@ public class SongGroupActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_group);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v->finish());
 
         if (getIntent() != null) {
             groups = getIntent().getParcelableExtra("groups");
         }
 
-        refreshLayout = (WebViewSwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         // Pull-to-refresh always fetches from the server, even when the groups came from the
         // intent.
         refreshLayout.setOnRefreshListener(this::loadSongGroups);
 
-        RecyclerView groupList = (RecyclerView) findViewById(R.id.group_list);
+        RecyclerView groupList = findViewById(R.id.group_list);
         groupsAdapter = new GroupsAdapter();
         groupList.setAdapter(groupsAdapter);
         groupsAdapter.setOnGroupItemClickListener((view, item, type) -> {

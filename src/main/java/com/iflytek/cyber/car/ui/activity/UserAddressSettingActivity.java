@@ -210,15 +210,15 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         setContentView(R.layout.activity_address_setting);
         addressApi = CarApp.from(this).createApi(AddressApi.class);
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        searchResultContainer = (NestedScrollView) findViewById(R.id.search_result_container);
-        mapView = (MapView) findViewById(R.id.map_view);
-        locationDesc = (TextView) findViewById(R.id.location_desc);
-        edtSearch = (EditText) findViewById(R.id.et_keyword);
-        locationCardContent = (CardView) findViewById(R.id.location_card_content);
-        rvSearchResult = (RecyclerView) findViewById(R.id.search_result);
+        container = findViewById(R.id.container);
+        searchResultContainer = findViewById(R.id.search_result_container);
+        mapView = findViewById(R.id.map_view);
+        locationDesc = findViewById(R.id.location_desc);
+        edtSearch = findViewById(R.id.et_keyword);
+        locationCardContent = findViewById(R.id.location_card_content);
+        rvSearchResult = findViewById(R.id.search_result);
         mToolbar = findViewById(R.id.toolbar);
-        emptyText = (TextView) findViewById(R.id.empty_result_text);
+        emptyText = findViewById(R.id.empty_result_text);
 
         findViewById(R.id.location_card_content).setOnClickListener(this);
         findViewById(R.id.search_clear).setOnClickListener(this);
@@ -583,11 +583,11 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         view = LayoutInflater.from(this).inflate(R.layout.layout_address,
                 container,
                 false);
-        addressTitle = (TextView) view.findViewById(R.id.address);
+        addressTitle = view.findViewById(R.id.address);
         addressTitle.setText(title);
-        addressDesc = (TextView) view.findViewById(R.id.address_desc);
+        addressDesc = view.findViewById(R.id.address_desc);
         addressDesc.setText(addr);
-        TextView setAddress = (TextView) view.findViewById(R.id.set_address);
+        TextView setAddress = view.findViewById(R.id.set_address);
         // Any category other than HOME gets the company label here. OTHER then overrides it.
         String location = getString(category.equals(HOME) ? R.string.set_home_address :
                 R.string.set_company_address);
@@ -714,7 +714,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
 
     private void createEditDialog() {
         View dialogContent = LayoutInflater.from(this).inflate(R.layout.dialog_edit_address, container, false);
-        EditText edit = (EditText) dialogContent.findViewById(R.id.edit_address);
+        EditText edit = dialogContent.findViewById(R.id.edit_address);
         // The hint shows the current alias as a suggestion.
         edit.setHint(poiItem.alias);
         AlertDialog sDialog = new AlertDialog.Builder(this)
@@ -792,14 +792,14 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         // A null context shows nothing.
         if (context != null) {
             View toastView = LayoutInflater.from(context).inflate(R.layout.toast, null);
-            LinearLayout layout = (LinearLayout) toastView.findViewById(R.id.ly_toast);
+            LinearLayout layout = toastView.findViewById(R.id.ly_toast);
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // The toast is a tenth of the window height and three fifths of its width. For
             // example, 1920×1080 gives 192 × 648.
             layoutParams.height = ScreenUtils.getWindowHeight(context) / 10;
             layoutParams.width = ScreenUtils.getWindowWidth(context) * 3 / 5;
             layout.setLayoutParams(layoutParams);
-            TextView toastTextView = (TextView) toastView.findViewById(R.id.tv_toast);
+            TextView toastTextView = toastView.findViewById(R.id.tv_toast);
             toastTextView.setText(text);
             toastTextView.setTextSize(16);
             Toast reminderToast = new Toast(context);

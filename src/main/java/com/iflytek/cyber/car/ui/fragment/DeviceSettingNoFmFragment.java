@@ -104,7 +104,7 @@ public class DeviceSettingNoFmFragment extends Fragment implements SppController
                     @Override
                     public void onResponse(Call<LogoUrl> call, Response<LogoUrl> response) {
                         L.e("数据:" + response.body());
-                        deviceImage = (ImageView) view.findViewById(R.id.image_device);
+                        deviceImage = view.findViewById(R.id.image_device);
                         LogoUrl logoUrl = response.body();
                         if (logoUrl != null) {
                             GlideApp.with(activity).load(logoUrl.logoUrl).into(deviceImage);
@@ -119,14 +119,14 @@ public class DeviceSettingNoFmFragment extends Fragment implements SppController
     }
 
     public void setCardContent() {
-        bondCard = (CardView) view.findViewById(R.id.card_bond);
-        bondText = (TextView) view.findViewById(R.id.text_bond);
-        bondImage = (ImageView) view.findViewById(R.id.image_bond);
-        arrowText = (TextView) view.findViewById(R.id.text_arrow);
-        deviceCard = (CardView) view.findViewById(R.id.card_device);
-        deviceImage = (ImageView) view.findViewById(R.id.image_device);
-        deviceText = (TextView) view.findViewById(R.id.text_device);
-        statusText = (TextView) view.findViewById(R.id.text_status);
+        bondCard = view.findViewById(R.id.card_bond);
+        bondText = view.findViewById(R.id.text_bond);
+        bondImage = view.findViewById(R.id.image_bond);
+        arrowText = view.findViewById(R.id.text_arrow);
+        deviceCard = view.findViewById(R.id.card_device);
+        deviceImage = view.findViewById(R.id.image_device);
+        deviceText = view.findViewById(R.id.text_device);
+        statusText = view.findViewById(R.id.text_status);
         deviceText.setText(activity.device.name);
         if (HeadsetChecker.get().connectDevice != null && activity.device.name.equals(HeadsetChecker.get().connectDevice.name)) {
             statusText.setText("已连接设备");
@@ -189,8 +189,8 @@ public class DeviceSettingNoFmFragment extends Fragment implements SppController
         super.onViewCreated(view, savedInstanceState);
         SppController.get().setOnStatusCallback(this);
         this.view = view;
-        introduceText = (TextView) view.findViewById(R.id.text_introduce);
-        titleText = (TextView) view.findViewById(R.id.text_introduce_title);
+        introduceText = view.findViewById(R.id.text_introduce);
+        titleText = view.findViewById(R.id.text_introduce_title);
         activity.setToolBarText("设备详情");
         setCardContent();
     }

@@ -56,10 +56,10 @@ public class DeviceTypeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_device, container, false);
-        mWebView = (WebView) view.findViewById(R.id.buy_webView);
-        progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
-        retryLayout = (LinearLayout) view.findViewById(R.id.layout_retry);
-        retryText = (TextView) view.findViewById(R.id.text_retry);
+        mWebView = view.findViewById(R.id.buy_webView);
+        progressBar2 = view.findViewById(R.id.progressBar2);
+        retryLayout = view.findViewById(R.id.layout_retry);
+        retryText = view.findViewById(R.id.text_retry);
         WebSettings settings = mWebView.getSettings();
         activity.setToolBarText("添加设备");
 

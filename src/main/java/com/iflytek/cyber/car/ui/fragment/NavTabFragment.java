@@ -189,22 +189,22 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         L.e("  NavTabFragment   onViewCreated");
-        scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
-        addressList = (RecyclerView) view.findViewById(R.id.address_list);
-        homeContent = (RelativeLayout) view.findViewById(R.id.home_address_content);
+        scrollView = view.findViewById(R.id.scroll_view);
+        addressList = view.findViewById(R.id.address_list);
+        homeContent = view.findViewById(R.id.home_address_content);
         homeContent.setOnClickListener(this);
-        companyContent = (RelativeLayout) view.findViewById(R.id.company_address_content);
+        companyContent = view.findViewById(R.id.company_address_content);
         companyContent.setOnClickListener(this);
-        homeAddressTv = (TextView) view.findViewById(R.id.home_address);
-        companyAddressTv = (TextView) view.findViewById(R.id.company_address);
-        searchList = (RecyclerView) view.findViewById(R.id.search_list);
-        historyList = (RecyclerView) view.findViewById(R.id.history_list);
-        tvEmptyResult = (TextView) view.findViewById(R.id.empty_result_text);
-        edtSearch = (EditText) view.findViewById(R.id.edt_search);
-        tvSearchHint = (TextView) view.findViewById(R.id.tv_search_hint);
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        homeAddressTv = view.findViewById(R.id.home_address);
+        companyAddressTv = view.findViewById(R.id.company_address);
+        searchList = view.findViewById(R.id.search_list);
+        historyList = view.findViewById(R.id.history_list);
+        tvEmptyResult = view.findViewById(R.id.empty_result_text);
+        edtSearch = view.findViewById(R.id.edt_search);
+        tvSearchHint = view.findViewById(R.id.tv_search_hint);
+        ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener((v) -> showTab());
-        ivClear = (ImageView) view.findViewById(R.id.iv_clear);
+        ivClear = view.findViewById(R.id.iv_clear);
         ivClear.setOnClickListener((v) -> {
             ivClear.setVisibility(View.GONE);
             edtSearch.setText(null);
@@ -212,7 +212,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
             historyList.setVisibility(View.VISIBLE);
             loadHistory();
         });
-        searchContainer = (FrameLayout) view.findViewById(R.id.search_container);
+        searchContainer = view.findViewById(R.id.search_container);
         searchContainer.setVisibility(View.VISIBLE);
         calculateSearchContentWidth();
         searchContainer.setOnClickListener(v -> {
@@ -223,7 +223,7 @@ public class NavTabFragment extends TabBaseFragment implements View.OnClickListe
         setupSearchList();
         setupHistoryList();
         setupSearch();
-        tvHeaderTitle = (TextView) view.findViewById(R.id.tv_header_title);
+        tvHeaderTitle = view.findViewById(R.id.tv_header_title);
         addressApi = CarApp.from(context).createApi(AddressApi.class);
         addressList.setNestedScrollingEnabled(false);
         adapter = new AddressAdapter(userAddresses);

@@ -36,9 +36,9 @@ public class NavigationScreenModeLayout extends LinearLayout implements View.OnC
         super.onFinishInflate();
         // Children exist only once inflation finishes. The layout must contain both ids, or the
         // calls on the result fail.
-        landscape = (TextView) findViewById(R.id.text_landscape);
+        landscape = findViewById(R.id.text_landscape);
         landscape.setOnClickListener(this);
-        portrait = (TextView) findViewById(R.id.text_portrait);
+        portrait = findViewById(R.id.text_portrait);
         portrait.setOnClickListener(this);
 
         // With no stored value, landscape is selected. Any stored value other than "land" or
