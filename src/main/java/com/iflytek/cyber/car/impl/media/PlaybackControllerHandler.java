@@ -238,8 +238,7 @@ public class PlaybackControllerHandler extends PlaybackController {
             return 0;
         }
 
-        long position = mMediaPlayer.getPosition();
-        return position;
+        return mMediaPlayer.getPosition();
     }
 
     private String stringForTime(int timeMs) {

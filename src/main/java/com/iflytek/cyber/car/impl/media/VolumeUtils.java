@@ -7,8 +7,7 @@ public class VolumeUtils {
     public static int getStreamVolumePercent(AudioManager audioManager, int streamType) {
         float maxVolume = audioManager.getStreamMaxVolume(streamType);
         float currentVolume = audioManager.getStreamVolume(streamType);
-        int volumePercent = (int) ((currentVolume / maxVolume) * 100);
-        return volumePercent;
+        return (int) ((currentVolume / maxVolume) * 100);
     }
 
     public static void setStreamVolumePercent(AudioManager audioManager, int streamType, int volumePercent) {

@@ -174,7 +174,7 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
         updateData = getIntent().getBooleanExtra(UPDATE, false);
         // Non-null when an existing address is being edited. Its id and alias are carried over to
         // whatever point gets picked.
-        needUpdatePoiItem = (Address) getIntent().getParcelableExtra(POI_DATA);
+        needUpdatePoiItem = getIntent().getParcelableExtra(POI_DATA);
         editAddress = getIntent().getBooleanExtra(EDIT_ADDRESS, false);
         L.e("updateData:" + new Gson().toJson(updateData));
         L.e("category:" + category);
@@ -235,7 +235,7 @@ public class AddressSetActivity extends BaseActivity implements AMapLocationList
             KeyboardUtils.closeKeyboard(edtSearch);
             // The adapter's tag holds the PoiItem set in onPoiSearched, so every row in this list
             // must come from that listener.
-            PoiItem item = (PoiItem) ((SearchItem) adapter.getListItemModels().get(position)).tag;
+            PoiItem item = (PoiItem) adapter.getListItemModels().get(position).tag;
             poiItem = new Address(item.getTitle(), item.getLatLonPoint().getLatitude(),
                     item.getLatLonPoint().getLongitude(), item.getSnippet(), item.getProvinceName(),
                     item.getCityName(), "");

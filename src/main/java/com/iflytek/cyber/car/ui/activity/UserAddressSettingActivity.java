@@ -279,7 +279,7 @@ public class UserAddressSettingActivity extends BaseActivity implements AMapLoca
         rvSearchResult.setAdapter(adapter);
         adapter.setOnItemClickListener((v, position) -> {
             KeyboardUtils.closeKeyboard(edtSearch);
-            SearchItem model = (SearchItem) adapter.getListItemModels().get(position);
+            SearchItem model = adapter.getListItemModels().get(position);
             PoiItem poiItem = (PoiItem) model.tag;
             this.poiItem = new Address(poiItem.getTitle(),
                     poiItem.getLatLonPoint().getLatitude(),

@@ -181,8 +181,7 @@ public class DeviceTypeFragment extends Fragment {
     }
 
     private static String getParameterFromUrl(String paramterName, String url) {
-        String result = StringUtils.matchOne("(?<=" + paramterName + "=)(.*?)(?=(&|$))", url);
-        return result;
+        return StringUtils.matchOne("(?<=" + paramterName + "=)(.*?)(?=(&|$))", url);
     }
 
 }

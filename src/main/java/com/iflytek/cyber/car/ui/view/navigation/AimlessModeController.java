@@ -52,8 +52,7 @@ public class AimlessModeController {
      * Always returns false.
      */
     public static boolean isMute() {
-        boolean mute = false;
-        return mute;
+        return false;
     }
 
 }

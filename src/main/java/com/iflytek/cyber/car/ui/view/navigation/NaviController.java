@@ -174,8 +174,7 @@ public class NaviController {
     public static float getCurrentSpeed() {
         AMapNaviLocation aMapNaviLocation = getCurrentLocation();
         if (aMapNaviLocation != null) {
-            float speed = aMapNaviLocation.getSpeed();
-            return speed;
+            return aMapNaviLocation.getSpeed();
         }
         return 0;
     }
