@@ -95,7 +95,6 @@ public class AddressSetActivityTest extends NaviRun {
         idle();
         android.widget.FrameLayout content = (android.widget.FrameLayout) shadowOf(app).getLatestPopupWindow().getContentView();
         laidOut((RecyclerView) content.getChildAt(0)).getChildAt(row).performClick();
-        idle();
     }
 
     private String text(View root, int id) {
@@ -146,7 +145,8 @@ public class AddressSetActivityTest extends NaviRun {
         assertTrue(waitFor(() -> text(view, R.id.home_address).equals("蜀山区潜山路与东流路交口")));
 
         chooseFromMenu(view.findViewById(R.id.home_more), 2);
-        controller.pause().stop().destroy();
+        // the tab goes before the server answers
+        activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
         assertTrue(waitFor(() -> server.requests().contains("DELETE /user/addresses/1")));
         for (int i = 0; i < 20; i++) {   // the answers come to a tab that is gone
             Thread.sleep(50);
