@@ -101,13 +101,19 @@ public class AddressSetActivityTest extends NaviRun {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void editingHomeMovesItAndDeletingItEmptiesTheRow() throws Exception {
+    /** Home saved on the server and shown in the tab. */
+    private View homeSaved() throws Exception {
         assertTrue(CarApp.from(app).createApi(AddressApi.class).saveAddress(new Address("家", 31.8199, 117.228,
                 "蜀山区潜山路与东流路交口", "安徽省", "合肥市", "天鹅湖万达广场")).execute().isSuccessful());
         tab.findAddressData();
         View view = tab.getView();
         assertTrue(waitFor(() -> text(view, R.id.home_address).equals("蜀山区潜山路与东流路交口")));
+        return view;
+    }
+
+    @Test
+    public void editingHomeMovesItAndDeletingItEmptiesTheRow() throws Exception {
+        View view = homeSaved();
 
         chooseFromMenu(view.findViewById(R.id.home_more), 0);
         Intent request = nextStarted(AddressSetActivity.class);
@@ -138,11 +144,7 @@ public class AddressSetActivityTest extends NaviRun {
 
     @Test
     public void leavingRightAfterDeletingHomeIsSafe() throws Exception {
-        assertTrue(CarApp.from(app).createApi(AddressApi.class).saveAddress(new Address("家", 31.8199, 117.228,
-                "蜀山区潜山路与东流路交口", "安徽省", "合肥市", "天鹅湖万达广场")).execute().isSuccessful());
-        tab.findAddressData();
-        View view = tab.getView();
-        assertTrue(waitFor(() -> text(view, R.id.home_address).equals("蜀山区潜山路与东流路交口")));
+        View view = homeSaved();
 
         chooseFromMenu(view.findViewById(R.id.home_more), 2);
         // the tab goes before the server answers
