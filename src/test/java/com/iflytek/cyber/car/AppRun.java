@@ -3,8 +3,11 @@ package com.iflytek.cyber.car;
 import android.Manifest;
 import android.app.Application;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.iflytek.cyber.car.core.EngineService;
 import com.iflytek.cyber.car.database.PreferenceManager;
 import com.iflytek.cyber.car.database.SearchHistoryOpenHelper;
+import com.iflytek.cyber.car.impl.media.NaviTtsController;
 import com.iflytek.cyber.car.model.Token;
 import com.iflytek.cyber.car.net.api.LoginApi;
 import com.iflytek.cyber.car.ui.activity.MainActivity;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 
 import standin.engine.StandInEngine;
@@ -50,11 +55,24 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         if (activity.mEngineService != null) {
             activity.mEngineService.stopAudio();
         }
+        releasePromptPlayer();
         server.stop();
+    }
+
+    /** The prompt player loads and plays on its own threads: released, it posts nothing into the next test. */
+    private void releasePromptPlayer() throws Exception {
+        Field prompts = EngineService.class.getDeclaredField("mNaviTtsController");
+        prompts.setAccessible(true);
+        Object controller = prompts.get(host.service(EngineService.class));
+        if (controller != null) {
+            Field player = NaviTtsController.class.getDeclaredField("exoPlayer");
+            player.setAccessible(true);
+            ((SimpleExoPlayer) player.get(controller)).release();
+        }
     }
 
     /** Logs in with the captcha the server sent and stores the tokens as LoginActivity does. */

@@ -7,9 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +36,11 @@ public class SearchHistoryOpenHelperTest {
 
     private static void insert(SearchHistoryOpenHelper history, String id) {
         history.insert(new PoiItem(id, new LatLonPoint(31.8, 117.2), "place " + id, ""));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        try {   // the rows are ordered by the wall clock's millisecond
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<String> ids(SearchHistoryOpenHelper history) {
