@@ -85,8 +85,9 @@ public class DeviceSettingFragment extends Fragment implements View.OnClickListe
                 // asynchronously.
                 DeviceSettingFragment.this.deviceImage = view.findViewById(R.id.image_device);
                 LogoUrl logoUrl = response.body();
-                // A null body leaves the current image unchanged; failures are ignored.
-                if (logoUrl != null) {
+                // A null body, or a page already left, leaves the current image unchanged;
+                // failures are ignored.
+                if (logoUrl != null && !activity.isDestroyed()) {
                     GlideApp.with(context).load(logoUrl.logoUrl).into(deviceImage);
                 }
             }

@@ -106,7 +106,7 @@ public class DeviceSettingNoFmFragment extends Fragment implements SppController
                         L.e("数据:" + response.body());
                         deviceImage = view.findViewById(R.id.image_device);
                         LogoUrl logoUrl = response.body();
-                        if (logoUrl != null) {
+                        if (logoUrl != null && !activity.isDestroyed()) {
                             GlideApp.with(activity).load(logoUrl.logoUrl).into(deviceImage);
                         }
                     }

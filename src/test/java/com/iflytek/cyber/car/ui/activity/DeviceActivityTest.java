@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.content.Context;
@@ -68,10 +69,12 @@ public class DeviceActivityTest extends AppRun {
         assertTrue(server.requests().toString(), condition.getAsBoolean());
     }
 
+    private ActivityController<DeviceActivity> screens;
+
     private DeviceActivity open() {
-        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, new Intent(app, DeviceActivity.class)).setup().get();
+        screens = Robolectric.buildActivity(DeviceActivity.class, new Intent(app, DeviceActivity.class)).setup();
         idle();
-        return screen;
+        return screens.get();
     }
 
     private static View row(DeviceActivity screen, int index) {
@@ -218,6 +221,20 @@ public class DeviceActivityTest extends AppRun {
         screen.findViewById(R.id.layout_setting).performClick();
         idle();
         return screen;
+    }
+
+    @Test
+    public void leavingTheSettingsBeforeTheLogoArrivesIsSafe() throws Exception {
+        new BluetoothHelper(app).insert(record("XIAOFEI_7788", "1", "1", "1.1"));
+        DeviceActivity screen = open();
+        reconnect(screen, "XIAOFEI_7788");
+        waitFor(() -> SppController.get().getState() == SppController.STATE_CONNECT);
+        long logos = server.requests().stream().filter("GET /device/getlogo/1"::equals).count();
+        screen.findViewById(R.id.layout_setting).performClick();
+        screens.pause().stop().destroy();
+        // the logo's answer comes to the page that is gone
+        waitFor(() -> server.requests().stream().filter("GET /device/getlogo/1"::equals).count() > logos);
+        advance(500);
     }
 
     private void saveFm(DeviceActivity screen, String text) {
