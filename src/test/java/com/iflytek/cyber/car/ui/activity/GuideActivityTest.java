@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.BluetoothHelper;
+import com.iflytek.cyber.car.device.bluetooth.BluetoothBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ public class GuideActivityTest {
     public void openGuide() {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        BluetoothBox.setUpHost(app);   // no box left connected by an earlier test
         guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
