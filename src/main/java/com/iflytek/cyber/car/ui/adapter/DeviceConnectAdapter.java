@@ -100,6 +100,13 @@ public class DeviceConnectAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
 
+        deviceHolder.container.setOnClickListener(v -> {
+            // The tap is ignored when the list is empty or no listener is set.
+            if (devices != null && devices.size() != 0 && listener != null) {
+                listener.onItemClick(position, devices.get(position));
+            }
+        });
+        // Setting the listener makes the row clickable, so it is set before the state below.
         // State applies only to the row at connectPosition; every other row gets a blank status
         // and no hint.
         if (connectPosition == position && connectState == CONNECTING) {
@@ -129,12 +136,6 @@ public class DeviceConnectAdapter extends RecyclerView.Adapter<RecyclerView.View
             deviceHolder.statusText.setCompoundDrawables(null, null, null, null);
             deviceHolder.hintText.setVisibility(View.GONE);
         }
-        deviceHolder.container.setOnClickListener(v -> {
-            // The tap is ignored when the list is empty or no listener is set.
-            if (devices != null && devices.size() != 0 && listener != null) {
-                listener.onItemClick(position, devices.get(position));
-            }
-        });
     }
 
     @Override

@@ -47,6 +47,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,7 @@ public class DeviceActivityTest extends AppRun {
         assertEquals("BK_A1B2", text(found, R.id.text_name));
         found.findViewById(R.id.container).performClick();
         idle();
+        assertFalse(row(screen, 0).findViewById(R.id.container).isClickable());   // while it connects
         // meanwhile a headset that has no name connects
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED)
