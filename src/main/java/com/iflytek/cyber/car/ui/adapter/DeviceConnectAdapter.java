@@ -164,10 +164,9 @@ public class DeviceConnectAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (!isExist) {
             devices.add(device);
+            notifyItemInserted(devices.size() - 1);
         }
         L.e("搜索到设备：" + device.getName() + " size:" + devices.size());
-        // Runs even when nothing was added, in which case it just rebinds the last row.
-        notifyItemChanged(devices.size() - 1);
     }
 
     /**
