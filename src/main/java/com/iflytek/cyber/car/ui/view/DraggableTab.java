@@ -621,7 +621,7 @@ public class DraggableTab extends FrameLayout implements TabBaseFragment.TabHost
             // The sheet sits between the collapsed and hidden positions.
             if (translationY > view.getHeight() - DEFAULT_HEIGHT) {
                 // 收起方向顶部到达位移 和 拖回原位后顶部到达位移
-                if (translationY - (view.getHeight() - DEFAULT_HEIGHT) < view.getHeight() - iconLayout.getBottom() - translationY) {
+                if (translationY - (view.getHeight() - DEFAULT_HEIGHT) < view.getHeight() - TAB_HEIGHT - translationY) {
                     animateTranslation(view.getHeight() - DEFAULT_HEIGHT, STATE_COLLAPSED);
                     postScrollTop();
                     setClickable(false);
@@ -662,6 +662,7 @@ public class DraggableTab extends FrameLayout implements TabBaseFragment.TabHost
                 if (!isLandscape) { // 竖屏状态 默认尺寸展开
                     animateTranslation(view.getHeight() - DEFAULT_HEIGHT, STATE_COLLAPSED);
                     postScrollTop();
+                    setClickable(false);
                 } else { // 横屏状态展开拉满全屏
                     L.e("底部栏：拖拉高度");
                     animateTranslation(0, STATE_EXPANDED);

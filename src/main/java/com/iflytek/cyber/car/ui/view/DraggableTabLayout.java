@@ -589,7 +589,7 @@ public class DraggableTabLayout extends FrameLayout implements TabBaseFragment.T
         } else {
             if (translationY > tabContainer.getHeight() - DEFAULT_HEIGHT) {
                 if (translationY - tabContainer.getHeight() + DEFAULT_HEIGHT
-                        < tabContainer.getHeight() - tabItemContainer.getBottom() - translationY) {
+                        < tabContainer.getHeight() - TAB_HEIGHT - translationY) {
                     animateTranslation(tabContainer.getHeight() - DEFAULT_HEIGHT, STATE_COLLAPSED);
                     postScrollTop();
                     setClickable(false);
@@ -635,6 +635,7 @@ public class DraggableTabLayout extends FrameLayout implements TabBaseFragment.T
                 if (!isLandscape) {
                     animateTranslation(tabContainer.getHeight() - DEFAULT_HEIGHT, STATE_COLLAPSED);
                     postScrollTop();
+                    setClickable(false);
                 } else {
                     L.e(   "  拖拉高度   " );
                     animateTranslation(0, STATE_EXPANDED);

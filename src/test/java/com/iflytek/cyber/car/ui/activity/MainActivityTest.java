@@ -1,10 +1,13 @@
 package com.iflytek.cyber.car.ui.activity;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.iflytek.cyber.car.AppRun;
 import com.iflytek.cyber.car.R;
+import com.iflytek.cyber.car.ui.view.DraggableTab;
 import com.iflytek.cyber.car.ui.view.navigation.PoiResult;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.zenvemex.iace.zenvemex.ZenvemexClient.DialogState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +43,35 @@ public class MainActivityTest extends AppRun {
         assertNotNull(activity.findViewById(R.id.map_view));
         assertNotNull(activity.findViewById(R.id.draggable_tab));
         assertTrue(!activity.isFinishing());
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theTabSheetSettlesAtTheNearestHeightAndLetsTapsThroughOnceLowered() {
+        DraggableTab tab = activity.findViewById(R.id.draggable_tab);
+        ((ViewGroup) tab.getChildAt(1)).getChildAt(0).performClick();   // the first tab icon
+        advance(1000);
+        assertEquals(DraggableTab.STATE_EXPANDED, tab.getState());
+
+        // a tap above the sheet lowers it to its middle height, and the map beneath takes taps again
+        touch(tab, MotionEvent.ACTION_DOWN, 50);
+        touch(tab, MotionEvent.ACTION_UP, 50);
+        advance(1000);
+        assertEquals(DraggableTab.STATE_COLLAPSED, tab.getState());
+        assertFalse(tab.isClickable());
+
+        // let go a little below the middle height: it goes back there, not down to the tabs
+        touch(tab, MotionEvent.ACTION_DOWN, 200);
+        touch(tab, MotionEvent.ACTION_MOVE, 220);
+        touch(tab, MotionEvent.ACTION_MOVE, 240);
+        touch(tab, MotionEvent.ACTION_UP, 240);
+        advance(1000);
+        assertEquals(DraggableTab.STATE_COLLAPSED, tab.getState());
     }
 
     @Test
