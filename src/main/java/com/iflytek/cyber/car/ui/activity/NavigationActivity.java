@@ -101,9 +101,9 @@ public class NavigationActivity extends VoiceBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         ImmersionBarUtils.setLightStatusBar(getWindow());
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        // The "navigation_mode" preference picks the orientation: only the value "land" gives
-        // landscape, and an unset value counts as "land".
-        if ("land".equals(PreferenceManager.getString(this, "navigation_mode", "land"))) {
+        // The "navigation_screen_mode" preference picks the orientation: only the value "land"
+        // gives landscape, and an unset value counts as "land".
+        if ("land".equals(PreferenceManager.getString(this, "navigation_screen_mode", "land"))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

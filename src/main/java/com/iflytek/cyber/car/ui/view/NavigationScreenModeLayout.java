@@ -12,8 +12,9 @@ import com.iflytek.cyber.car.R;
 import com.iflytek.cyber.car.database.PreferenceManager;
 
 /**
- * Two-option selector for navigation screen mode. The choice is stored under the "navigation_mode"
- * preference as "land" or "port", and at most one of the two views is selected at a time.
+ * Two-option selector for navigation screen mode. The choice is stored under the
+ * "navigation_screen_mode" preference as "land" or "port", and at most one of the two views is
+ * selected at a time.
  */
 public class NavigationScreenModeLayout extends LinearLayout implements View.OnClickListener {
     private TextView landscape;
@@ -43,7 +44,7 @@ public class NavigationScreenModeLayout extends LinearLayout implements View.OnC
 
         // With no stored value, landscape is selected. Any stored value other than "land" or
         // "port" leaves both views unselected.
-        String currentMode = PreferenceManager.getString(getContext(), "navigation_mode", "land");
+        String currentMode = PreferenceManager.getString(getContext(), "navigation_screen_mode", "land");
         if(currentMode.equals("land")) {
             landscape.setSelected(true);
             portrait.setSelected(false);
@@ -60,11 +61,11 @@ public class NavigationScreenModeLayout extends LinearLayout implements View.OnC
         if(v.getId()==R.id.text_landscape){
             v.setSelected(true);
             portrait.setSelected(false);
-            PreferenceManager.putString(getContext(), "navigation_mode", "land");
+            PreferenceManager.putString(getContext(), "navigation_screen_mode", "land");
         }else if(v.getId()==R.id.text_portrait){
             v.setSelected(true);
             landscape.setSelected(false);
-            PreferenceManager.putString(getContext(), "navigation_mode", "port");
+            PreferenceManager.putString(getContext(), "navigation_screen_mode", "port");
         }
     }
 }
