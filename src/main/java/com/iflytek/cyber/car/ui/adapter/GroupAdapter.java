@@ -112,6 +112,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private BannerAdapter adapter = new BannerAdapter();
 
         FrameLayout search;
+        RecyclerView banners;
 
         BannerHolder(View itemView) {
             super(itemView);
@@ -120,10 +121,13 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     LinearLayoutManager.HORIZONTAL, false);
 
             search = itemView.findViewById(R.id.search_container);
+            banners = itemView.findViewById(R.id.banner_list);
+            banners.setLayoutManager(layoutManager);
         }
 
         void setBannerList(List<Song> bannerList) {
             adapter.setItems(bannerList);
+            banners.setAdapter(adapter);
         }
     }
 

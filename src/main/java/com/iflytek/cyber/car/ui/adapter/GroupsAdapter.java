@@ -108,6 +108,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     class BannerHolder extends RecyclerView.ViewHolder {
         FrameLayout search;
+        RecyclerView banners;
         private BannerAdapter adapter = new BannerAdapter();
         private LinearLayoutManager layoutManager =
                 new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false);
@@ -116,10 +117,14 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         BannerHolder(View itemView) {
             super(itemView);
             search = itemView.findViewById(R.id.search_container);
+            banners = itemView.findViewById(R.id.banner_list);
+            banners.setLayoutManager(layoutManager);
+            helper.attachToRecyclerView(banners);
         }
 
         void setBannerList(List<Song> bannerList) {
             adapter.setItems(bannerList);
+            banners.setAdapter(adapter);
         }
     }
 

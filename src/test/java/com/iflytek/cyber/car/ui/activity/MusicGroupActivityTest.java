@@ -35,6 +35,8 @@ public class MusicGroupActivityTest extends MusicRun {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView groupList = groups.findViewById(R.id.group_list);
         waitFor(() -> groupList.getAdapter().getItemCount() == 4);   // the search banner row and 3 groups
+        RecyclerView banners = row(groupList, 0).findViewById(R.id.banner_list);
+        assertEquals("新歌榜", text(row(banners, 1), R.id.album_title));
         View ranks = row(groupList, 3);
         assertEquals("排行榜", text(ranks, R.id.category_title));
         RecyclerView albums = ranks.findViewById(R.id.album_list);

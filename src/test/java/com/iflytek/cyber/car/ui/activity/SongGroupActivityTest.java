@@ -31,6 +31,8 @@ public class SongGroupActivityTest extends MusicRun {
         SongGroupActivity groups = Robolectric.buildActivity(SongGroupActivity.class).setup().get();
         RecyclerView groupList = groups.findViewById(R.id.group_list);
         waitFor(() -> groupList.getAdapter().getItemCount() == 4);   // the search banner row and 3 groups
+        RecyclerView banners = row(groupList, 0).findViewById(R.id.banner_list);
+        assertEquals("新歌榜", text(row(banners, 1), R.id.album_title));
         View recommended = row(groupList, 1);
         assertEquals("推荐歌单", text(recommended, R.id.category_title));
         row(recommended.findViewById(R.id.album_list), 1).performClick();
