@@ -107,7 +107,10 @@ public class SpannableTextView extends TextView {
             dpSize = ScreenUtils.pxToDp(textSize) - 0.5f;
         }
 
-        setTextSize(dpSize > maxTextSize ? maxTextSize : dpSize);
+        // Unmeasured, the width is 0 and would give a negative size, so the current size stays.
+        if (textViewWidth > 0) {
+            setTextSize(dpSize > maxTextSize ? maxTextSize : dpSize);
+        }
         setText(builder);
     }
 
